@@ -1,0 +1,123 @@
+package com.ralrito;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.EditText;
+
+import com.ralrito.sync.SyncHelper;
+import com.ralrito.sync.SyncService;
+import com.ralrito.ui.ItgLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * The host's part in tests, and no more: the stand-in server on loopback, a user signing in through the SDK's form,
+ * and Android's sync manager running the app's own SyncService for each requested sync.
+ */
+public final class Host {
+    public static final String USER = "retailer@example.com";
+    public static final String PASSWORD = "retailer123";
+
+    private static int handledSyncRequests;
+
+    private Host() {
+    }
+
+    public static StandInServer startServer() {
+        handledSyncRequests = 0;
+        return StandInServer.start(8089);
+    }
+
+    /** Types the user name and password into the sign-in form and taps "Log in"; returns the form's controller. */
+    public static ActivityController<ItgLoginActivity> signIn(String user, String password) {
+        ActivityController<ItgLoginActivity> login = Robolectric.buildActivity(ItgLoginActivity.class).setup();
+        ItgLoginActivity activity = login.get();
+        ((EditText) activity.findViewById(android.R.id.text1)).setText(user);
+        ((EditText) activity.findViewById(android.R.id.text2)).setText(password);
+        activity.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> activity.isFinishing()
+                || ((android.widget.TextView) activity.findViewById(android.R.id.message)).length() > 0);
+        return login;
+    }
+
+    public static Account account() {
+        return SyncHelper.createSyncAccount(ITGApplication.getApp());
+    }
+
+    /** Runs one sync as Android's sync manager does: binds SyncService and starts the adapter's sync thread. */
+    public static SyncResult sync(Bundle extras) throws Exception {
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
+                Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
+        CountDownLatch done = new CountDownLatch(1);
+        SyncResult[] result = new SyncResult[1];
+        // The sync manager runs as the system user; the adapter ignores other callers.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult syncResult) {
+                result[0] = syncResult;
+                done.countDown();
+            }
+        }, SyncHelper.AUTHORITY, account(), extras);
+        ShadowBinder.reset();
+        waitFor(() -> done.getCount() == 0);
+        return result[0];
+    }
+
+    public static SyncResult sync(Integer action) throws Exception {
+        Bundle extras = new Bundle();
+        if (action != null) {
+            extras.putSerializable("sync_action", action);
+        }
+        return sync(extras);
+    }
+
+    /** Runs the sync that the app asked for with ContentResolver.requestSync since the last call, if any. */
+    public static boolean runRequestedSync() throws Exception {
+        Account account = account();
+        ShadowContentResolver.Status status = account == null ? null
+                : ShadowContentResolver.getStatus(account, SyncHelper.AUTHORITY);
+        if (status == null || status.syncRequests == handledSyncRequests) {
+            return false;
+        }
+        handledSyncRequests = status.syncRequests;
+        sync(status.syncExtras);
+        return true;
+    }
+
+    /** Lets the main looper and the other threads run until the condition holds (60 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            if (tries == 3000) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
