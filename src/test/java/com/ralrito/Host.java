@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
-import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,7 +12,8 @@ import android.os.Process;
 import android.widget.EditText;
 
 import com.ralrito.sync.SyncHelper;
-import com.ralrito.sync.SyncService;
+import com.ralrito.sync.SyncAdapter;
+import com.ralrito.util.CustomLabelsManager;
 import com.ralrito.ui.ItgLoginActivity;
 
 import org.robolectric.Robolectric;
@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,6 +43,14 @@ public final class Host {
 
     public static StandInServer startServer() {
         handledSyncRequests = 0;
+        // Robolectric gives each test a new Application but keeps the app's static singletons.
+        try {
+            Field labels = CustomLabelsManager.class.getDeclaredField("storage");
+            labels.setAccessible(true);
+            labels.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return StandInServer.start(8089);
     }
 
@@ -61,10 +70,13 @@ public final class Host {
         return SyncHelper.createSyncAccount(ITGApplication.getApp());
     }
 
-    /** Runs one sync as Android's sync manager does: binds SyncService and starts the adapter's sync thread. */
+    /**
+     * Runs one sync as Android's sync manager does with what SyncService binds to: a SyncAdapter, made here for this
+     * test's Application (SyncService keeps the first one in a static holder), and its sync thread.
+     */
     public static SyncResult sync(Bundle extras) throws Exception {
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
-                Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
+                new SyncAdapter(ITGApplication.getApp(), true, false).getSyncAdapterBinder());
         CountDownLatch done = new CountDownLatch(1);
         SyncResult[] result = new SyncResult[1];
         // The sync manager runs as the system user; the adapter ignores other callers.
