@@ -72,11 +72,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.a_home, true);
         ((ITGApplication) getApplication()).initGoogleAnalytics();
 
-        // Set the title once the toolbar has been laid out.
+        // Set the title once the toolbar has been laid out, for the tab a deep link may have chosen.
         getToolbar().post(new Runnable() {
             @Override
             public void run() {
-                getToolbar().setTitle(CustomLabelsManager.getLabel("$CP_Knowledge_LatestKnowledge"));
+                getToolbar().setTitle(CustomLabelsManager.getLabel(currentTab == Tabs.PRODUCTS ? "$CP_Home_Products" : "$CP_Knowledge_LatestKnowledge"));
             }
         });
         // After recreation the fragment manager restores the fragment itself. It is only looked up
