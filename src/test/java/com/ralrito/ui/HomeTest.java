@@ -233,6 +233,23 @@ public class HomeTest {
         assertNotNull(((ImageView) menu.findViewById(R.id.ib_settings)).getColorFilter());
     }
 
+    /** A staff user (German, no PIN) after the account change: no owner rows; German labels, English where German lacks one. */
+    @Test
+    public void staffMenuAndLabels() throws Exception {
+        Robolectric.buildActivity(InitialLoadingActivity.class).create().start();
+        Host.signIn("staff@example.com", "staff123");
+        Robolectric.buildActivity(InitialLoadingActivity.class).create().start();
+        sync();
+        HomeActivity home = home(null);
+        View menu = home.findViewById(R.id.f_side_menu);
+        for (int row : new int[]{R.id.mi_my_performance, R.id.mi_my_orders, R.id.mi_my_rewards}) {
+            assertEquals(View.GONE, menu.findViewById(row).getVisibility());
+        }
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.mi_my_rep).getVisibility());
+        assertEquals("Neuigkeiten", text(tab(home, 1), R.id.tv_title));
+        assertEquals("Latest knowledge", home.getToolbar().getTitle().toString());
+    }
+
     /** Job 4: each itg:// link reaches its screen or tab; an unknown link leaves Home as it is. */
     @Test
     public void deepLinks() {
@@ -270,6 +287,8 @@ public class HomeTest {
         assertEquals(0, count(SyncContract.Products.CONTENT_URI));
         assertEquals(0, count(SyncContract.Content.CONTENT_URI));
         assertFalse(ThemeManager.getInstance().isThemeInitialized());
+        // A label missing from the store shows its own key.
+        assertEquals("$CP_Home_Products", CustomLabelsManager.getLabel("$CP_Home_Products"));
         sync();
         assertTrue(count(SyncContract.Products.CONTENT_URI) > 0);
     }
