@@ -13,11 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.Process;
 import android.os.Bundle;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.SyncResult;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -32,9 +28,7 @@ import com.ralrito.ITGApplication;
 import com.ralrito.R;
 import com.ralrito.api.SalesforceRequestCallback;
 import com.ralrito.api.request.UserProfileRequest;
-import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
-import com.ralrito.sync.SyncHelper;
 import com.ralrito.util.CustomLabelsManager;
 import com.ralrito.ui.fragment.KnowledgeItemFragment;
 import com.ralrito.ui.fragment.ProductsFragment;
@@ -49,11 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBinder;
 
-import java.lang.reflect.Field;
 import java.net.UnknownHostException;
-import java.util.concurrent.CountDownLatch;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -66,10 +57,6 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric keeps static singletons from the previous test's app; a new process starts without them.
-        Field labels = CustomLabelsManager.class.getDeclaredField("storage");
-        labels.setAccessible(true);
-        labels.set(null, null);
         server = Host.startServer();
         signInAndSync(Host.USER, Host.PASSWORD);
     }
@@ -83,26 +70,7 @@ public class HomeTest {
 
     private static void signInAndSync(String user, String password) throws Exception {
         Host.signIn(user, password);
-        sync();
-    }
-
-    /** Host.sync with the adapter a new process makes: SyncService's static holder keeps the first test's app. */
-    private static void sync() throws Exception {
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(new SyncAdapter(ITGApplication.getApp(), true, false).getSyncAdapterBinder());
-        CountDownLatch done = new CountDownLatch(1);
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                done.countDown();
-            }
-        }, SyncHelper.AUTHORITY, Host.account(), new Bundle());
-        ShadowBinder.reset();
-        Host.waitFor(() -> done.getCount() == 0);
+        Host.sync(new Bundle());
     }
 
     private static HomeActivity home(String link) {
@@ -239,7 +207,7 @@ public class HomeTest {
         Robolectric.buildActivity(InitialLoadingActivity.class).create().start();
         Host.signIn("staff@example.com", "staff123");
         Robolectric.buildActivity(InitialLoadingActivity.class).create().start();
-        sync();
+        Host.sync(new Bundle());
         HomeActivity home = home(null);
         View menu = home.findViewById(R.id.f_side_menu);
         for (int row : new int[]{R.id.mi_my_performance, R.id.mi_my_orders, R.id.mi_my_rewards}) {
@@ -289,7 +257,7 @@ public class HomeTest {
         assertFalse(ThemeManager.getInstance().isThemeInitialized());
         // A label missing from the store shows its own key.
         assertEquals("$CP_Home_Products", CustomLabelsManager.getLabel("$CP_Home_Products"));
-        sync();
+        Host.sync(new Bundle());
         assertTrue(count(SyncContract.Products.CONTENT_URI) > 0);
     }
 
