@@ -361,7 +361,7 @@ public class KnowledgeItemFragment extends Fragment implements
         Uri uri = Uri.parse(link);
         // A link without a scheme gets http, so the Custom Tab receives a URI with a scheme.
         if (uri.getScheme() == null) {
-            uri = uri.buildUpon().scheme("http").build();
+            uri = Uri.parse("http://" + link);
         }
 
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabActivityHelper.getSession())

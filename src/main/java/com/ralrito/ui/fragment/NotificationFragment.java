@@ -19,6 +19,7 @@ import com.ralrito.data.Challenge;
 import com.ralrito.data.KnowledgeItem;
 import com.ralrito.data.Product;
 import com.ralrito.data.RecentItem;
+import com.ralrito.loader.RecentItemsLoader;
 import com.ralrito.pref.CommonPreferences;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.ui.adapter.NotificationAdapter;
@@ -96,7 +97,7 @@ public class NotificationFragment extends BaseFragment implements
 
     @Override
     public Loader<List<RecentItem>> onCreateLoader(int id, Bundle args) {
-        return null;
+        return new RecentItemsLoader(getActivity());
     }
 
     @Override
