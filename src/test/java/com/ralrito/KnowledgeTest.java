@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.accounts.Account;
 import android.app.Fragment;
 import android.content.ContentResolver;
-import android.content.SyncStatusObserver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -31,7 +29,6 @@ import android.widget.TextView;
 
 import com.ralrito.data.Category;
 import com.ralrito.data.KnowledgeItem;
-import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.GameActivity;
@@ -54,50 +51,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import sun.misc.Unsafe;
 
 import standin.server.StandInServer;
 
 /** Latest news feed, item screen, onboarding, topic library, web page and notifications, on the stand-in server's data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = KnowledgeTest.SyncStatus.class)
+@Config(qualifiers = "w400dp-h2000dp")
 public class KnowledgeTest {
-    /** The host's sync manager runs each requested sync at once (Host.runRequestedSync): none waits, no status listener fires. */
-    @Implements(ContentResolver.class)
-    public static class SyncStatus extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-            return callback;
-        }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) {
-        }
-    }
-
     private static final String QUIZ_ITEM = "a0N000000000001AAA", LINK_ITEM = "a0N000000000002AAA";
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        // Each test is a new app process: SyncService's adapter, held in a static, must belong to this test's app.
-        Field adapter = Class.forName("com.ralrito.sync.SyncService$Holder").getDeclaredField("SYNC_ADAPTER");
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(adapter), unsafe.staticFieldOffset(adapter), new SyncAdapter(ITGApplication.getApp(), true, false));
         server = Host.startServer();
         Host.signIn(Host.USER, Host.PASSWORD);
         Host.sync((Integer) null);
