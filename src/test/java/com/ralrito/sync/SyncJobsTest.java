@@ -1,0 +1,272 @@
+package com.ralrito.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Loader;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ralrito.Host;
+import com.ralrito.ITGApplication;
+import com.ralrito.data.Feedback;
+import com.ralrito.data.Language;
+import com.ralrito.data.Notifications;
+import com.ralrito.data.Performance;
+import com.ralrito.data.QuizScore;
+import com.ralrito.database.Tables;
+import com.ralrito.loader.AvailabilityProductsLoader;
+import com.ralrito.loader.KnowledgeLoader;
+import com.ralrito.loader.NotificationQuantityLoader;
+import com.ralrito.loader.OrderProductLoader;
+import com.ralrito.loader.PerformanceLoader;
+import com.ralrito.loader.PerformanceProductLoader;
+import com.ralrito.loader.QuizzesLoader;
+import com.ralrito.pref.CommonPreferences;
+import com.ralrito.pref.CustomLabelsStorage;
+import com.ralrito.pref.MyRepPreferences;
+import com.ralrito.pref.OutletPreferences;
+import com.ralrito.pref.PerformancePreferences;
+import com.ralrito.pref.PointsPreferences;
+import com.ralrito.pref.SettingsPreferences;
+import com.ralrito.util.RestUtil;
+import com.salesforce.androidsdk.app.SalesforceSDKManager;
+import com.salesforce.androidsdk.rest.ClientManager;
+import com.salesforce.androidsdk.rest.RestClient;
+import com.salesforce.androidsdk.rest.RestRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.LongSupplier;
+
+import standin.server.StandInServer;
+
+/** The sync's jobs, run as Android's sync manager runs them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest {
+    private final Context app = ITGApplication.getApp();
+    private final ContentResolver resolver = app.getContentResolver();
+    private final List<String> events = new ArrayList<>();
+    private StandInServer server;
+
+    /**
+     * SyncService keeps one adapter for the process, made with the Application of the first test that binds it;
+     * Robolectric makes a new Application per test in the same class loader, so each test needs a fresh one.
+     */
+    static void freshSyncAdapter() throws Exception {
+        Field f = Class.forName(SyncService.class.getName() + "$Holder").getDeclaredField("SYNC_ADAPTER");
+        Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        u.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), new SyncAdapter(ITGApplication.getApp(), true, false));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshSyncAdapter();
+        server = Host.startServer();
+        Host.signIn(Host.USER, Host.PASSWORD);
+        app.registerReceiver(new SyncStatusReceiver(new SyncStatusReceiver.SyncStatusListener() {
+            public void onSyncStart(Intent i) { events.add("start " + i.getSerializableExtra("sync_action") + " " + i.getSerializableExtra("request_id")); }
+            public void onSyncFinish(Intent i) { events.add("finish " + i.getSerializableExtra("sync_action") + " " + i.getSerializableExtra("request_id")); }
+            public void onSyncProgress(int percent) { events.add("progress " + percent); }
+            public void onSyncError(Intent i) { events.add("error " + i.getSerializableExtra("sync_action") + " " + i.getSerializableExtra("request_id")); }
+        }), SyncStatusReceiver.getIntentFilter());
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) { events.add(i.getAction()); }
+        }, new IntentFilter(SyncContract.ACTION_INVALID_BUILD_VERSION));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the sync that SyncHelper.requestSync asks for, then delivers its broadcasts. */
+    private void sync(Integer action, Integer requestId) throws Exception {
+        events.clear();
+        SyncHelper.requestSync(action, requestId, app);
+        assertTrue(Host.runRequestedSync());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int count(Uri uri) {
+        try (Cursor c = resolver.query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void fullSyncFillsEveryAreaAndUploadsStoredRows() throws Exception {
+        String userId = "005000000000001AAA";
+        resolver.insert(SyncContract.QuizScore.CONTENT_URI, Tables.TableQuizScores.getContentValues(new QuizScore("a0I000000000002AAA", 20)));
+        resolver.insert(SyncContract.Feedback.CONTENT_URI, Tables.TableFeedback.getContentValues(
+                new Feedback("001000000000001AAA", userId, null, "Full sync", "Sent in a full sync", "Customer Application", "Other")));
+        resolver.insert(SyncContract.FailedAPICall.CONTENT_URI, Tables.TableFailedAPICall.getContentValues("Products", userId, "boom", 1L, "{}", null));
+        RestUtil.storeUSS(userId, "Products", "err", "detail", 1L, 2L);
+
+        sync(null, null);
+
+        assertEquals("start null null", events.get(0));
+        assertEquals("progress 8", events.get(1));
+        assertEquals("progress 100", events.get(12));
+        assertEquals("finish null null", events.get(13));
+        for (Uri uri : new Uri[]{SyncContract.Products.CONTENT_URI, SyncContract.Survey.CONTENT_URI, SyncContract.SurveyQuestion.CONTENT_URI,
+                SyncContract.Achievement.CONTENT_URI, SyncContract.Topics.CONTENT_URI, SyncContract.Content.CONTENT_URI,
+                SyncContract.Order.CONTENT_URI, SyncContract.OrderProduct.CONTENT_URI, SyncContract.Language.CONTENT_URI,
+                SyncContract.FeedbackCategory.CONTENT_URI}) {
+            assertTrue(uri.toString(), count(uri) > 0);
+        }
+        assertEquals("001000000000001AAA", new OutletPreferences(app).getAccount().getId());
+        assertEquals("Chris Morgan", new MyRepPreferences(app).getMyRep().getName());
+        assertEquals("My performance", new CustomLabelsStorage(app).getLabel("CP_Menu_Performance", null));
+        assertEquals("Sam", new SettingsPreferences(app).getProfile().getFirstName());
+        assertNotNull(new PerformancePreferences(app).getPerformance());
+        assertEquals("Tobacco", new CustomLabelsStorage(app).getCategoryTranslations().getLabelByValue("Tobacco"));
+        assertTrue(new CommonPreferences(app).getLastSyncTime() > 0);
+        assertEquals(0, count(SyncContract.QuizScore.CONTENT_URI));
+        assertEquals(0, count(SyncContract.Feedback.CONTENT_URI));
+        assertEquals(0, count(SyncContract.FailedAPICall.CONTENT_URI));
+        try (Cursor c = resolver.query(SyncContract.UserSyncStat.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount()); // only this sync's own record
+            c.moveToFirst();
+            assertEquals("All", c.getString(c.getColumnIndexOrThrow("sync_type")));
+        }
+    }
+
+    /** Syncs one action from an empty area: its rows appear, START/FINISH carry the action, its time is stored. */
+    private void refresh(int action, Uri uri, LongSupplier time) throws Exception {
+        assertEquals(0, count(uri));
+        sync(action, null);
+        assertEquals(Arrays.asList("start " + action + " null", "finish " + action + " null"), events);
+        assertTrue(uri.toString(), count(uri) > 0);
+        assertTrue(time.getAsLong() > 0);
+    }
+
+    private String first(Uri uri, String column, String selection) {
+        try (Cursor c = resolver.query(uri, new String[]{column}, selection, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    @Test
+    public void eachActionRefreshesItsAreaAndStoresItsTime() throws Exception {
+        CommonPreferences pref = new CommonPreferences(app);
+        sync(103, null);
+        assertEquals(Arrays.asList("start 103 null", "finish 103 null"), events);
+        assertEquals("001000000000001AAA", new OutletPreferences(app).getAccount().getId());
+        assertTrue(pref.getOutletSyncTime() > 0);
+        refreshedBy(105, 7);
+        assertEquals("Sam", new SettingsPreferences(app).getProfile().getFirstName());
+        assertEquals(2, count(SyncContract.Language.CONTENT_URI));
+        assertTrue(pref.getUserProfileSyncTime() > 0);
+        sync(109, null);
+        assertEquals(Arrays.asList("start 109 null", "finish 109 null"), events);
+        assertEquals("My performance", new CustomLabelsStorage(app).getLabel("CP_Menu_Performance", null));
+        refresh(102, SyncContract.Products.CONTENT_URI, pref::getProductsSyncTime);
+        assertTrue(first(SyncContract.Products.CONTENT_URI, "product_image", "id = 'a01000000000001AAA'").startsWith("file:"));
+        assertEquals("Tobacco", new CustomLabelsStorage(app).getCategoryTranslations().getLabelByValue("Tobacco"));
+        refresh(101, SyncContract.Content.CONTENT_URI, pref::getContentSyncTime);
+        assertTrue(count(SyncContract.Topics.CONTENT_URI) > 0);
+        assertTrue(first(SyncContract.Content.CONTENT_URI, "image_path", "id = 'a0N000000000001AAA'").startsWith("file:"));
+        refresh(100, SyncContract.Survey.CONTENT_URI, pref::getChallengesSyncTime);
+        assertTrue(count(SyncContract.SurveyQuestion.CONTENT_URI) > 0);
+        refresh(106, SyncContract.Achievement.CONTENT_URI, pref::getRewardsSyncTime);
+        refresh(108, SyncContract.Order.CONTENT_URI, pref::getOrderHistorySyncTime);
+        assertEquals(5, count(SyncContract.OrderProduct.CONTENT_URI));
+    }
+
+    private void refreshedBy(int action, Integer requestId) throws Exception {
+        sync(action, requestId);
+        assertEquals(Arrays.asList("start " + action + " " + requestId, "finish " + action + " " + requestId), events);
+    }
+
+    @Test
+    public void uploadsStoredQuizScoreAndFeedback() throws Exception {
+        resolver.insert(SyncContract.QuizScore.CONTENT_URI, Tables.TableQuizScores.getContentValues(new QuizScore("a0I000000000001AAA", 40)));
+        refreshedBy(200, 3);
+        assertEquals(0, count(SyncContract.QuizScore.CONTENT_URI));
+        assertEquals(220, new SettingsPreferences(app).getProfile().getPointsBalance()); // 180 on the server before
+
+        resolver.insert(SyncContract.Feedback.CONTENT_URI, Tables.TableFeedback.getContentValues(new Feedback(
+                "001000000000001AAA", "005000000000001AAA", null, "Shelf label missing", "No label", "Customer Application", "Other")));
+        sync(201, null);
+        assertTrue(events.isEmpty());
+        assertEquals(0, count(SyncContract.Feedback.CONTENT_URI));
+        SalesforceSDKManager sdk = SalesforceSDKManager.getInstance();
+        RestClient client = new ClientManager(app, sdk.getAccountType(), sdk.getLoginOptions(), false).peekRestClient(Host.account());
+        String found = client.sendSync(RestRequest.getRequestForQuery("v34.0",
+                "SELECT Id FROM Service_Request__c WHERE Subject__c = 'Shelf label missing' AND Sub_Category__c = 'Other'")).asString();
+        assertTrue(found, found.contains("\"totalSize\":1"));
+    }
+
+    @Test
+    public void invalidBuildAndHttpErrorsAreBroadcast() throws Exception {
+        server.setMinimumApiBuild("9.0");
+        sync(103, null);
+        assertEquals(Arrays.asList("start 103 null", SyncContract.ACTION_INVALID_BUILD_VERSION), events);
+        server.setMinimumApiBuild("2.2");
+        AccountManager.get(app).setPassword(Host.account(), "expired"); // the server answers 401
+        sync(105, 4);
+        assertEquals(Arrays.asList("start 105 4", "error 105 4"), events);
+        sync(null, null);
+        assertEquals(Arrays.asList("start null null", "error null null"), events);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T load(Loader<T> loader) {
+        Object[] result = {this};
+        loader.registerListener(0, (l, data) -> result[0] = data);
+        loader.startLoading();
+        Host.waitFor(() -> result[0] != this);
+        return (T) result[0];
+    }
+
+    @Test
+    public void providerAndLoadersServeWhatTheSyncStored() throws Exception {
+        sync(null, null);
+        assertEquals(3, load(new QuizzesLoader(app)).size()); // one achievement, two open surveys
+        assertEquals(5, load(new KnowledgeLoader(app, null)).size());
+        assertEquals(3, load(new OrderProductLoader(app, "a0R000000000002AAA")).size());
+        Notifications n = load(new NotificationQuantityLoader(app));
+        assertEquals(6, n.getProducts());
+        assertEquals(2, n.getQuizzes());
+        Performance performance = load(new PerformanceLoader(app));
+        try (Cursor notAvailable = load(new PerformanceProductLoader(app, performance.getProduct()));
+             Cursor available = load(new AvailabilityProductsLoader(app, new String[]{"NW-B20", "HB-G10"}))) {
+            assertEquals(6, notAvailable.getCount());
+            assertEquals(2, available.getCount());
+        }
+
+        Uri product = SyncContract.Products.CONTENT_URI.buildUpon().appendPath("a01000000000001AAA").build();
+        ContentValues opened = new ContentValues();
+        opened.put("was_opened", 1);
+        assertEquals(1, resolver.update(product, opened, null, null));
+        assertEquals("1", first(SyncContract.Products.CONTENT_URI, "was_opened", "id = 'a01000000000001AAA'"));
+        assertEquals(3, count(SyncContract.OrderProduct.CONTENT_URI.buildUpon().appendPath("a0R000000000002AAA").build()));
+        assertEquals(1, resolver.delete(SyncContract.Survey.CONTENT_URI.buildUpon().appendPath("a0Y000000000001AAA").build(), null, null));
+        assertEquals(1, count(SyncContract.Survey.CONTENT_URI));
+        resolver.insert(SyncContract.Language.CONTENT_URI, Tables.TableLanguage.getContentValues(new Language("a0L9", "Français", "fr_FR")));
+        assertEquals("Français", first(SyncContract.Language.CONTENT_URI.buildUpon().appendPath("a0L9").build(), "name", null));
+    }
+}
