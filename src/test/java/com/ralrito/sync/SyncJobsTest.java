@@ -143,6 +143,8 @@ public class SyncJobsTest {
         assertNotNull(new PerformancePreferences(app).getPerformance());
         assertEquals("Tobacco", new CustomLabelsStorage(app).getCategoryTranslations().getLabelByValue("Tobacco"));
         assertTrue(new CommonPreferences(app).getLastSyncTime() > 0);
+        assertTrue(first(SyncContract.Products.CONTENT_URI, "product_image", "id = 'a01000000000001AAA'").startsWith("file:"));
+        assertTrue(first(SyncContract.Content.CONTENT_URI, "image_path", "id = 'a0N000000000001AAA'").startsWith("file:"));
         assertEquals(0, count(SyncContract.QuizScore.CONTENT_URI));
         assertEquals(0, count(SyncContract.Feedback.CONTENT_URI));
         assertEquals(0, count(SyncContract.FailedAPICall.CONTENT_URI));
@@ -186,6 +188,7 @@ public class SyncJobsTest {
         refresh(102, SyncContract.Products.CONTENT_URI, pref::getProductsSyncTime);
         assertTrue(first(SyncContract.Products.CONTENT_URI, "product_image", "id = 'a01000000000001AAA'").startsWith("file:"));
         assertEquals("Tobacco", new CustomLabelsStorage(app).getCategoryTranslations().getLabelByValue("Tobacco"));
+        assertEquals("Pack size", new CustomLabelsStorage(app).getLabel("Pack_Size__c", null));
         refresh(101, SyncContract.Content.CONTENT_URI, pref::getContentSyncTime);
         assertTrue(count(SyncContract.Topics.CONTENT_URI) > 0);
         assertTrue(first(SyncContract.Content.CONTENT_URI, "image_path", "id = 'a0N000000000001AAA'").startsWith("file:"));

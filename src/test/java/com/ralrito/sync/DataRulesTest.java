@@ -1,0 +1,133 @@
+package com.ralrito.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.ralrito.ITGApplication;
+import com.ralrito.data.Profile;
+import com.ralrito.database.SelectionBuilder;
+import com.ralrito.loader.AvailabilityProductsLoader;
+import com.ralrito.loader.PerformanceProductLoader;
+import com.ralrito.pref.CustomLabelsStorage;
+import com.ralrito.reader.CustomLabelsJsonReader;
+import com.ralrito.reader.UserProfileJsonReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+/** The rules the sync's jobs rest on: selection building, the JSON readers, the provider's URI matching. */
+@RunWith(RobolectricTestRunner.class)
+public class DataRulesTest {
+    private final ContentResolver resolver = ITGApplication.getApp().getContentResolver();
+
+    private static Uri item(Uri collection, String id) {
+        return collection.buildUpon().appendPath(id).build();
+    }
+
+    @Test
+    public void selectionBuilderAndsBracketedClausesAndSkipsEmptyOnes() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE t (a TEXT, b TEXT)");
+        db.execSQL("INSERT INTO t VALUES ('x', '1'), ('y', '1'), ('x', '2')");
+        SelectionBuilder builder = new SelectionBuilder().table("t").where(null, (String[]) null).where("")
+                .where("a = ? OR a = ?", "x", "y").where("b = ?", "1");
+        try (Cursor c = builder.query(db, new String[]{"a"}, "a")) {
+            assertEquals(2, c.getCount());
+        }
+        ContentValues values = new ContentValues();
+        values.put("b", "3");
+        assertEquals(1, new SelectionBuilder().table("t").where("a = ?", "y").update(db, values));
+        assertEquals(3, new SelectionBuilder().table("t").where(null, (String[]) null).delete(db));
+    }
+
+    @Test
+    public void readersTakeEachResponseAndSkipTheRest() throws Exception {
+        parse(new CustomLabelsJsonReader(ITGApplication.getApp()), "{\"status\":\"ok\",\"responses\":["
+                + "{\"request\":{\"objects\":[{\"type\":\"CustomLabels\"}]},\"response\":{\"data\":[],\"customLabels\":{\"A\":\"Größe\"}}},"
+                + "{\"response\":{\"customLabels\":{\"B\":2}},\"extra\":null}],\"attributed_message\":\"\"}");
+        CustomLabelsStorage labels = new CustomLabelsStorage(ITGApplication.getApp());
+        assertEquals("Größe", labels.getLabel("A", null));
+        assertEquals("2", labels.getLabel("B", null));
+
+        UserProfileJsonReader profile = new UserProfileJsonReader();
+        parse(profile, "{\"responses\":[{\"response\":{\"data\":["
+                + "{\"FirstName\":\"Before attributes\",\"attributes\":{\"url\":\"/c\",\"extra\":{\"k\":[1]},\"type\":\"Contact\"},\"LastName\":\"Patel\"},"
+                + "{\"attributes\":{\"type\":\"List_of_Value__c\"},\"Id\":\"l1\",\"Name\":\"English\",\"Additional_Info__c\":\"en_US\"}]}}]}");
+        Profile p = profile.getUserProfileResponse().getProfile();
+        assertNull(p.getFirstName());
+        assertEquals("Patel", p.getLastName());
+        assertEquals("en_US", profile.getUserProfileResponse().getLanguages().get(0).getCode());
+    }
+
+    private static void parse(com.ralrito.reader.BaseJsonReader reader, String json) throws Exception {
+        reader.parse(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void providerMatchesTheContractUris() {
+        String[][] types = {{SyncContract.Products.PATH, SyncContract.Products.TYPE, SyncContract.Products.ITEM_TYPE},
+                {SyncContract.Challenges.PATH, SyncContract.Challenges.TYPE, SyncContract.Challenges.ITEM_TYPE},
+                {SyncContract.Topics.PATH, SyncContract.Topics.TYPE, SyncContract.Topics.ITEM_TYPE},
+                {SyncContract.Content.PATH, SyncContract.Content.TYPE, SyncContract.Content.ITEM_TYPE},
+                {SyncContract.QuizScore.PATH, SyncContract.QuizScore.TYPE, SyncContract.QuizScore.ITEM_TYPE},
+                {SyncContract.Feedback.PATH, SyncContract.Feedback.TYPE, SyncContract.Feedback.ITEM_TYPE},
+                {SyncContract.Order.PATH, SyncContract.Order.TYPE, SyncContract.Order.ITEM_TYPE},
+                {SyncContract.Achievement.PATH, SyncContract.Achievement.TYPE, SyncContract.Achievement.ITEM_TYPE},
+                {SyncContract.OrderProduct.PATH, SyncContract.OrderProduct.TYPE, SyncContract.OrderProduct.ITEM_TYPE},
+                {SyncContract.Language.PATH, SyncContract.Language.TYPE, SyncContract.Language.ITEM_TYPE},
+                {SyncContract.FeedbackCategory.PATH, SyncContract.FeedbackCategory.TYPE, SyncContract.FeedbackCategory.ITEM_TYPE},
+                {SyncContract.FailedAPICall.PATH, SyncContract.FailedAPICall.TYPE, SyncContract.FailedAPICall.ITEM_TYPE},
+                {SyncContract.Survey.PATH, SyncContract.Survey.TYPE, SyncContract.Survey.ITEM_TYPE},
+                {SyncContract.SurveyQuestion.PATH, SyncContract.SurveyQuestion.TYPE, SyncContract.SurveyQuestion.ITEM_TYPE},
+                {SyncContract.UserSyncStat.PATH, SyncContract.UserSyncStat.TYPE, SyncContract.UserSyncStat.ITEM_TYPE}};
+        for (String[] t : types) {
+            Uri uri = Uri.parse("content://" + SyncHelper.AUTHORITY + "/" + t[0]);
+            assertEquals(t[1], resolver.getType(uri));
+            assertEquals(t[2], resolver.getType(item(uri, "a01")));
+        }
+        Uri wrongCase = Uri.parse("content://" + SyncHelper.AUTHORITY + "/survey");
+        assertThrows(IllegalArgumentException.class, () -> resolver.query(wrongCase, null, null, null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.query(item(SyncContract.FailedAPICall.CONTENT_URI, "1"), null, null, null, null));
+        assertThrows(UnsupportedOperationException.class, () -> resolver.insert(item(SyncContract.Products.CONTENT_URI, "a01"), new ContentValues()));
+        assertThrows(UnsupportedOperationException.class, () -> resolver.delete(SyncContract.Feedback.CONTENT_URI, null, null));
+
+        // order_product/{id} reads the lines of one order; an id route's delete keeps the caller's selection too
+        ContentValues line = new ContentValues();
+        line.put("order_id", "o1");
+        line.put("product_id", "p1");
+        line.put("price", "1.5");
+        resolver.insert(SyncContract.OrderProduct.CONTENT_URI, line);
+        line.put("order_id", "o2");
+        resolver.insert(SyncContract.OrderProduct.CONTENT_URI, line);
+        try (Cursor c = resolver.query(item(SyncContract.OrderProduct.CONTENT_URI, "o2"), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        ContentValues category = new ContentValues();
+        category.put("value", "Other");
+        resolver.insert(SyncContract.FeedbackCategory.CONTENT_URI, category);
+        assertEquals(0, resolver.delete(item(SyncContract.FeedbackCategory.CONTENT_URI, "1"), "value = ?", new String[]{"Order"}));
+        assertEquals(1, resolver.delete(item(SyncContract.FeedbackCategory.CONTENT_URI, "1"), "value = ?", new String[]{"Other"}));
+    }
+
+    @Test
+    public void productLoadersAnswerMissingAndEmptyLists() {
+        assertNull(new AvailabilityProductsLoader(ITGApplication.getApp(), null).loadInBackground());
+        try (Cursor none = new AvailabilityProductsLoader(ITGApplication.getApp(), new String[0]).loadInBackground();
+             Cursor noProducts = new PerformanceProductLoader(ITGApplication.getApp(), Collections.emptyList()).loadInBackground()) {
+            assertEquals(0, none.getCount());
+            assertEquals(0, noProducts.getCount());
+        }
+    }
+}
