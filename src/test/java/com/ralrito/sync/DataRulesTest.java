@@ -76,26 +76,12 @@ public class DataRulesTest {
     }
 
     @Test
-    public void providerMatchesTheContractUris() {
-        String[][] types = {{SyncContract.Products.PATH, SyncContract.Products.TYPE, SyncContract.Products.ITEM_TYPE},
-                {SyncContract.Challenges.PATH, SyncContract.Challenges.TYPE, SyncContract.Challenges.ITEM_TYPE},
-                {SyncContract.Topics.PATH, SyncContract.Topics.TYPE, SyncContract.Topics.ITEM_TYPE},
-                {SyncContract.Content.PATH, SyncContract.Content.TYPE, SyncContract.Content.ITEM_TYPE},
-                {SyncContract.QuizScore.PATH, SyncContract.QuizScore.TYPE, SyncContract.QuizScore.ITEM_TYPE},
-                {SyncContract.Feedback.PATH, SyncContract.Feedback.TYPE, SyncContract.Feedback.ITEM_TYPE},
-                {SyncContract.Order.PATH, SyncContract.Order.TYPE, SyncContract.Order.ITEM_TYPE},
-                {SyncContract.Achievement.PATH, SyncContract.Achievement.TYPE, SyncContract.Achievement.ITEM_TYPE},
-                {SyncContract.OrderProduct.PATH, SyncContract.OrderProduct.TYPE, SyncContract.OrderProduct.ITEM_TYPE},
-                {SyncContract.Language.PATH, SyncContract.Language.TYPE, SyncContract.Language.ITEM_TYPE},
-                {SyncContract.FeedbackCategory.PATH, SyncContract.FeedbackCategory.TYPE, SyncContract.FeedbackCategory.ITEM_TYPE},
-                {SyncContract.FailedAPICall.PATH, SyncContract.FailedAPICall.TYPE, SyncContract.FailedAPICall.ITEM_TYPE},
-                {SyncContract.Survey.PATH, SyncContract.Survey.TYPE, SyncContract.Survey.ITEM_TYPE},
-                {SyncContract.SurveyQuestion.PATH, SyncContract.SurveyQuestion.TYPE, SyncContract.SurveyQuestion.ITEM_TYPE},
-                {SyncContract.UserSyncStat.PATH, SyncContract.UserSyncStat.TYPE, SyncContract.UserSyncStat.ITEM_TYPE}};
-        for (String[] t : types) {
-            Uri uri = Uri.parse("content://" + SyncHelper.AUTHORITY + "/" + t[0]);
-            assertEquals(t[1], resolver.getType(uri));
-            assertEquals(t[2], resolver.getType(item(uri, "a01")));
+    public void providerMatchesTheContractUris() throws Exception {
+        for (Class<?> k : SyncContract.class.getClasses()) {
+            if (k == SyncContract.Quizzes.class || k == SyncContract.UIGraph.class) continue; // no routes
+            Uri uri = (Uri) k.getField("CONTENT_URI").get(null);
+            assertEquals(k.getField("TYPE").get(null), resolver.getType(uri));
+            assertEquals(k.getField("ITEM_TYPE").get(null), resolver.getType(item(uri, "a01")));
         }
         Uri wrongCase = Uri.parse("content://" + SyncHelper.AUTHORITY + "/survey");
         assertThrows(IllegalArgumentException.class, () -> resolver.query(wrongCase, null, null, null, null));

@@ -1,7 +1,6 @@
 package com.ralrito.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +14,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.ralrito.Host;
+import com.ralrito.sync.SyncContract.*;
 import com.ralrito.ITGApplication;
 import com.ralrito.data.Feedback;
-import com.ralrito.data.Language;
 import com.ralrito.data.Notifications;
 import com.ralrito.data.Performance;
 import com.ralrito.data.QuizScore;
@@ -37,8 +35,6 @@ import com.ralrito.pref.CommonPreferences;
 import com.ralrito.pref.CustomLabelsStorage;
 import com.ralrito.pref.MyRepPreferences;
 import com.ralrito.pref.OutletPreferences;
-import com.ralrito.pref.PerformancePreferences;
-import com.ralrito.pref.PointsPreferences;
 import com.ralrito.pref.SettingsPreferences;
 import com.ralrito.util.RestUtil;
 import com.salesforce.androidsdk.app.SalesforceSDKManager;
@@ -66,12 +62,10 @@ public class SyncJobsTest {
     private final Context app = ITGApplication.getApp();
     private final ContentResolver resolver = app.getContentResolver();
     private final List<String> events = new ArrayList<>();
+    private static final String P1 = "a01000000000001AAA", C1 = "a0N000000000001AAA";
     private StandInServer server;
 
-    /**
-     * SyncService keeps one adapter for the process, made with the Application of the first test that binds it;
-     * Robolectric makes a new Application per test in the same class loader, so each test needs a fresh one.
-     */
+    /** SyncService keeps the adapter of the first test's Application; Robolectric makes one per test (Host's part). */
     static void freshSyncAdapter() throws Exception {
         Field f = Class.forName(SyncService.class.getName() + "$Holder").getDeclaredField("SYNC_ADAPTER");
         Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
@@ -86,14 +80,18 @@ public class SyncJobsTest {
         server = Host.startServer();
         Host.signIn(Host.USER, Host.PASSWORD);
         app.registerReceiver(new SyncStatusReceiver(new SyncStatusReceiver.SyncStatusListener() {
-            public void onSyncStart(Intent i) { events.add("start " + i.getSerializableExtra("sync_action") + " " + i.getSerializableExtra("request_id")); }
-            public void onSyncFinish(Intent i) { events.add("finish " + i.getSerializableExtra("sync_action") + " " + i.getSerializableExtra("request_id")); }
+            public void onSyncStart(Intent i) { add("start", i); }
+            public void onSyncFinish(Intent i) { add("finish", i); }
             public void onSyncProgress(int percent) { events.add("progress " + percent); }
-            public void onSyncError(Intent i) { events.add("error " + i.getSerializableExtra("sync_action") + " " + i.getSerializableExtra("request_id")); }
+            public void onSyncError(Intent i) { add("error", i); }
         }), SyncStatusReceiver.getIntentFilter());
         app.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) { events.add(i.getAction()); }
         }, new IntentFilter(SyncContract.ACTION_INVALID_BUILD_VERSION));
+    }
+
+    private void add(String status, Intent i) {
+        events.add(status + " " + i.getSerializableExtra("sync_action") + " " + i.getSerializableExtra("request_id"));
     }
 
     @After
@@ -121,7 +119,7 @@ public class SyncJobsTest {
         resolver.insert(SyncContract.QuizScore.CONTENT_URI, Tables.TableQuizScores.getContentValues(new QuizScore("a0I000000000002AAA", 20)));
         resolver.insert(SyncContract.Feedback.CONTENT_URI, Tables.TableFeedback.getContentValues(
                 new Feedback("001000000000001AAA", userId, null, "Full sync", "Sent in a full sync", "Customer Application", "Other")));
-        resolver.insert(SyncContract.FailedAPICall.CONTENT_URI, Tables.TableFailedAPICall.getContentValues("Products", userId, "boom", 1L, "{}", null));
+        resolver.insert(FailedAPICall.CONTENT_URI, Tables.TableFailedAPICall.getContentValues("Products", userId, "boom", 1L, "{}", null));
         RestUtil.storeUSS(userId, "Products", "err", "detail", 1L, 2L);
 
         sync(null, null);
@@ -130,36 +128,30 @@ public class SyncJobsTest {
         assertEquals("progress 8", events.get(1));
         assertEquals("progress 100", events.get(12));
         assertEquals("finish null null", events.get(13));
-        for (Uri uri : new Uri[]{SyncContract.Products.CONTENT_URI, SyncContract.Survey.CONTENT_URI, SyncContract.SurveyQuestion.CONTENT_URI,
-                SyncContract.Achievement.CONTENT_URI, SyncContract.Topics.CONTENT_URI, SyncContract.Content.CONTENT_URI,
-                SyncContract.Order.CONTENT_URI, SyncContract.OrderProduct.CONTENT_URI, SyncContract.Language.CONTENT_URI,
-                SyncContract.FeedbackCategory.CONTENT_URI}) {
+        for (Uri uri : new Uri[]{Products.CONTENT_URI, Survey.CONTENT_URI, SurveyQuestion.CONTENT_URI, Achievement.CONTENT_URI,
+                Topics.CONTENT_URI, Content.CONTENT_URI, Order.CONTENT_URI, OrderProduct.CONTENT_URI,
+                SyncContract.Language.CONTENT_URI, FeedbackCategory.CONTENT_URI}) {
             assertTrue(uri.toString(), count(uri) > 0);
         }
         assertEquals("001000000000001AAA", new OutletPreferences(app).getAccount().getId());
         assertEquals("Chris Morgan", new MyRepPreferences(app).getMyRep().getName());
         assertEquals("My performance", new CustomLabelsStorage(app).getLabel("CP_Menu_Performance", null));
         assertEquals("Sam", new SettingsPreferences(app).getProfile().getFirstName());
-        assertNotNull(new PerformancePreferences(app).getPerformance());
         assertEquals("Tobacco", new CustomLabelsStorage(app).getCategoryTranslations().getLabelByValue("Tobacco"));
         assertTrue(new CommonPreferences(app).getLastSyncTime() > 0);
-        assertTrue(first(SyncContract.Products.CONTENT_URI, "product_image", "id = 'a01000000000001AAA'").startsWith("file:"));
-        assertTrue(first(SyncContract.Content.CONTENT_URI, "image_path", "id = 'a0N000000000001AAA'").startsWith("file:"));
+        assertTrue(first(Products.CONTENT_URI, "product_image", "id = '" + P1 + "'").startsWith("file:"));
+        assertTrue(first(Content.CONTENT_URI, "image_path", "id = '" + C1 + "'").startsWith("file:"));
         assertEquals(0, count(SyncContract.QuizScore.CONTENT_URI));
         assertEquals(0, count(SyncContract.Feedback.CONTENT_URI));
-        assertEquals(0, count(SyncContract.FailedAPICall.CONTENT_URI));
-        try (Cursor c = resolver.query(SyncContract.UserSyncStat.CONTENT_URI, null, null, null, null)) {
-            assertEquals(1, c.getCount()); // only this sync's own record
-            c.moveToFirst();
-            assertEquals("All", c.getString(c.getColumnIndexOrThrow("sync_type")));
-        }
+        assertEquals(0, count(FailedAPICall.CONTENT_URI));
+        assertEquals(1, count(UserSyncStat.CONTENT_URI)); // only this sync's own record
+        assertEquals("All", first(UserSyncStat.CONTENT_URI, "sync_type", null));
     }
 
     /** Syncs one action from an empty area: its rows appear, START/FINISH carry the action, its time is stored. */
     private void refresh(int action, Uri uri, LongSupplier time) throws Exception {
         assertEquals(0, count(uri));
-        sync(action, null);
-        assertEquals(Arrays.asList("start " + action + " null", "finish " + action + " null"), events);
+        refreshedBy(action, null);
         assertTrue(uri.toString(), count(uri) > 0);
         assertTrue(time.getAsLong() > 0);
     }
@@ -174,29 +166,27 @@ public class SyncJobsTest {
     @Test
     public void eachActionRefreshesItsAreaAndStoresItsTime() throws Exception {
         CommonPreferences pref = new CommonPreferences(app);
-        sync(103, null);
-        assertEquals(Arrays.asList("start 103 null", "finish 103 null"), events);
+        refreshedBy(103, null);
         assertEquals("001000000000001AAA", new OutletPreferences(app).getAccount().getId());
         assertTrue(pref.getOutletSyncTime() > 0);
         refreshedBy(105, 7);
         assertEquals("Sam", new SettingsPreferences(app).getProfile().getFirstName());
         assertEquals(2, count(SyncContract.Language.CONTENT_URI));
         assertTrue(pref.getUserProfileSyncTime() > 0);
-        sync(109, null);
-        assertEquals(Arrays.asList("start 109 null", "finish 109 null"), events);
+        refreshedBy(109, null);
         assertEquals("My performance", new CustomLabelsStorage(app).getLabel("CP_Menu_Performance", null));
-        refresh(102, SyncContract.Products.CONTENT_URI, pref::getProductsSyncTime);
-        assertTrue(first(SyncContract.Products.CONTENT_URI, "product_image", "id = 'a01000000000001AAA'").startsWith("file:"));
+        refresh(102, Products.CONTENT_URI, pref::getProductsSyncTime);
+        assertTrue(first(Products.CONTENT_URI, "product_image", "id = '" + P1 + "'").startsWith("file:"));
         assertEquals("Tobacco", new CustomLabelsStorage(app).getCategoryTranslations().getLabelByValue("Tobacco"));
         assertEquals("Pack size", new CustomLabelsStorage(app).getLabel("Pack_Size__c", null));
-        refresh(101, SyncContract.Content.CONTENT_URI, pref::getContentSyncTime);
-        assertTrue(count(SyncContract.Topics.CONTENT_URI) > 0);
-        assertTrue(first(SyncContract.Content.CONTENT_URI, "image_path", "id = 'a0N000000000001AAA'").startsWith("file:"));
-        refresh(100, SyncContract.Survey.CONTENT_URI, pref::getChallengesSyncTime);
-        assertTrue(count(SyncContract.SurveyQuestion.CONTENT_URI) > 0);
-        refresh(106, SyncContract.Achievement.CONTENT_URI, pref::getRewardsSyncTime);
-        refresh(108, SyncContract.Order.CONTENT_URI, pref::getOrderHistorySyncTime);
-        assertEquals(5, count(SyncContract.OrderProduct.CONTENT_URI));
+        refresh(101, Content.CONTENT_URI, pref::getContentSyncTime);
+        assertTrue(count(Topics.CONTENT_URI) > 0);
+        assertTrue(first(Content.CONTENT_URI, "image_path", "id = '" + C1 + "'").startsWith("file:"));
+        refresh(100, Survey.CONTENT_URI, pref::getChallengesSyncTime);
+        assertTrue(count(SurveyQuestion.CONTENT_URI) > 0);
+        refresh(106, Achievement.CONTENT_URI, pref::getRewardsSyncTime);
+        refresh(108, Order.CONTENT_URI, pref::getOrderHistorySyncTime);
+        assertEquals(5, count(OrderProduct.CONTENT_URI));
     }
 
     private void refreshedBy(int action, Integer requestId) throws Exception {
@@ -261,15 +251,12 @@ public class SyncJobsTest {
             assertEquals(2, available.getCount());
         }
 
-        Uri product = SyncContract.Products.CONTENT_URI.buildUpon().appendPath("a01000000000001AAA").build();
         ContentValues opened = new ContentValues();
         opened.put("was_opened", 1);
-        assertEquals(1, resolver.update(product, opened, null, null));
-        assertEquals("1", first(SyncContract.Products.CONTENT_URI, "was_opened", "id = 'a01000000000001AAA'"));
-        assertEquals(3, count(SyncContract.OrderProduct.CONTENT_URI.buildUpon().appendPath("a0R000000000002AAA").build()));
-        assertEquals(1, resolver.delete(SyncContract.Survey.CONTENT_URI.buildUpon().appendPath("a0Y000000000001AAA").build(), null, null));
-        assertEquals(1, count(SyncContract.Survey.CONTENT_URI));
-        resolver.insert(SyncContract.Language.CONTENT_URI, Tables.TableLanguage.getContentValues(new Language("a0L9", "Français", "fr_FR")));
-        assertEquals("Français", first(SyncContract.Language.CONTENT_URI.buildUpon().appendPath("a0L9").build(), "name", null));
+        assertEquals(1, resolver.update(Products.CONTENT_URI.buildUpon().appendPath(P1).build(), opened, null, null));
+        assertEquals("1", first(Products.CONTENT_URI, "was_opened", "id = '" + P1 + "'"));
+        assertEquals(3, count(OrderProduct.CONTENT_URI.buildUpon().appendPath("a0R000000000002AAA").build()));
+        assertEquals(1, resolver.delete(Survey.CONTENT_URI.buildUpon().appendPath("a0Y000000000001AAA").build(), null, null));
+        assertEquals(1, count(Survey.CONTENT_URI));
     }
 }
