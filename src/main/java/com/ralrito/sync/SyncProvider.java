@@ -564,9 +564,8 @@ public class SyncProvider extends ContentProvider
 			break;
 
 		case ROUTE_CONTENT:
-			// The rowid is appended to Topics.CONTENT_URI, not Content.CONTENT_URI.
 			long rowTopicNo = db.insertOrThrow("Content", null, values);
-			result = Topics.CONTENT_URI.buildUpon().appendPath(String.valueOf(rowTopicNo)).build();
+			result = Content.CONTENT_URI.buildUpon().appendPath(String.valueOf(rowTopicNo)).build();
 			break;
 
 		case ROUTE_QUIZ_RESULT:

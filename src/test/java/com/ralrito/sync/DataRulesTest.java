@@ -88,6 +88,9 @@ public class DataRulesTest {
         assertThrows(IllegalArgumentException.class, () -> resolver.query(item(SyncContract.FailedAPICall.CONTENT_URI, "1"), null, null, null, null));
         assertThrows(UnsupportedOperationException.class, () -> resolver.insert(item(SyncContract.Products.CONTENT_URI, "a01"), new ContentValues()));
         assertThrows(UnsupportedOperationException.class, () -> resolver.delete(SyncContract.Feedback.CONTENT_URI, null, null));
+        ContentValues content = new ContentValues();
+        content.put("id", "c1");
+        assertEquals(SyncContract.Content.PATH, resolver.insert(SyncContract.Content.CONTENT_URI, content).getPathSegments().get(0));
 
         // order_product/{id} reads the lines of one order; an id route's delete keeps the caller's selection too
         ContentValues line = new ContentValues();
