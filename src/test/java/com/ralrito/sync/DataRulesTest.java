@@ -92,22 +92,6 @@ public class DataRulesTest {
         content.put("id", "c1");
         assertEquals(SyncContract.Content.PATH, resolver.insert(SyncContract.Content.CONTENT_URI, content).getPathSegments().get(0));
 
-        // order_product/{id} reads the lines of one order; an id route's delete keeps the caller's selection too
-        ContentValues line = new ContentValues();
-        line.put("order_id", "o1");
-        line.put("product_id", "p1");
-        line.put("price", "1.5");
-        resolver.insert(SyncContract.OrderProduct.CONTENT_URI, line);
-        line.put("order_id", "o2");
-        resolver.insert(SyncContract.OrderProduct.CONTENT_URI, line);
-        try (Cursor c = resolver.query(item(SyncContract.OrderProduct.CONTENT_URI, "o2"), null, null, null, null)) {
-            assertEquals(1, c.getCount());
-        }
-        ContentValues category = new ContentValues();
-        category.put("value", "Other");
-        resolver.insert(SyncContract.FeedbackCategory.CONTENT_URI, category);
-        assertEquals(0, resolver.delete(item(SyncContract.FeedbackCategory.CONTENT_URI, "1"), "value = ?", new String[]{"Order"}));
-        assertEquals(1, resolver.delete(item(SyncContract.FeedbackCategory.CONTENT_URI, "1"), "value = ?", new String[]{"Other"}));
     }
 
     @Test

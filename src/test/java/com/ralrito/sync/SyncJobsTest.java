@@ -24,18 +24,8 @@ import com.ralrito.data.Notifications;
 import com.ralrito.data.Performance;
 import com.ralrito.data.QuizScore;
 import com.ralrito.database.Tables;
-import com.ralrito.loader.AvailabilityProductsLoader;
-import com.ralrito.loader.KnowledgeLoader;
-import com.ralrito.loader.NotificationQuantityLoader;
-import com.ralrito.loader.OrderProductLoader;
-import com.ralrito.loader.PerformanceLoader;
-import com.ralrito.loader.PerformanceProductLoader;
-import com.ralrito.loader.QuizzesLoader;
-import com.ralrito.pref.CommonPreferences;
-import com.ralrito.pref.CustomLabelsStorage;
-import com.ralrito.pref.MyRepPreferences;
-import com.ralrito.pref.OutletPreferences;
-import com.ralrito.pref.SettingsPreferences;
+import com.ralrito.loader.*;
+import com.ralrito.pref.*;
 import com.ralrito.util.RestUtil;
 import com.salesforce.androidsdk.app.SalesforceSDKManager;
 import com.salesforce.androidsdk.rest.ClientManager;
@@ -135,10 +125,7 @@ public class SyncJobsTest {
         }
         assertEquals("001000000000001AAA", new OutletPreferences(app).getAccount().getId());
         assertEquals("Chris Morgan", new MyRepPreferences(app).getMyRep().getName());
-        assertEquals("My performance", new CustomLabelsStorage(app).getLabel("CP_Menu_Performance", null));
-        assertEquals("Sam", new SettingsPreferences(app).getProfile().getFirstName());
-        assertEquals("Tobacco", new CustomLabelsStorage(app).getCategoryTranslations().getLabelByValue("Tobacco"));
-        assertTrue(new CommonPreferences(app).getLastSyncTime() > 0);
+        assertTrue(new CommonPreferences(app).getLastSyncTime() > 0); // labels, profile, translations: see the single actions
         assertTrue(first(Products.CONTENT_URI, "product_image", "id = '" + P1 + "'").startsWith("file:"));
         assertTrue(first(Content.CONTENT_URI, "image_path", "id = '" + C1 + "'").startsWith("file:"));
         assertEquals(0, count(SyncContract.QuizScore.CONTENT_URI));
