@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,18 +54,8 @@ public class SyncJobsTest {
     private static final String P1 = "a01000000000001AAA", C1 = "a0N000000000001AAA";
     private StandInServer server;
 
-    /** SyncService keeps the adapter of the first test's Application; Robolectric makes one per test (Host's part). */
-    static void freshSyncAdapter() throws Exception {
-        Field f = Class.forName(SyncService.class.getName() + "$Holder").getDeclaredField("SYNC_ADAPTER");
-        Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        u.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), new SyncAdapter(ITGApplication.getApp(), true, false));
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshSyncAdapter();
         server = Host.startServer();
         Host.signIn(Host.USER, Host.PASSWORD);
         app.registerReceiver(new SyncStatusReceiver(new SyncStatusReceiver.SyncStatusListener() {
