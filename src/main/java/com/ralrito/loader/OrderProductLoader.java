@@ -111,7 +111,7 @@ public class OrderProductLoader extends BaseAsyncTaskLoader<List<DetailedOrderPr
                         new BigDecimal(price),
                         cursor.getString(cursor.getColumnIndexOrThrow("name")),
                         cursor.getFloat(cursor.getColumnIndexOrThrow("vat_rate")),
-                        cursor.getInt(cursor.getColumnIndexOrThrow("outer_quantity")),
+                        cursor.getFloat(cursor.getColumnIndexOrThrow("outer_quantity")),
                         cursor.getString(cursor.getColumnIndexOrThrow("product_image"))));
             }
 

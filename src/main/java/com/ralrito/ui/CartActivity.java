@@ -407,6 +407,17 @@ public class CartActivity extends BaseActivity implements
         return quantity;
     }
 
+    /**
+     * The price is per pack; calculateItemsPrice counts the basket quantity in outers.
+     */
+    private BigDecimal getLinePrice(Product product) {
+        return isOuterMode ? product.calculateItemsPrice() : BigDecimal.valueOf(product.getAddedItemsCount() * product.getPrice());
+    }
+
+    private void showTotalPrice() {
+        totalPriceLabel.setText(getString(R.string.general__currency_format, new SettingsPreferences(this).getCurrencySymbol(), totalPrice));
+    }
+
     @Override
     public void onOkClick(int requestCode) {
         // Any alert's OK closes the cart.
@@ -431,6 +442,8 @@ public class CartActivity extends BaseActivity implements
                 products.remove(productToRemove);
                 adapter.setItems(products);
                 adapter.notifyDataSetChanged();
+                totalPrice = totalPrice.subtract(getLinePrice(productToRemove));
+                showTotalPrice();
                 productToRemove = null;
                 totalQuantityLabel.setText(BasketManager.getInstance().getItemsQuantity()
                         + " " + CustomLabelsManager.getLabel("$CP_APP_Items_in_Total"));
@@ -483,12 +496,13 @@ public class CartActivity extends BaseActivity implements
                         products.add(product);
                     }
                 }
-                new SettingsPreferences(this).getCurrencySymbol();
+                totalPrice = BigDecimal.ZERO;
 
                 for (Product product : products) {
-                    // Adds to the running total kept in the field.
-                    totalPrice = totalPrice.add(product.calculateItemsPrice());
+                    // Adds to the total kept in the field, which starts again on each load.
+                    totalPrice = totalPrice.add(getLinePrice(product));
                 }
+                showTotalPrice();
                 adapter.setItems(products);
                 adapter.notifyDataSetChanged();
                 totalQuantityLabel.setText(BasketManager.getInstance().getItemsQuantity()

@@ -173,7 +173,7 @@ public class OrderHistoryActivity extends BaseBasketActivity implements OrderAda
                         price != null ? new BigDecimal(price) : BigDecimal.ZERO,
                         cursor.getString(cursor.getColumnIndexOrThrow("name")),
                         cursor.getFloat(cursor.getColumnIndexOrThrow("vat_rate")),
-                        cursor.getInt(cursor.getColumnIndexOrThrow("outer_quantity")),
+                        cursor.getFloat(cursor.getColumnIndexOrThrow("outer_quantity")),
                         cursor.getString(cursor.getColumnIndexOrThrow("product_image")));
                 // Also skips products that the unavailable-products loader reported.
                 if (!unavailableProducts.contains(product.getProductId())) {
