@@ -327,7 +327,7 @@ public class ShopTest {
         settings.putIsQuantitiesEnterInOuters(true);
         settings.putIncrementQuantity("DEFAULT");
         HomeActivity home = products();
-        assertEquals("0.1 Outer", add(home, 0, 0));
+        assertEquals("0.1 Outers", add(home, 0, 0));
         CartActivity cart = openCart(home);
         assertEquals("£8.95", t(cart, R.id.tv_total_price));
         cart.findViewById(R.id.tv_place_order).performClick();
