@@ -104,7 +104,10 @@ public class ShopTest {
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        // Home may first have opened the onboarding article.
+        while (!type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -128,6 +131,9 @@ public class ShopTest {
         idle();
         RecyclerView rv = home.findViewById(R.id.rv_products);
         Host.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the onboarding article
+        }
         return home;
     }
 
