@@ -238,7 +238,7 @@ public class ProductsActivity extends BaseActivity implements LoaderManager.Load
 	 */
 	private List<String> filterTopSellingProducts(Performance performance) {
 	    List<String> topSelling = new ArrayList<>();
-        if (performance.getSalesVolume().getValues() == null || performance.getSalesVolume().getValues().isEmpty()) {
+        if (performance == null || performance.getSalesVolume() == null || performance.getSalesVolume().getValues() == null || performance.getSalesVolume().getValues().isEmpty()) {
             return topSelling;
         }
 	    for (String[] values : performance.getSalesVolume().getValues()) {
@@ -261,6 +261,9 @@ public class ProductsActivity extends BaseActivity implements LoaderManager.Load
 	 */
 	private List<String> filterMarketShareProducts(Performance performance) {
 		List<String> marketShare = new ArrayList<>();
+		if (performance == null || performance.getMarketShare() == null) {
+			return marketShare;
+		}
 		for (String[] values : performance.getMarketShare().getValues()) {
 	        marketShare.add(values[0]);
 	    }

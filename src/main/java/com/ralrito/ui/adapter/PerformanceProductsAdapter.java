@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrito.R;
+import com.ralrito.data.Performance;
 import com.ralrito.data.Product;
 import com.ralrito.pref.PerformancePreferences;
 import com.ralrito.pref.SettingsPreferences;
@@ -49,7 +50,8 @@ public class PerformanceProductsAdapter extends RecyclerView.Adapter<Performance
         this.displayOptions = new DisplayOptionsFactory().geNoDiskCacheDisplayOptions();
         // Uses the label at index 6, so the availability labels must hold at least seven entries.
         // Both period and region are read once, at construction.
-        this.period = new PerformancePreferences(context).getPerformance().getAvailability().getLabels()[6];
+        Performance performance = new PerformancePreferences(context).getPerformance();
+        this.period = performance == null || performance.getAvailability() == null ? "" : performance.getAvailability().getLabels()[6];
         this.region = new SettingsPreferences(context).getProfile().getRegion();
     }
 

@@ -219,7 +219,7 @@ public class PerformanceAvailabilityState extends BasePreferences {
         // Column 6 of each sales row is read as a difference, and rows need at least seven
         // columns. Unparseable values stay 0 and are excluded. Positive rows count if their code
         // in column 0 is in the products table.
-        if (performance.getSalesVolume().getValues() == null || performance.getSalesVolume().getValues().isEmpty()) {
+        if (performance.getSalesVolume() == null || performance.getSalesVolume().getValues() == null || performance.getSalesVolume().getValues().isEmpty()) {
             return false;
         } else {
             final List<String> products = new ArrayList<>();
@@ -248,8 +248,10 @@ public class PerformanceAvailabilityState extends BasePreferences {
     private boolean isMarketShareProductsAvailable() {
         final List<String> products = new ArrayList<>();
 
-        // Same rule as top selling. Here getMarketShare() and its values are used without a null
-        // check.
+        // Same rule as top selling.
+        if (performance.getMarketShare() == null) {
+            return false;
+        }
         for (final String[] values : performance.getMarketShare().getValues()) {
             float difference = 0;
 

@@ -120,6 +120,11 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 		mAvailabilitySpinner.setEnabled(false);
 		mAvailabilitySpinner.setOnItemSelectedListener(this);
 					performancePreferences = new PerformancePreferences(getContext());
+		// Without stored availability the header stays empty.
+		if (performancePreferences.getPerformance() == null || performancePreferences.getPerformance().getAvailability() == null) {
+			addView(rootView);
+			return;
+		}
 		histories = performancePreferences.getPerformance().getAvailability().getPeriodValues(ThemeManager.getInstance().getFilterKeysList());
 
 					currentHistories = histories;
@@ -144,7 +149,7 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 			}
 		} else {
 			minPriod = 0;
-			maxPeriod = historyLabels.length;
+			maxPeriod = historyLabels.length - 1;
 		}
 					// Makes the end exclusive: 5 becomes 6, so the window covers indices 2 to 5.
 					maxPeriod += 1;
@@ -155,7 +160,7 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 					// indices 2, 3 and 4 are shown. A limit of 0 leaves the window unchanged.
 					int count = themeManager.getAvailabilityMaxPeriods();
 					this.maxPeriod = this.maxPeriod = count == 0 ? this.maxPeriod : this.minPeriod + (count > maxPeriod - minPriod ? maxPeriod - minPriod : count);
-					this.maxPeriod = this.maxPeriod < 0 ? 0 : this.maxPeriod;
+					this.maxPeriod = this.maxPeriod < this.minPeriod ? this.minPeriod : this.maxPeriod;
 		// The chart must exist and the window must be fixed before the first setUpGraph call,
 		// which reads both. The first graph has no product series.
 		mLineChart = setupChart(rootView);
