@@ -191,14 +191,16 @@ public class PerformanceTest {
         assertTrue(((CustomLineDataSet) chart.getData().getDataSetByIndex(0)).isDrawFilledEnabled());
         assertEquals(6, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_performance_graph_title).getVisibility());
-        assertEquals(Arrays.asList("Available", "Not available", "Partly available", "No data"),
-                texts(screen.findViewById(R.id.rv_graph_symbology), 4, R.id.tv_graph_symbology_lable));
         View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("/tmp/i4-chart.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        assertEquals(Arrays.asList("Available", "Not available", "Partly available", "No data"),
+                texts(screen.findViewById(R.id.rv_graph_symbology), 4, R.id.tv_graph_symbology_lable));
 
         spinner.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -152,7 +152,7 @@ public class PerformanceAvailabilityState extends BasePreferences {
                     if (i >= 6 && !TextUtils.isEmpty(historyi)) {
                         try {
                             float val = Float.valueOf(historyi);
-                            if (val > 0.1) {
+                            if (val > 0.1f) {
                                 return true;
                             }
                         } catch (NumberFormatException e) {
