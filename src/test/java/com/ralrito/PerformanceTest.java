@@ -22,7 +22,6 @@ import com.ralrito.data.PerformanceHistory;
 import com.ralrito.data.PerformanceProduct;
 import com.ralrito.pref.PerformancePreferences;
 import com.ralrito.sync.SyncAdapter;
-import com.ralrito.sync.SyncService;
 import com.ralrito.ui.AvailabilityOverTimeActivity;
 import com.ralrito.ui.HomeActivity;
 import com.ralrito.ui.PerformanceActivity;
@@ -43,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +49,6 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.server.StandInServer;
-import sun.misc.Unsafe;
 
 /** The performance jobs: menu, ranked lists, availability over time, products not available at the last audit. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,23 +61,7 @@ public class PerformanceTest {
 
     @Before
     public void setUp() throws Exception {
-        // SyncService keeps one adapter per process, made with the first test's Application; each test gets its own.
-        Field field = Class.forName(SyncService.class.getName() + "$Holder").getDeclaredField("SYNC_ADAPTER");
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), new SyncAdapter(ITGApplication.getApp(), true, false));
-        // Other worktrees' test runs may hold the stand-in server's port for a while.
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = Host.startServer();
-            } catch (java.io.UncheckedIOException e) {
-                if (tries == 600) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        server = Host.startServer();
         Host.signIn(Host.USER, Host.PASSWORD);
     }
 
