@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.accounts.Account;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralrito.sync.SyncAdapter;
+import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.HomeActivity;
 import com.ralrito.ui.InitialLoadingActivity;
 import com.ralrito.ui.ItgLoginActivity;
@@ -22,13 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
+import sun.misc.Unsafe;
 
 /**
  * Starts the program: the stand-in server on loopback, then the launcher under Robolectric as the host. It signs in
@@ -38,12 +48,13 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.ShadowSyncPending.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         StandInServer server = Host.startServer();
+        newProcess();
         try {
             Activity launcher = Robolectric.buildActivity(InitialLoadingActivity.class).setup().get();
             System.out.println("Launcher opened: " + next(launcher).getComponent().getShortClassName());
@@ -69,19 +80,52 @@ public class StartApp {
             click(loading, "alert_dialog_fragment", DialogInterface.BUTTON_POSITIVE);
         }
         Activity home = Robolectric.buildActivity(HomeActivity.class, next(loading)).setup().get();
-        Host.runRequestedSync();
+        runRequestedSync();                                        // Home's own sync on start
         return home;
     }
 
-    /** Waits until the app requests a sync, then runs it. */
+    private static Bundle lastRun;
+
+    /**
+     * Each start is a new app process on Android, so SyncService's one shared adapter belongs to the application of
+     * this start; Robolectric keeps the class, and its adapter, from an earlier test, whose broadcasts reach nobody.
+     */
+    static void newProcess() throws Exception {
+        Field field = Class.forName("com.ralrito.sync.SyncService$Holder").getDeclaredField("SYNC_ADAPTER");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field),
+                new SyncAdapter(ITGApplication.getApp(), true, false));
+    }
+
+    /** The sync the app asked for with ContentResolver.requestSync and the host has not run yet, or null. */
+    static Bundle requested() {
+        Account account = Host.account();
+        ShadowContentResolver.Status s = account == null ? null : ShadowContentResolver.getStatus(account, SyncHelper.AUTHORITY);
+        // cancelSync empties the extras of the request in place; each requestSync brings a new Bundle.
+        return s == null || s.syncRequests == 0 || s.syncExtras == lastRun ? null : s.syncExtras;
+    }
+
+    /** Waits until the app requests a sync, then runs it as Android's sync manager does. */
     static void runRequestedSync() {
         Host.waitFor(() -> {
+            Bundle extras = requested();
             try {
-                return Host.runRequestedSync();
+                return extras != null && Host.sync(lastRun = extras) != null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Android's ContentResolver.isSyncPending, which Robolectric leaves to a missing system service. */
+    @Implements(ContentResolver.class)
+    public static class ShadowSyncPending extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return requested() != null;
+        }
     }
 
     static Intent next(Activity activity) {
