@@ -36,13 +36,13 @@ public final class Host {
     public static final String USER = "retailer@example.com";
     public static final String PASSWORD = "retailer123";
 
-    private static int handledSyncRequests;
+    private static Bundle lastRun;
 
     private Host() {
     }
 
     public static StandInServer startServer() {
-        handledSyncRequests = 0;
+        lastRun = null;
         // Robolectric gives each test a new Application but keeps the app's static singletons.
         try {
             Field labels = CustomLabelsManager.class.getDeclaredField("storage");
@@ -105,16 +105,27 @@ public final class Host {
         return sync(extras);
     }
 
-    /** Runs the sync that the app asked for with ContentResolver.requestSync since the last call, if any. */
-    public static boolean runRequestedSync() throws Exception {
+    /** The sync the app asked for with ContentResolver.requestSync and the host has not run yet, or null. */
+    public static Bundle requestedSync() {
         Account account = account();
         ShadowContentResolver.Status status = account == null ? null
                 : ShadowContentResolver.getStatus(account, SyncHelper.AUTHORITY);
-        if (status == null || status.syncRequests == handledSyncRequests) {
+        // cancelSync empties the extras of the last request in place; each requestSync brings a new Bundle.
+        return status == null || status.syncRequests == 0 || status.syncExtras == lastRun ? null : status.syncExtras;
+    }
+
+    /** Runs the sync that the app asked for since the last call, if any. */
+    public static boolean runRequestedSync() {
+        Bundle extras = requestedSync();
+        if (extras == null) {
             return false;
         }
-        handledSyncRequests = status.syncRequests;
-        sync(status.syncExtras);
+        lastRun = extras;
+        try {
+            sync(extras);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return true;
     }
 

@@ -9,14 +9,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Android's sync status calls that Robolectric leaves out. The host's sync manager (Host.runRequestedSync) runs each
- * requested sync at once: none waits, and no status listener fires. Registered for all tests in robolectric.properties.
+ * Android's sync status calls that Robolectric leaves out: a sync is pending from the app's request until the host's
+ * sync manager (Host.runRequestedSync) runs it; no status listener fires. Registered for all tests in
+ * robolectric.properties.
  */
 @Implements(ContentResolver.class)
 public class ShadowSyncStatus extends ShadowContentResolver {
     @Implementation
     protected static boolean isSyncPending(Account account, String authority) {
-        return false;
+        return Host.requestedSync() != null;
     }
 
     @Implementation
