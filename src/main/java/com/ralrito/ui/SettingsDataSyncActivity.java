@@ -286,8 +286,8 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
         boolean isFinish = syncState == SyncState.SYNC_FINISH;
         String data;
 
-        // a missing action means a full sync
-        if (action == null) {
+        // a missing action means a full sync; its error broadcast carries the adapter's action 0
+        if (action == null || action == 0) {
             // Start, finish and error each count here. For example, a start brings it to 1 and the
             // following finish to 2, which triggers the language check.
             syncCounter++;

@@ -1,0 +1,437 @@
+package com.ralrito;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ralrito.pref.CommonPreferences;
+import com.ralrito.pref.SettingsPreferences;
+import com.ralrito.sync.SyncAdapter;
+import com.ralrito.sync.SyncContract;
+import com.ralrito.sync.SyncHelper;
+import com.ralrito.sync.SyncStatusReceiver;
+import com.ralrito.ui.CommunicationPreferenceSettingsActivity;
+import com.ralrito.ui.FeedbackActivity;
+import com.ralrito.ui.FeedbackConfirmationActivity;
+import com.ralrito.ui.HomeActivity;
+import com.ralrito.ui.InitialLoadingActivity;
+import com.ralrito.ui.ItgLoginActivity;
+import com.ralrito.ui.MyProfileActivity;
+import com.ralrito.ui.MyRepActivity;
+import com.ralrito.ui.PrivacyPolicyActivity;
+import com.ralrito.ui.ProfileActivity;
+import com.ralrito.ui.PushNotificationSettingsActivity;
+import com.ralrito.ui.SettingsActivity;
+import com.ralrito.ui.SettingsDataSyncActivity;
+import com.ralrito.ui.TermsOfServiceActivity;
+import com.ralrito.ui.view.SettingsOptionView;
+import com.ralrito.util.CustomLabelsManager;
+import com.ralrito.util.Util;
+import com.salesforce.androidsdk.smartsync.app.SmartSyncSDKManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsTest.SyncManager.class)
+public class SettingsTest {
+    /** Android's sync manager also answers isSyncPending, which Robolectric leaves to a missing service. */
+    @Implements(ContentResolver.class)
+    public static class SyncManager extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
+        }
+    }
+
+    private static int handledSyncRequests;
+    private StandInServer server;
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Builds and starts the activity that was last asked for, as Android would. */
+    static <T extends Activity> T next(Class<T> type) {
+        idle();
+        Intent intent = shadowOf(ITGApplication.getApp()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static <T extends Activity> T click(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return next(type);
+    }
+
+    /** Home, its "My Connect" tab, which opens the drawer, then a row of the drawer. */
+    static <T extends Activity> T fromDrawer(int id, Class<T> type) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.bn_navigation)).getChildAt(0)).getChildAt(3).performClick();
+        settleDrawer(home);
+        shadowOf(ITGApplication.getApp()).clearNextStartedActivities();
+        home.findViewById(id).performClick();
+        settleDrawer(home);
+        return next(type);
+    }
+
+    /** Runs the drawer's animation frames, which Robolectric does not draw. */
+    static void settleDrawer(HomeActivity home) {
+        for (int i = 0; i < 50; i++) {
+            home.findViewById(R.id.dl_layout).computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id)
+                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    static String label(String key) {
+        return CustomLabelsManager.getLabel(key);
+    }
+
+    static void positive(Dialog d) {
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        idle();
+    }
+
+    static Dialog dialog(Activity a, String tag) {
+        idle();
+        DialogFragment f = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        return f.getDialog();
+    }
+
+    /** The stand-in server's REST API as the signed-in user: a SOQL query, or a PATCH with a JSON body. */
+    static String rest(String path, String patch) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/services/data/v34.0/" + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer "
+                + SmartSyncSDKManager.getInstance().getUserAccountManager().getCurrentUser().getAuthToken());
+        if (patch != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(patch.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(204, c.getResponseCode());
+            return null;
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String query(String soql) throws IOException {
+        return rest("query?q=" + URLEncoder.encode(soql, "UTF-8"), null);
+    }
+
+    static void setMarketSetting(String json) throws IOException {
+        rest("sobjects/CP_AppMarketSettings__c/a0P000000000001AAA?_HttpMethod=PATCH", json);
+    }
+
+    /**
+     * Host.sync, with the adapter a new process would make: SyncService's static holder keeps the app of the
+     * first test that synced, so later tests would sync into a stale app.
+     */
+    static void sync(Integer action) throws Exception {
+        Bundle extras = new Bundle();
+        if (action != null) extras.putSerializable("sync_action", action);
+        sync(extras);
+    }
+
+    static void sync(Bundle extras) throws Exception {
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(new SyncAdapter(ITGApplication.getApp(), true, false).getSyncAdapterBinder());
+        CountDownLatch done = new CountDownLatch(1);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done.countDown();
+            }
+        }, SyncHelper.AUTHORITY, Host.account(), extras);
+        ShadowBinder.reset();
+        Host.waitFor(() -> done.getCount() == 0);
+    }
+
+    /** Host.runRequestedSync with the adapter above. */
+    static boolean runRequestedSync() throws Exception {
+        ShadowContentResolver.Status status = Host.account() == null ? null : ShadowContentResolver.getStatus(Host.account(), SyncHelper.AUTHORITY);
+        if (status == null || status.syncRequests == handledSyncRequests) return false;
+        handledSyncRequests = status.syncRequests;
+        sync(status.syncExtras);
+        return true;
+    }
+
+    /** Signs in and syncs as a fresh process would, without the labels a previous test's app kept. */
+    static StandInServer signInAndSync(String user, String password) throws Exception {
+        Field labels = CustomLabelsManager.class.getDeclaredField("storage");
+        labels.setAccessible(true);
+        labels.set(null, null);
+        handledSyncRequests = 0;
+        StandInServer server = Host.startServer();
+        Host.signIn(user, password);
+        sync((Integer) null);
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = signInAndSync(Host.USER, Host.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myProfileShowsContactOutletHoursAndPreferences() {
+        SettingsActivity settings = fromDrawer(R.id.ib_settings, SettingsActivity.class);
+        MyProfileActivity profile = click(settings, R.id.rl_my_profile_holder, MyProfileActivity.class);
+        assertEquals("Sam", text(profile, R.id.tv_first_name));
+        assertEquals("retailer@example.com", text(profile, R.id.tv_email));
+        assertEquals("Corner Shop Leeds", text(profile, R.id.tv_shop_name));
+        assertEquals("12 High Street", text(profile, R.id.tv_shop_address_1));
+        assertEquals("Leeds, LS1 4AB", text(profile, R.id.tv_shop_address_3));
+        ViewGroup opening = profile.findViewById(R.id.ll_opening);
+        assertEquals("07:00 - 20:00", text(opening.getChildAt(0), R.id.tv_value));
+        assertEquals("-", text(opening.getChildAt(6), R.id.tv_value));
+        assertEquals("13:00 - 13:30", text(((ViewGroup) profile.findViewById(R.id.ll_break)).getChildAt(0), R.id.tv_value));
+        assertEquals(label("$CP_Settings_MyProfile_Yes"), text(((ViewGroup) profile.findViewById(R.id.ll_preferred)).getChildAt(1), R.id.tv_value));
+        assertEquals(label("$CP_Settings_CP_Email") + ", " + label("$CP_Settings_CP_SMS"), text(profile, R.id.tv_communication_preference));
+
+        ProfileActivity own = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("GB-1001", text(own, R.id.tfv_store_id));
+        own.findViewById(R.id.b_continue).performClick();
+        next(HomeActivity.class);
+    }
+
+    @Test
+    public void communicationPreferenceIsKeptByServerAndRevertsOnFailure() throws Exception {
+        MyProfileActivity profile = click(fromDrawer(R.id.ib_settings, SettingsActivity.class), R.id.rl_my_profile_holder, MyProfileActivity.class);
+        CommunicationPreferenceSettingsActivity cp = click(profile, R.id.rl_communication_preference_holder, CommunicationPreferenceSettingsActivity.class);
+        SettingsOptionView call = cp.findViewById(R.id.pnov_call);
+        SettingsPreferences prefs = new SettingsPreferences(cp);
+        assertFalse(call.isChecked());
+        call.performClick();
+        Host.waitFor(prefs::isCpCallEnabled);
+        sync(105);
+        assertTrue(prefs.getProfile().isCpCallEnabled());
+
+        server.stop();
+        call.performClick();
+        Host.waitFor(call::isChecked);
+        assertTrue(prefs.isCpCallEnabled());
+    }
+
+    @Test
+    public void myRepCallsEmailsAndTextsTheRep() {
+        MyRepActivity rep = fromDrawer(R.id.mi_my_rep, MyRepActivity.class);
+        assertEquals("Chris Morgan", text(rep, R.id.tv_full_name));
+        rep.findViewById(R.id.ll_phone_button).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.tv_call_call_centre).performClick();
+        positive(ShadowAlertDialog.getLatestAlertDialog());
+        Intent dial = shadowOf(rep).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+44 20 7946 0000", dial.getDataString());
+
+        rep.findViewById(R.id.ll_email_button).performClick();
+        assertEquals("mailto:chris.morgan@example.com", shadowOf(rep).getNextStartedActivity().getDataString());
+        shadowOf(ITGApplication.getApp()).checkActivities(true);
+        rep.findViewById(R.id.ll_sms_button).performClick();
+        assertEquals(rep.getString(R.string.my_rep__missing_sms_client), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackNeedsEveryFieldThenCreatesServiceRequest() throws Exception {
+        FeedbackActivity feedback = fromDrawer(R.id.mi_help_center, FeedbackActivity.class);
+        Spinner category = feedback.findViewById(R.id.s_category);
+        assertEquals(5, category.getCount());
+        ((EditText) feedback.findViewById(R.id.et_subject)).setText("Shelf strip");
+        ((EditText) feedback.findViewById(R.id.et_desc)).setText("Please send a new one.");
+        feedback.findViewById(R.id.btn_send).performClick();
+        assertEquals(label("$CP_HelpCentre_Warning"), text(dialog(feedback, "alert_dialog_fragment"), android.R.id.message));
+
+        category.setSelection(2);
+        click(feedback, R.id.btn_send, FeedbackConfirmationActivity.class);
+        assertTrue(runRequestedSync());
+        assertTrue(query("SELECT Sub_Category__c, Category__c FROM Service_Request__c WHERE Subject__c = 'Shelf strip'")
+                .contains("\"Product question\""));
+        try (Cursor c = feedback.getContentResolver().query(SyncContract.Feedback.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void settingsShowVersionLegalPagesAndLogOut() {
+        SettingsActivity settings = fromDrawer(R.id.ib_settings, SettingsActivity.class);
+        assertEquals("2.2", text(settings, R.id.tv_version_summary));
+        TermsOfServiceActivity terms = click(settings, R.id.rl_terms_holder, TermsOfServiceActivity.class);
+        assertEquals("Terms of Service", terms.getTitle().toString());
+        assertTrue(text(terms, R.id.tv_body).startsWith("Orders placed in the app"));
+        PrivacyPolicyActivity privacy = click(settings, R.id.rl_policy_holder, PrivacyPolicyActivity.class);
+        assertEquals("Privacy Policy", privacy.getTitle().toString());
+
+        settings.findViewById(R.id.ll_logout).performClick();
+        positive(ShadowAlertDialog.getLatestAlertDialog());
+        next(ItgLoginActivity.class);
+        assertEquals(null, Host.account());
+    }
+
+    @Test
+    public void languageChangeIsSentThenAllDataComesInTheNewLanguage() throws Exception {
+        SettingsActivity settings = fromDrawer(R.id.ib_settings, SettingsActivity.class);
+        Spinner languages = settings.findViewById(R.id.s_languages);
+        assertEquals("English", ((TextView) languages.getSelectedView()).getText().toString());
+        languages.setSelection(1);
+        InitialLoadingActivity loading = next(InitialLoadingActivity.class);
+        Host.waitFor(() -> {
+            try {
+                return runRequestedSync();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("de_DE", new SettingsPreferences(loading).getProfile().getLanguage());
+        assertEquals("Einstellungen", label("$CP_Menu_Settings"));
+    }
+
+    @Test
+    public void dataSyncRowsShowRunningTimeOrError() throws Exception {
+        SettingsDataSyncActivity sync = click(fromDrawer(R.id.ib_settings, SettingsActivity.class), R.id.ll_refresh_all, SettingsDataSyncActivity.class);
+        sync.findViewById(R.id.ll_content).performClick();
+        assertEquals(label("$CP_Sync_Pending"), text(sync, R.id.tv_content_summary));
+        SyncStatusReceiver.send(sync, SyncStatusReceiver.SyncStatus.SYNC_START, 101);
+        idle();
+        assertEquals(label("$CP_Sync_Running"), text(sync, R.id.tv_content_summary));
+        assertEquals(View.VISIBLE, sync.findViewById(R.id.pb_content).getVisibility());
+        assertTrue(runRequestedSync());
+        idle();
+        assertEquals(Util.getFormattedDateTimeForUi(new CommonPreferences(sync).getContentSyncTime()), text(sync, R.id.tv_content_summary));
+        assertTrue(sync.findViewById(R.id.ll_content).isEnabled());
+
+        sync.findViewById(R.id.ll_all).performClick();
+        assertTrue(runRequestedSync());
+        idle();
+        assertEquals(Util.getFormattedDateTimeForUi(new CommonPreferences(sync).getAllSyncTime()), text(sync, R.id.tv_all_summary));
+
+        server.stop();
+        sync.findViewById(R.id.ll_all).performClick();
+        assertTrue(runRequestedSync());
+        idle();
+        assertEquals(label("$CP_Sync_CantSync"), text(sync, R.id.tv_all_summary));
+        assertTrue(sync.findViewById(R.id.ll_all).isEnabled());
+
+        sync.findViewById(R.id.ll_wipe_all_data).performClick();
+        positive(dialog(sync, "confirm_dialog_fragment"));
+        next(InitialLoadingActivity.class);
+    }
+
+    @Test
+    public void pushNotificationTogglesAreKept() {
+        PushNotificationSettingsActivity push = Robolectric.buildActivity(PushNotificationSettingsActivity.class).setup().get();
+        push.findViewById(R.id.pnov_knowledge).performClick();
+        push.findViewById(R.id.pnov_challenge).performClick();
+        push = Robolectric.buildActivity(PushNotificationSettingsActivity.class).setup().get();
+        assertFalse(((SettingsOptionView) push.findViewById(R.id.pnov_knowledge)).isChecked());
+        assertTrue(((SettingsOptionView) push.findViewById(R.id.pnov_product)).isChecked());
+        assertFalse(((SettingsOptionView) push.findViewById(R.id.pnov_challenge)).isChecked());
+    }
+
+    /** App start: the warning dialog, then the profile with the market's build settings. */
+    private static InitialLoadingActivity startApp() {
+        InitialLoadingActivity loading = Robolectric.buildActivity(InitialLoadingActivity.class).setup().get();
+        positive(dialog(loading, "confirm_dialog_fragment"));
+        Host.waitFor(() -> loading.getFragmentManager().findFragmentByTag("update_app_dialog_fragment") != null);
+        return loading;
+    }
+
+    @Test
+    public void newerBuildOffersInstallOrSkip() throws Exception {
+        setMarketSetting("{\"Actual_Build_Version_Android__c\": 2.3}");
+        InitialLoadingActivity loading = startApp();
+        Dialog update = dialog(loading, "update_app_dialog_fragment");
+        assertEquals(label("$CP_GeneralMessage_BuildNotNewest"), text(update, R.id.tv_message));
+        update.findViewById(R.id.b_install).performClick();
+        assertEquals("market://details?id=com.ralrito.mobile", shadowOf(loading).getNextStartedActivity().getDataString());
+        update.findViewById(R.id.b_skip).performClick();
+        idle();
+        assertFalse(update.isShowing());
+    }
+
+    @Test
+    public void minimumBuildAboveOrInvalidBuildForcesInstall() throws Exception {
+        setMarketSetting("{\"Min_Allowed_Build_Version_Android__c\": 2.3}");
+        Dialog update = dialog(startApp(), "update_app_dialog_fragment");
+        assertEquals(label("$CP_GeneralMessage_BuildNotSupported"), text(update, R.id.tv_message));
+        assertEquals(View.GONE, update.findViewById(R.id.b_skip).getVisibility());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(ITGApplication.getApp()).clearNextStartedActivities();
+        server.setMinimumApiBuild("2.3");
+        sync(101);
+        update = dialog(next(InitialLoadingActivity.class), "update_app_dialog_fragment");
+        assertEquals(View.GONE, update.findViewById(R.id.b_skip).getVisibility());
+    }
+}
