@@ -260,6 +260,11 @@ public class SettingsTest {
         assertEquals(label("$CP_Settings_MyProfile_Yes"), text(((ViewGroup) profile.findViewById(R.id.ll_preferred)).getChildAt(1), R.id.tv_value));
         assertEquals(label("$CP_Settings_CP_Email") + ", " + label("$CP_Settings_CP_SMS"), text(profile, R.id.tv_communication_preference));
 
+        Intent link = new Intent(profile, HomeActivity.class).putExtra("_od", "itg://my_connect/my_profile");
+        Robolectric.buildActivity(HomeActivity.class, link).setup();
+        next(SettingsActivity.class);
+        assertEquals("Sam", text(next(MyProfileActivity.class), R.id.tv_first_name));
+
         ProfileActivity own = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals("GB-1001", text(own, R.id.tfv_store_id));
         own.findViewById(R.id.b_continue).performClick();
@@ -275,6 +280,7 @@ public class SettingsTest {
         assertFalse(call.isChecked());
         call.performClick();
         Host.waitFor(prefs::isCpCallEnabled);
+        assertTrue(query("SELECT Communication_Preference__c FROM Contact WHERE Id = '003000000000001AAA'").contains("\"email;sms;call\""));
         sync(105);
         assertTrue(prefs.getProfile().isCpCallEnabled());
 
@@ -333,10 +339,13 @@ public class SettingsTest {
         PrivacyPolicyActivity privacy = click(settings, R.id.rl_policy_holder, PrivacyPolicyActivity.class);
         assertEquals("Privacy Policy", privacy.getTitle().toString());
 
+        SyncHelper.setPeriodicSync(settings);
+        Account account = Host.account();
         settings.findViewById(R.id.ll_logout).performClick();
         positive(ShadowAlertDialog.getLatestAlertDialog());
         next(ItgLoginActivity.class);
         assertEquals(null, Host.account());
+        assertTrue(ContentResolver.getPeriodicSyncs(account, SyncHelper.AUTHORITY).isEmpty());
     }
 
     @Test
@@ -371,6 +380,12 @@ public class SettingsTest {
         assertEquals(Util.getFormattedDateTimeForUi(new CommonPreferences(sync).getContentSyncTime()), text(sync, R.id.tv_content_summary));
         assertTrue(sync.findViewById(R.id.ll_content).isEnabled());
 
+        int[] rows = {R.id.ll_user_profile, R.id.ll_rewards, R.id.ll_challenges, R.id.ll_products, R.id.ll_order_history, R.id.ll_outlet};
+        int[] actions = {105, 106, 100, 102, 108, 103};
+        for (int i = 0; i < rows.length; i++) {
+            sync.findViewById(rows[i]).performClick();
+            assertEquals(actions[i], ShadowContentResolver.getStatus(Host.account(), SyncHelper.AUTHORITY).syncExtras.get("sync_action"));
+        }
         sync.findViewById(R.id.ll_all).performClick();
         assertTrue(runRequestedSync());
         idle();
@@ -386,6 +401,9 @@ public class SettingsTest {
         sync.findViewById(R.id.ll_wipe_all_data).performClick();
         positive(dialog(sync, "confirm_dialog_fragment"));
         next(InitialLoadingActivity.class);
+        try (Cursor c = sync.getContentResolver().query(SyncContract.Products.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
