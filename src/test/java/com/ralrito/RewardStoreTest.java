@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsTest.SyncManager.class)
+@Config(shadows = Screens.SyncManager.class)
 public class RewardStoreTest {
     private StandInServer server;
 
@@ -56,12 +56,12 @@ public class RewardStoreTest {
 
     @Test
     public void rewardStoreOpensWithTheTokenForTheUsersPin() throws Exception {
-        server = SettingsTest.signInAndSync(Host.USER, Host.PASSWORD);
-        assertTrue(storePage(SettingsTest.fromDrawer(R.id.mi_my_rewards, AllGoActivity.class)).contains("Sam Patel"));
+        server = Screens.signInAndSync(Host.USER, Host.PASSWORD);
+        assertTrue(storePage(Screens.fromDrawer(R.id.mi_my_rewards, AllGoActivity.class)).contains("Sam Patel"));
 
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(game).clickMenuItem(R.id.mi_reward_store);
-        assertTrue(storePage(SettingsTest.next(AllGoActivity.class)).contains("Points to spend: 180"));
+        assertTrue(storePage(Screens.next(AllGoActivity.class)).contains("Points to spend: 180"));
 
         SettingsPreferences prefs = new SettingsPreferences(game);
         Profile profile = prefs.getProfile();
@@ -74,7 +74,7 @@ public class RewardStoreTest {
 
     @Test
     public void profileWithoutPinHasNoRewardStore() throws Exception {
-        server = SettingsTest.signInAndSync("staff@example.com", "staff123");
+        server = Screens.signInAndSync("staff@example.com", "staff123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.mi_my_rewards).getVisibility());
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
