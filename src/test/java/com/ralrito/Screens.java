@@ -4,62 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralrito.sync.SyncAdapter;
-import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.HomeActivity;
 import com.ralrito.util.CustomLabelsManager;
 import com.salesforce.androidsdk.smartsync.app.SmartSyncSDKManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import standin.server.StandInServer;
 
-/** Reaching screens as the app does, and the host's part that Host does not yet give across several tests. */
+/** Reaching screens as the app does, and the stand-in server's REST API for checking what it kept. */
 final class Screens {
-    /** Android's sync manager also answers isSyncPending, which Robolectric leaves to a missing service. */
-    @Implements(ContentResolver.class)
-    public static class SyncManager extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
-
-    private static int handledSyncRequests;
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -150,52 +124,10 @@ final class Screens {
         rest("sobjects/CP_AppMarketSettings__c/a0P000000000001AAA?_HttpMethod=PATCH", json);
     }
 
-    /**
-     * Host.sync, with the adapter a new process would make: SyncService's static holder keeps the app of the
-     * first test that synced, so later tests would sync into a stale app.
-     */
-    static void sync(Integer action) throws Exception {
-        Bundle extras = new Bundle();
-        if (action != null) extras.putSerializable("sync_action", action);
-        sync(extras);
-    }
-
-    static void sync(Bundle extras) throws Exception {
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(new SyncAdapter(ITGApplication.getApp(), true, false).getSyncAdapterBinder());
-        CountDownLatch done = new CountDownLatch(1);
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                done.countDown();
-            }
-        }, SyncHelper.AUTHORITY, Host.account(), extras);
-        ShadowBinder.reset();
-        Host.waitFor(() -> done.getCount() == 0);
-    }
-
-    /** Host.runRequestedSync with the adapter above. */
-    static boolean runRequestedSync() throws Exception {
-        ShadowContentResolver.Status status = Host.account() == null ? null : ShadowContentResolver.getStatus(Host.account(), SyncHelper.AUTHORITY);
-        if (status == null || status.syncRequests == handledSyncRequests) return false;
-        handledSyncRequests = status.syncRequests;
-        sync(status.syncExtras);
-        return true;
-    }
-
-    /** Signs in and syncs as a fresh process would, without the labels a previous test's app kept. */
     static StandInServer signInAndSync(String user, String password) throws Exception {
-        Field labels = CustomLabelsManager.class.getDeclaredField("storage");
-        labels.setAccessible(true);
-        labels.set(null, null);
-        handledSyncRequests = 0;
         StandInServer server = Host.startServer();
         Host.signIn(user, password);
-        sync((Integer) null);
+        Host.sync((Integer) null);
         return server;
     }
 }

@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Screens.SyncManager.class)
 public class SettingsTest {
     private StandInServer server;
 
@@ -107,7 +105,7 @@ public class SettingsTest {
         call.performClick();
         Host.waitFor(prefs::isCpCallEnabled);
         assertTrue(query("SELECT Communication_Preference__c FROM Contact WHERE Id = '003000000000001AAA'").contains("\"email;sms;call\""));
-        sync(105);
+        Host.sync(105);
         assertTrue(prefs.getProfile().isCpCallEnabled());
 
         server.stop();
@@ -147,7 +145,7 @@ public class SettingsTest {
 
         category.setSelection(2);
         click(feedback, R.id.btn_send, FeedbackConfirmationActivity.class);
-        assertTrue(runRequestedSync());
+        assertTrue(Host.runRequestedSync());
         assertTrue(query("SELECT Sub_Category__c, Category__c FROM Service_Request__c WHERE Subject__c = 'Shelf strip'")
                 .contains("\"Product question\""));
         try (Cursor c = feedback.getContentResolver().query(SyncContract.Feedback.CONTENT_URI, null, null, null, null)) {
@@ -181,15 +179,9 @@ public class SettingsTest {
         assertEquals("English", ((TextView) languages.getSelectedView()).getText().toString());
         languages.setSelection(1);
         InitialLoadingActivity loading = next(InitialLoadingActivity.class);
-        Host.waitFor(() -> {
-            try {
-                return runRequestedSync();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        // Home's own sync may still be waiting; the host runs each request until the refresh has come in German.
+        Host.waitFor(() -> Host.runRequestedSync() && "Einstellungen".equals(label("$CP_Menu_Settings")));
         assertEquals("de_DE", new SettingsPreferences(loading).getProfile().getLanguage());
-        assertEquals("Einstellungen", label("$CP_Menu_Settings"));
     }
 
     @Test
@@ -201,7 +193,7 @@ public class SettingsTest {
         idle();
         assertEquals(label("$CP_Sync_Running"), text(sync, R.id.tv_content_summary));
         assertEquals(View.VISIBLE, sync.findViewById(R.id.pb_content).getVisibility());
-        assertTrue(runRequestedSync());
+        assertTrue(Host.runRequestedSync());
         idle();
         assertEquals(Util.getFormattedDateTimeForUi(new CommonPreferences(sync).getContentSyncTime()), text(sync, R.id.tv_content_summary));
         assertTrue(sync.findViewById(R.id.ll_content).isEnabled());
@@ -213,13 +205,13 @@ public class SettingsTest {
             assertEquals(actions[i], ShadowContentResolver.getStatus(Host.account(), SyncHelper.AUTHORITY).syncExtras.get("sync_action"));
         }
         sync.findViewById(R.id.ll_all).performClick();
-        assertTrue(runRequestedSync());
+        assertTrue(Host.runRequestedSync());
         idle();
         assertEquals(Util.getFormattedDateTimeForUi(new CommonPreferences(sync).getAllSyncTime()), text(sync, R.id.tv_all_summary));
 
         server.stop();
         sync.findViewById(R.id.ll_all).performClick();
-        assertTrue(runRequestedSync());
+        assertTrue(Host.runRequestedSync());
         idle();
         assertEquals(label("$CP_Sync_CantSync"), text(sync, R.id.tv_all_summary));
         assertTrue(sync.findViewById(R.id.ll_all).isEnabled());
@@ -274,7 +266,7 @@ public class SettingsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(ITGApplication.getApp()).clearNextStartedActivities();
         server.setMinimumApiBuild("2.3");
-        sync(101);
+        Host.sync(101);
         update = dialog(next(InitialLoadingActivity.class), "update_app_dialog_fragment");
         assertEquals(View.GONE, update.findViewById(R.id.b_skip).getVisibility());
     }
