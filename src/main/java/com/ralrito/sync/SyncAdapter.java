@@ -20,6 +20,7 @@ import com.ralrito.exception.SyncInterruptedException;
 import com.ralrito.pref.CommonPreferences;
 import com.ralrito.pref.OutletPreferences;
 import com.ralrito.sync.downloader.AchievementsDownloader;
+import com.ralrito.sync.downloader.ChallengesDownloader;
 import com.ralrito.sync.downloader.ContentAttachmentsDownloader;
 import com.ralrito.sync.downloader.ContentDownloader;
 import com.ralrito.sync.downloader.CustomLabelsDownloader;
@@ -198,6 +199,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_START, syncAction);
                 new RetailerActivitiesDownloader(getContext(), restClient, mapper, userId, accountId, mLastSyncTime,
                         syncResult, mContentResolver, true).download();
+                // No other sync fetches challenges, so they come whole (last sync 0) and are merged.
+                new ChallengesDownloader(restClient, mapper, userId, accountId, syncResult, mPref, mStartSyncTime, 0, mContentResolver).download();
                 mPref.setChallengesSyncTime(System.currentTimeMillis());
                 SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_FINISH, syncAction);
                 break;
