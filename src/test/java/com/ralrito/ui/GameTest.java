@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncStatusObserver;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -27,10 +24,8 @@ import com.ralrito.data.Profile;
 import com.ralrito.data.SurveyQuestion;
 import com.ralrito.database.Tables;
 import com.ralrito.pref.SettingsPreferences;
-import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
-import com.ralrito.sync.SyncService;
 import com.salesforce.androidsdk.app.SalesforceSDKManager;
 import com.salesforce.androidsdk.rest.ClientManager;
 
@@ -40,14 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -56,7 +47,6 @@ import java.time.Duration;
 import java.util.Date;
 
 import standin.server.StandInServer;
-import sun.misc.Unsafe;
 
 /** The quiz game (jobs 1-5) and the challenges list (job 6) on the stand-in server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,21 +56,7 @@ public class GameTest {
 
     @Before
     public void setUp() throws Exception {
-        // Other test runs on this machine may hold the port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = Host.startServer();
-            } catch (UncheckedIOException e) {
-                if (i == 600) throw e;
-                Thread.sleep(500);
-            }
-        }
-        // Each test is a new app: SyncService's adapter, held in a static, must belong to it.
-        Field f = Class.forName(SyncService.class.getName() + "$Holder").getDeclaredField("SYNC_ADAPTER");
-        Field u = Unsafe.class.getDeclaredField("theUnsafe");
-        u.setAccessible(true);
-        Unsafe unsafe = (Unsafe) u.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), new SyncAdapter(ITGApplication.getApp(), true, false));
+        server = Host.startServer();
         Host.signIn(Host.USER, Host.PASSWORD);
         Host.sync((Integer) null);
         // The game view asks for a frame on every draw: frames then come only as the test lets time run.
@@ -347,26 +323,7 @@ public class GameTest {
         assertEquals(false, check.invoke(game, new SurveyQuestion("q", "s", "s", "?", "A;B", "", null, new Date(), 1, true, null), "A"));
     }
 
-    /** Android's sync manager as the host runs it: Host runs each requested sync at once, so none stays pending. */
-    @Implements(ContentResolver.class)
-    public static class SyncManagerShadow extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-            return callback;
-        }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) {
-        }
-    }
-
     @Test
-    @Config(shadows = SyncManagerShadow.class)
     public void challengesListRefreshesThroughSync() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ChallengesActivity.startActivity(home);
