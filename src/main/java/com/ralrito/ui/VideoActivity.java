@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -52,7 +53,7 @@ public class VideoActivity extends BaseActivity {
         mWebView.setWebChromeClient(mWebChromeClient);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setSaveFormData(true);
         // Overview mode combined with a wide viewport scales the page to fit the screen width.
