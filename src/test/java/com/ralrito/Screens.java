@@ -38,11 +38,11 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Builds and starts the activity that was last asked for, as Android would. */
+    /** Builds and starts the activity that was last asked for (once a server answer has asked), as Android would. */
     static <T extends Activity> T next(Class<T> type) {
         idle();
+        Host.waitFor(() -> shadowOf(ITGApplication.getApp()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(ITGApplication.getApp()).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
