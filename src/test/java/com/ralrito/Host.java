@@ -54,6 +54,14 @@ public final class Host {
         return StandInServer.start(8089);
     }
 
+    /** The server started, the user signed in through the form and a full sync run. */
+    public static StandInServer signInAndSync(String user, String password) throws Exception {
+        StandInServer server = startServer();
+        signIn(user, password);
+        sync((Integer) null);
+        return server;
+    }
+
     /** Types the user name and password into the sign-in form and taps "Log in"; returns the form's controller. */
     public static ActivityController<ItgLoginActivity> signIn(String user, String password) {
         ActivityController<ItgLoginActivity> login = Robolectric.buildActivity(ItgLoginActivity.class).setup();

@@ -67,9 +67,7 @@ public class KnowledgeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.signIn(Host.USER, Host.PASSWORD);
-        Host.sync((Integer) null);
+        server = Host.signInAndSync(Host.USER, Host.PASSWORD);
         while (shadowOf(ITGApplication.getApp()).getNextStartedActivity() != null) ;
     }
 

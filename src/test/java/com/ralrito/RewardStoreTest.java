@@ -54,7 +54,7 @@ public class RewardStoreTest {
 
     @Test
     public void rewardStoreOpensWithTheTokenForTheUsersPin() throws Exception {
-        server = Screens.signInAndSync(Host.USER, Host.PASSWORD);
+        server = Host.signInAndSync(Host.USER, Host.PASSWORD);
         assertTrue(storePage(Screens.fromDrawer(R.id.mi_my_rewards, AllGoActivity.class)).contains("Sam Patel"));
 
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -72,7 +72,7 @@ public class RewardStoreTest {
 
     @Test
     public void profileWithoutPinHasNoRewardStore() throws Exception {
-        server = Screens.signInAndSync("staff@example.com", "staff123");
+        server = Host.signInAndSync("staff@example.com", "staff123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.mi_my_rewards).getVisibility());
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();

@@ -30,8 +30,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import standin.server.StandInServer;
-
 /** Reaching screens as the app does, and the stand-in server's REST API for checking what it kept. */
 final class Screens {
     static void idle() {
@@ -122,12 +120,5 @@ final class Screens {
 
     static void setMarketSetting(String json) throws IOException {
         rest("sobjects/CP_AppMarketSettings__c/a0P000000000001AAA?_HttpMethod=PATCH", json);
-    }
-
-    static StandInServer signInAndSync(String user, String password) throws Exception {
-        StandInServer server = Host.startServer();
-        Host.signIn(user, password);
-        Host.sync((Integer) null);
-        return server;
     }
 }

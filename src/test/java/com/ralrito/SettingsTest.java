@@ -60,7 +60,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = signInAndSync(Host.USER, Host.PASSWORD);
+        server = Host.signInAndSync(Host.USER, Host.PASSWORD);
     }
 
     @After

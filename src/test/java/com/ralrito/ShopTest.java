@@ -57,9 +57,7 @@ public class ShopTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.signIn(Host.USER, Host.PASSWORD);
-        Host.sync((Integer) null);
+        server = Host.signInAndSync(Host.USER, Host.PASSWORD);
         restartBasket();
     }
 

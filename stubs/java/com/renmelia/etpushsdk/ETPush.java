@@ -29,8 +29,4 @@ public class ETPush {
         if (TextUtils.isEmpty(subscriberKey)) throw new ETException("Subscriber key is empty");
         mPrefs.edit().putString("subscriber_key", subscriberKey).apply();
     }
-
-    public String getSubscriberKey() {
-        return mPrefs.getString("subscriber_key", null);
-    }
 }

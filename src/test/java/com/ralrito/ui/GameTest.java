@@ -56,9 +56,7 @@ public class GameTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.signIn(Host.USER, Host.PASSWORD);
-        Host.sync((Integer) null);
+        server = Host.signInAndSync(Host.USER, Host.PASSWORD);
         // The game view asks for a frame on every draw: frames then come only as the test lets time run.
         ShadowChoreographer.setPaused(true);
     }

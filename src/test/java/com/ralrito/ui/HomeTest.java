@@ -12,8 +12,9 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -57,8 +58,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
-        signInAndSync(Host.USER, Host.PASSWORD);
+        server = Host.signInAndSync(Host.USER, Host.PASSWORD);
     }
 
     @After
@@ -66,11 +66,6 @@ public class HomeTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static void signInAndSync(String user, String password) throws Exception {
-        Host.signIn(user, password);
-        Host.sync(new Bundle());
     }
 
     private static HomeActivity home(String link) {
@@ -268,9 +263,12 @@ public class HomeTest {
         View spinner = home.findViewById(R.id.pb_spinner);
         String userId = home.getRestClient().getClientInfo().userId;
         boolean[] done = new boolean[2];
+        int[] afterFirst = {-1};
         home.executeSalesforceRequestWithProgress(new UserProfileRequest(1, userId), new SalesforceRequestCallback(home) {
             @Override
             public void onSuccess(RestRequest request, RestResponse response) {
+                // Runs once this answer is handled, before the nested answer can come in.
+                new Handler(Looper.getMainLooper()).post(() -> afterFirst[0] = spinner.getVisibility());
                 home.executeSalesforceRequestWithProgress(new UserProfileRequest(2, userId), new SalesforceRequestCallback(home) {
                     @Override
                     public void onSuccess(RestRequest request, RestResponse response) {
@@ -281,9 +279,8 @@ public class HomeTest {
             }
         }, false);
         assertEquals(View.VISIBLE, spinner.getVisibility());
-        Host.waitFor(() -> done[0]);
-        assertEquals(View.VISIBLE, spinner.getVisibility());
         Host.waitFor(() -> done[1]);
+        assertEquals(View.VISIBLE, afterFirst[0]);
         assertEquals(View.GONE, spinner.getVisibility());
 
         server.stop();

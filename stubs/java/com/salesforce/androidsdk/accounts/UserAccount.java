@@ -8,7 +8,6 @@ public class UserAccount {
 
     public static final String INSTANCE_URL = "instance_url";
     public static final String USER_ID = "user_id";
-    public static final String ORG_ID = "org_id";
     public static final String USERNAME = "username";
     public static final String LOGIN_SERVER = "login_server";
 
@@ -16,7 +15,6 @@ public class UserAccount {
     private final String instanceServer;
     private final String loginServer;
     private final String userId;
-    private final String orgId;
     private final String username;
 
     public UserAccount(AccountManager manager, Account account) {
@@ -24,7 +22,6 @@ public class UserAccount {
         instanceServer = manager.getUserData(account, INSTANCE_URL);
         loginServer = manager.getUserData(account, LOGIN_SERVER);
         userId = manager.getUserData(account, USER_ID);
-        orgId = manager.getUserData(account, ORG_ID);
         String name = manager.getUserData(account, USERNAME);
         username = name != null ? name : account.name;
     }
@@ -43,10 +40,6 @@ public class UserAccount {
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getOrgId() {
-        return orgId;
     }
 
     public String getUsername() {

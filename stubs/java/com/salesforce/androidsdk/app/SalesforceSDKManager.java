@@ -34,10 +34,6 @@ public class SalesforceSDKManager {
         return INSTANCE;
     }
 
-    public Context getAppContext() {
-        return context;
-    }
-
     public Class<? extends Activity> getMainActivityClass() {
         return mainActivity;
     }

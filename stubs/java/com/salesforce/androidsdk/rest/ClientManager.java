@@ -49,8 +49,8 @@ public class ClientManager {
         if (user == null || user.getAuthToken() == null || user.getInstanceServer() == null) {
             throw new AccountInfoNotFoundException("No sign-in data for account " + account);
         }
-        return new RestClient(new RestClient.ClientInfo(user.getInstanceServer(), user.getLoginServer(),
-                user.getUserId(), user.getOrgId(), user.getUsername()), user.getAuthToken());
+        return new RestClient(new RestClient.ClientInfo(user.getInstanceServer(), user.getUserId()),
+                user.getAuthToken());
     }
 
     /** Hands over the signed-in user's client; with no account, opens the login activity instead. */

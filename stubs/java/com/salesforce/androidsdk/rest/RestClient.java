@@ -31,17 +31,11 @@ public class RestClient {
 
     public static class ClientInfo {
         public final String instanceUrl;
-        public final String loginServer;
         public final String userId;
-        public final String orgId;
-        public final String username;
 
-        public ClientInfo(String instanceUrl, String loginServer, String userId, String orgId, String username) {
+        public ClientInfo(String instanceUrl, String userId) {
             this.instanceUrl = instanceUrl;
-            this.loginServer = loginServer;
             this.userId = userId;
-            this.orgId = orgId;
-            this.username = username;
         }
     }
 

@@ -125,7 +125,7 @@ public class LoginActivity extends Activity {
         SalesforceSDKManager sdk = SalesforceSDKManager.getInstance();
         try {
             JSONObject token = new JSONObject(response);
-            // The identity URL ends in /<org id>/<user id>.
+            // The identity URL ends in /<user id>.
             String[] id = token.getString("id").split("/");
             AccountManager manager = AccountManager.get(this);
             for (Account old : manager.getAccountsByType(sdk.getAccountType())) {
@@ -134,7 +134,6 @@ public class LoginActivity extends Activity {
             Bundle data = new Bundle();
             data.putString(UserAccount.INSTANCE_URL, token.getString("instance_url"));
             data.putString(UserAccount.USER_ID, id[id.length - 1]);
-            data.putString(UserAccount.ORG_ID, id[id.length - 2]);
             data.putString(UserAccount.USERNAME, username);
             data.putString(UserAccount.LOGIN_SERVER, loginServer());
             manager.addAccountExplicitly(new Account(username, sdk.getAccountType()), token.getString("access_token"), data);

@@ -93,10 +93,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         mHighlightEnabled = enabled;
     }
 
-    public ViewPortHandler getViewPortHandler() {
-        return mViewPortHandler;
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         mViewPortHandler.setChartDimens(w, h);

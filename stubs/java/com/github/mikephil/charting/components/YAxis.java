@@ -46,10 +46,6 @@ public class YAxis extends AxisBase {
         mValueFormatter = formatter;
     }
 
-    public ValueFormatter getValueFormatter() {
-        return mValueFormatter;
-    }
-
     /** Range from the data, starting at zero and with 10% room on top, unless fixed by the setters. */
     public void calculate(float dataMin, float dataMax) {
         float min = Float.isNaN(mCustomAxisMin) ? Math.min(0f, dataMin) : mCustomAxisMin;

@@ -60,12 +60,4 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
     public float getYMax() {
         return mYMax;
     }
-
-    public int getYValCount() {
-        int count = 0;
-        for (T set : mDataSets) {
-            count += set.getEntryCount();
-        }
-        return count;
-    }
 }

@@ -14,7 +14,6 @@ public abstract class DataSet<T extends Entry> {
     protected String mLabel;
     protected float mYMin, mYMax;
     private int mColor = Color.rgb(140, 234, 255);
-    private boolean mDrawValues = true;
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
 
     public DataSet(List<T> yVals, String label) {
@@ -63,12 +62,8 @@ public abstract class DataSet<T extends Entry> {
         return mColor;
     }
 
+    /** This renderer draws no value texts, so there is nothing to switch off. */
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {

@@ -10,12 +10,11 @@ import java.util.List;
 public class LineDataSet extends DataSet<Entry> {
 
     private int mCircleColor = Color.rgb(140, 234, 255);
-    private float mCircleSize = Utils.convertDpToPixel(4f);
-    private float mLineWidth = Utils.convertDpToPixel(2.5f);
-    private boolean mDrawCircles = true;
+    private final float mCircleSize = Utils.convertDpToPixel(4f);
+    private final float mLineWidth = Utils.convertDpToPixel(2.5f);
     private boolean mDrawFilled;
-    private int mFillColor = Color.rgb(140, 234, 255);
-    private int mFillAlpha = 85;
+    private final int mFillColor = Color.rgb(140, 234, 255);
+    private final int mFillAlpha = 85;
 
     public LineDataSet(List<Entry> yVals, String label) {
         super(yVals, label);
@@ -29,30 +28,12 @@ public class LineDataSet extends DataSet<Entry> {
         return mCircleColor;
     }
 
-    /** Radius in dp. */
-    public void setCircleSize(float size) {
-        mCircleSize = Utils.convertDpToPixel(size);
-    }
-
     public float getCircleSize() {
         return mCircleSize;
     }
 
-    /** Width in dp. */
-    public void setLineWidth(float width) {
-        mLineWidth = Utils.convertDpToPixel(width);
-    }
-
     public float getLineWidth() {
         return mLineWidth;
-    }
-
-    public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
     }
 
     public void setDrawFilled(boolean filled) {
@@ -63,16 +44,8 @@ public class LineDataSet extends DataSet<Entry> {
         return mDrawFilled;
     }
 
-    public void setFillColor(int color) {
-        mFillColor = color;
-    }
-
     public int getFillColor() {
         return mFillColor;
-    }
-
-    public void setFillAlpha(int alpha) {
-        mFillAlpha = alpha;
     }
 
     public int getFillAlpha() {

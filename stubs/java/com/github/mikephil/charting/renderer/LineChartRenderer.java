@@ -69,13 +69,11 @@ public class LineChartRenderer extends DataRenderer {
         mRenderPaint.setStrokeWidth(set.getLineWidth());
         mRenderPaint.setColor(set.getColor());
         c.drawPath(line, mRenderPaint);
-        if (set.isDrawCirclesEnabled()) {
-            mRenderPaint.setStyle(Paint.Style.FILL);
-            mRenderPaint.setColor(set.getCircleColor());
-            for (int i = 0; i < pts.length; i += 2) {
-                if (mViewPortHandler.isInBoundsX(pts[i])) {
-                    c.drawCircle(pts[i], pts[i + 1], set.getCircleSize(), mRenderPaint);
-                }
+        mRenderPaint.setStyle(Paint.Style.FILL);
+        mRenderPaint.setColor(set.getCircleColor());
+        for (int i = 0; i < pts.length; i += 2) {
+            if (mViewPortHandler.isInBoundsX(pts[i])) {
+                c.drawCircle(pts[i], pts[i + 1], set.getCircleSize(), mRenderPaint);
             }
         }
     }

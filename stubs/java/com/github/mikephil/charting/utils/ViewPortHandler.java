@@ -42,14 +42,6 @@ public class ViewPortHandler {
         return Math.max(0f, contentBottom() - contentTop());
     }
 
-    public float offsetLeft() {
-        return mOffsetLeft;
-    }
-
-    public float offsetTop() {
-        return mOffsetTop;
-    }
-
     public float offsetRight() {
         return mOffsetRight;
     }
@@ -60,10 +52,6 @@ public class ViewPortHandler {
 
     public float getChartWidth() {
         return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
     }
 
     /** Half a pixel of slack keeps points computed exactly on an edge inside. */

@@ -79,17 +79,12 @@ public class CustomLineChart extends BarLineChartBase<CustomLineData> implements
 
         @Override
         protected float getFillLinePosition(LineDataSet set) {
-            FillFormatter formatter = mProvider.getFillFormatter();
-            return formatter == null ? super.getFillLinePosition(set)
-                    : formatter.getFillLinePosition(set, mProvider.getLineData(), mProvider.getYChartMax(), mProvider.getYChartMin());
+            return mProvider.getFillFormatter().getFillLinePosition(set, mProvider.getLineData(), mProvider.getYChartMax(), mProvider.getYChartMin());
         }
 
         @Override
         protected void drawFilled(Canvas c, LineDataSet set, float[] pts) {
-            if (!(set instanceof CustomLineDataSet)) {
-                super.drawFilled(c, set, pts);
-                return;
-            }
+            // CustomLineData holds only CustomLineDataSets.
             CustomLineDataSet dataSet = (CustomLineDataSet) set;
             float fillY = getFillLinePixel(set);
             // Points without data sit on the fill line, so the area only covers periods with values.
