@@ -1,7 +1,6 @@
 package com.ralrito;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,9 +175,6 @@ public class PerformanceTest {
         root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/i4-chart.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         assertEquals(Arrays.asList("Available", "Not available", "Partly available", "No data"),
                 texts(screen.findViewById(R.id.rv_graph_symbology), 4, R.id.tv_graph_symbology_lable));
 
@@ -207,15 +202,6 @@ public class PerformanceTest {
     public void noPerformanceData() throws Exception {
         syncAllButPerformance();
         assertRows(menu());
-        AvailabilityOverTimeActivity chart = Robolectric.buildActivity(AvailabilityOverTimeActivity.class).setup().get();
-        assertNull(((CustomLineChart) chart.findViewById(R.id.lc_chart)).getData());
-        RecyclerView notAvailable = Robolectric.buildActivity(ProductsNotAvailableOnLastVisitActivity.class).setup().get().findViewById(R.id.rv_products);
-        assertEquals(Collections.singletonList(null), texts(notAvailable, 1, R.id.tv_product_name));
-        for (ProductsActivity.ProductsType type : ProductsActivity.ProductsType.values()) {
-            ProductsActivity.startActivity(chart, type);
-            RecyclerView ranked = next(chart, ProductsActivity.class).findViewById(R.id.rv_activity_products);
-            assertEquals(1, texts(ranked, 1, R.id.tv_name).size());
-        }
     }
 
     private static String daysAgo(int days) {

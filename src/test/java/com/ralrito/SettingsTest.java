@@ -225,8 +225,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void pushNotificationTogglesAreKept() {
+    public void pushNotificationRowsAreLabelledAndTogglesKept() {
         PushNotificationSettingsActivity push = Robolectric.buildActivity(PushNotificationSettingsActivity.class).setup().get();
+        assertEquals("Knowledge", text(push.findViewById(R.id.pnov_knowledge), R.id.tv_label));
+        assertEquals("Products", text(push.findViewById(R.id.pnov_product), R.id.tv_label));
+        assertEquals("Challenges", text(push.findViewById(R.id.pnov_challenge), R.id.tv_label));
         push.findViewById(R.id.pnov_knowledge).performClick();
         push.findViewById(R.id.pnov_challenge).performClick();
         push = Robolectric.buildActivity(PushNotificationSettingsActivity.class).setup().get();

@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Products whose id matches the product id of one of the given performance entries. An empty or
- * null list gives an empty cursor.
+ * Products whose id matches the product id of one of the given performance entries. An empty list
+ * gives an empty cursor.
  */
 public class PerformanceProductLoader extends BaseAsyncTaskLoader<Cursor> {
 
@@ -26,7 +26,7 @@ public class PerformanceProductLoader extends BaseAsyncTaskLoader<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
-        if (mProducts == null || mProducts.isEmpty()) {
+        if (mProducts.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
         String[] ids = new String[mProducts.size()];

@@ -23,15 +23,33 @@ public class RecentItemsLoader extends BaseRecentItemsLoader {
     @Override
     public List<RecentItem> loadInBackground() {
         List<RecentItem> items = new ArrayList<>();
-        try (Cursor c = getContentResolver().query(SyncContract.Products.CONTENT_URI, null, null, null, null)) {
-            while (c.moveToNext()) items.add(productToRecentItem(Tables.TableProducts.cursorToProduct(c)));
-        }
-        try (Cursor c = getContentResolver().query(SyncContract.Content.CONTENT_URI, null, "is_active = ?", new String[]{"1"}, null)) {
-            while (c.moveToNext()) items.add(contentToRecentItem(Tables.TableContent.cursorToContent(c)));
-        }
-        try (Cursor c = getContentResolver().query(SyncContract.Challenges.CONTENT_URI, null, "status = ? AND expire_date > ?",
-                new String[]{"opened", String.valueOf(System.currentTimeMillis())}, null)) {
-            while (c.moveToNext()) items.add(challengeToRecentItem(Tables.TableChallenges.cursorToChallenge(c)));
+        Cursor productsCursor = null;
+        Cursor contentCursor = null;
+        Cursor challengesCursor = null;
+        try {
+            productsCursor = getContentResolver().query(SyncContract.Products.CONTENT_URI, null, null, null, null);
+            while (productsCursor.moveToNext()) {
+                items.add(productToRecentItem(Tables.TableProducts.cursorToProduct(productsCursor)));
+            }
+            contentCursor = getContentResolver().query(SyncContract.Content.CONTENT_URI, null, "is_active = ?", new String[]{"1"}, null);
+            while (contentCursor.moveToNext()) {
+                items.add(contentToRecentItem(Tables.TableContent.cursorToContent(contentCursor)));
+            }
+            challengesCursor = getContentResolver().query(SyncContract.Challenges.CONTENT_URI, null, "status = ? AND expire_date > ?",
+                    new String[]{"opened", String.valueOf(System.currentTimeMillis())}, null);
+            while (challengesCursor.moveToNext()) {
+                items.add(challengeToRecentItem(Tables.TableChallenges.cursorToChallenge(challengesCursor)));
+            }
+        } finally {
+            if (productsCursor != null) {
+                productsCursor.close();
+            }
+            if (contentCursor != null) {
+                contentCursor.close();
+            }
+            if (challengesCursor != null) {
+                challengesCursor.close();
+            }
         }
         Collections.sort(items);
         return items;

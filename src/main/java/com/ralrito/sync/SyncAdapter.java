@@ -157,23 +157,23 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             syncResult.stats.numIoExceptions++;
             // Only network errors record a user sync stat. Database, token and cancellation
             // failures do not.
-            SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_ERROR, (Integer) extras.getSerializable(KEY_EXTRAS_SYNC_ACTION), requestId);
+            SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_ERROR, syncAction, requestId);
             RestUtil.storeUSS(userId, e, startDate, System.currentTimeMillis());
             return;
         } catch (RemoteException e) {
             L.logE(TAG, "Error updating database: " + e.toString());
             syncResult.databaseError = true;
-            SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_ERROR, (Integer) extras.getSerializable(KEY_EXTRAS_SYNC_ACTION), requestId);
+            SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_ERROR, syncAction, requestId);
             return;
         } catch (OperationApplicationException e) {
             L.logE(TAG, "Error updating database: " + e.toString());
             syncResult.databaseError = true;
-            SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_ERROR, (Integer) extras.getSerializable(KEY_EXTRAS_SYNC_ACTION), requestId);
+            SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_ERROR, syncAction, requestId);
             return;
         } catch (ClientManager.AccountInfoNotFoundException e) {
             L.logE(TAG, "Error getting token: " + e.toString());
             syncResult.stats.numIoExceptions++;
-            SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_ERROR, (Integer) extras.getSerializable(KEY_EXTRAS_SYNC_ACTION), requestId);
+            SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_ERROR, syncAction, requestId);
             return;
         } catch (InvalidBuildException e) {
             // An invalid build sends no SYNC_ERROR status. Instead it broadcasts its own intent.

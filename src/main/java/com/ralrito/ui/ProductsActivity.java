@@ -238,7 +238,7 @@ public class ProductsActivity extends BaseActivity implements LoaderManager.Load
 	 */
 	private List<String> filterTopSellingProducts(Performance performance) {
 	    List<String> topSelling = new ArrayList<>();
-        if (performance == null || performance.getSalesVolume() == null || performance.getSalesVolume().getValues() == null || performance.getSalesVolume().getValues().isEmpty()) {
+        if (performance.getSalesVolume() == null || performance.getSalesVolume().getValues() == null || performance.getSalesVolume().getValues().isEmpty()) {
             return topSelling;
         }
 	    for (String[] values : performance.getSalesVolume().getValues()) {
@@ -261,7 +261,7 @@ public class ProductsActivity extends BaseActivity implements LoaderManager.Load
 	 */
 	private List<String> filterMarketShareProducts(Performance performance) {
 		List<String> marketShare = new ArrayList<>();
-		if (performance == null || performance.getMarketShare() == null) {
+		if (performance.getMarketShare() == null) {
 			return marketShare;
 		}
 		for (String[] values : performance.getMarketShare().getValues()) {

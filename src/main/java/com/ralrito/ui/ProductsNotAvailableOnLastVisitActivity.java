@@ -53,8 +53,8 @@ public class ProductsNotAvailableOnLastVisitActivity extends BaseActivity implem
         Performance perf = pref.getPerformance();
         // Both lists are filtered before the loaders start, because onCreateLoader hands these
         // fields to the loaders.
-        mPerfProducts = perf == null ? null : filterNotAvailbleProducts(perf);
-        mDelistedProducts = perf == null ? null : filterDelistedProducts(perf);
+        mPerfProducts = filterNotAvailbleProducts(perf);
+        mDelistedProducts = filterDelistedProducts(perf);
         getLoaderManager().initLoader(NOT_AVAILABLE_PRODUCTS_LOADER_ID, null, this);
         getLoaderManager().initLoader(DELISTED_PRODUCTS_LOADER_ID, null, this);
 	}

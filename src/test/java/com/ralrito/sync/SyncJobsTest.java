@@ -115,8 +115,8 @@ public class SyncJobsTest {
         assertEquals("001000000000001AAA", new OutletPreferences(app).getAccount().getId());
         assertEquals("Chris Morgan", new MyRepPreferences(app).getMyRep().getName());
         assertTrue(new CommonPreferences(app).getLastSyncTime() > 0); // labels, profile, translations: see the single actions
-        assertTrue(first(Products.CONTENT_URI, "product_image", "id = '" + P1 + "'").startsWith("file:"));
-        assertTrue(first(Content.CONTENT_URI, "image_path", "id = '" + C1 + "'").startsWith("file:"));
+        assertTrue(first(Products.CONTENT_URI, "product_image", "id = ?", P1).startsWith("file:"));
+        assertTrue(first(Content.CONTENT_URI, "image_path", "id = ?", C1).startsWith("file:"));
         assertEquals(0, count(SyncContract.QuizScore.CONTENT_URI));
         assertEquals(0, count(SyncContract.Feedback.CONTENT_URI));
         assertEquals(0, count(FailedAPICall.CONTENT_URI));
@@ -132,8 +132,8 @@ public class SyncJobsTest {
         assertTrue(time.getAsLong() > 0);
     }
 
-    private String first(Uri uri, String column, String selection) {
-        try (Cursor c = resolver.query(uri, new String[]{column}, selection, null, null)) {
+    private String first(Uri uri, String column, String selection, String... args) {
+        try (Cursor c = resolver.query(uri, new String[]{column}, selection, args, null)) {
             assertTrue(c.moveToFirst());
             return c.getString(0);
         }
@@ -152,12 +152,12 @@ public class SyncJobsTest {
         refreshedBy(109, null);
         assertEquals("My performance", new CustomLabelsStorage(app).getLabel("CP_Menu_Performance", null));
         refresh(102, Products.CONTENT_URI, pref::getProductsSyncTime);
-        assertTrue(first(Products.CONTENT_URI, "product_image", "id = '" + P1 + "'").startsWith("file:"));
+        assertTrue(first(Products.CONTENT_URI, "product_image", "id = ?", P1).startsWith("file:"));
         assertEquals("Tobacco", new CustomLabelsStorage(app).getCategoryTranslations().getLabelByValue("Tobacco"));
         assertEquals("Pack size", new CustomLabelsStorage(app).getLabel("Pack_Size__c", null));
         refresh(101, Content.CONTENT_URI, pref::getContentSyncTime);
         assertTrue(count(Topics.CONTENT_URI) > 0);
-        assertTrue(first(Content.CONTENT_URI, "image_path", "id = '" + C1 + "'").startsWith("file:"));
+        assertTrue(first(Content.CONTENT_URI, "image_path", "id = ?", C1).startsWith("file:"));
         refresh(100, Survey.CONTENT_URI, pref::getChallengesSyncTime);
         assertTrue(count(SurveyQuestion.CONTENT_URI) > 0);
         refresh(106, Achievement.CONTENT_URI, pref::getRewardsSyncTime);
@@ -199,7 +199,7 @@ public class SyncJobsTest {
         sync(105, 4);
         assertEquals(Arrays.asList("start 105 4", "error 105 4"), events);
         sync(null, null);
-        assertEquals(Arrays.asList("start null null", "error null null"), events);
+        assertEquals(Arrays.asList("start null null", "error 0 null"), events);
     }
 
     @SuppressWarnings("unchecked")
@@ -230,7 +230,7 @@ public class SyncJobsTest {
         ContentValues opened = new ContentValues();
         opened.put("was_opened", 1);
         assertEquals(1, resolver.update(Products.CONTENT_URI.buildUpon().appendPath(P1).build(), opened, null, null));
-        assertEquals("1", first(Products.CONTENT_URI, "was_opened", "id = '" + P1 + "'"));
+        assertEquals("1", first(Products.CONTENT_URI, "was_opened", "id = ?", P1));
         assertEquals(3, count(OrderProduct.CONTENT_URI.buildUpon().appendPath("a0R000000000002AAA").build()));
         assertEquals(1, resolver.delete(Survey.CONTENT_URI.buildUpon().appendPath("a0Y000000000001AAA").build(), null, null));
         assertEquals(1, count(Survey.CONTENT_URI));

@@ -51,7 +51,7 @@ public class PerformanceProductsAdapter extends RecyclerView.Adapter<Performance
         // Uses the label at index 6, so the availability labels must hold at least seven entries.
         // Both period and region are read once, at construction.
         Performance performance = new PerformancePreferences(context).getPerformance();
-        this.period = performance == null || performance.getAvailability() == null ? "" : performance.getAvailability().getLabels()[6];
+        this.period = performance.getAvailability() == null ? "" : performance.getAvailability().getLabels()[6];
         this.region = new SettingsPreferences(context).getProfile().getRegion();
     }
 

@@ -96,7 +96,11 @@ public class FilterFragment extends Fragment {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) selected.add(value); else selected.remove(value);
+                    if (isChecked) {
+                        selected.add(value);
+                    } else {
+                        selected.remove(value);
+                    }
                     changed = true;
                 }
             });

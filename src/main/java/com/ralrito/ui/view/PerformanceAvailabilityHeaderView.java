@@ -120,11 +120,6 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 		mAvailabilitySpinner.setEnabled(false);
 		mAvailabilitySpinner.setOnItemSelectedListener(this);
 					performancePreferences = new PerformancePreferences(getContext());
-		// Without stored availability the header stays empty.
-		if (performancePreferences.getPerformance() == null || performancePreferences.getPerformance().getAvailability() == null) {
-			addView(rootView);
-			return;
-		}
 		histories = performancePreferences.getPerformance().getAvailability().getPeriodValues(ThemeManager.getInstance().getFilterKeysList());
 
 					currentHistories = histories;
