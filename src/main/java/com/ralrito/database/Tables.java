@@ -435,9 +435,9 @@ public class Tables {
                 db.delete(TableQuizResult.TABLE_NAME, null, null);
                 createTable(db);
             }
-            // This clears every stored score at version 9.
+            // This drops every stored score and makes the table again at version 9.
             if (oldVersion < 9 && newVersion >= 9) {
-                db.delete(TABLE_NAME, null, null);
+                db.execSQL("DROP TABLE " + TABLE_NAME);
                 createTable(db);
             }
         }
@@ -650,12 +650,13 @@ public class Tables {
                 createTable(db);
             }
 
-            if (oldVersion < 10 && newVersion >= 10) {
+            // A table made at the version 4 step above already has the current layout.
+            if (oldVersion >= 4 && oldVersion < 10 && newVersion >= 10) {
                 db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN "
                         + COLUMN_ACTIVITY_ID + " TEXT");
             }
 
-            if (oldVersion < 12 && newVersion >= 12) {
+            if (oldVersion >= 4 && oldVersion < 12 && newVersion >= 12) {
                 db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN "
                         + COLUMN_WAS_OPENED + " INTEGER DEFAULT 0 ");
             }
@@ -698,7 +699,8 @@ public class Tables {
             if (oldVersion < 4 && newVersion >= 4) {
                 createTable(db);
             }
-            if (oldVersion < 6 && newVersion >= 6) {
+            // A table made at the version 4 step above already has retailer_content.
+            if (oldVersion >= 4 && oldVersion < 6 && newVersion >= 6) {
                 db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN "
                         + COLUMN_RETAILER_CONTENT + " TEXT");
             }

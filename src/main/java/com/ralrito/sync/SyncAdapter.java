@@ -89,7 +89,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Set by onSyncCanceled and checked only between steps. A downloader or uploader that is
      * already running finishes its work.
      */
-    private boolean mIsSyncStopped;
+    private volatile boolean mIsSyncStopped;
 
     /**
      * Weak references let cancellation stop the attachment downloaders of the last full sync
@@ -129,11 +129,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         long startDate = System.currentTimeMillis();
         // Reset on every run because the adapter instance is reused across syncs.
         mIsSyncStopped = false;
-        if (account != null) {
-            // Sets the field used by storeUSS in the IOException handler and in fullSync. A null
-            // account returns without sending any status broadcast.
-            userId = getRestClient(account).getClientInfo().userId;
-        } else return;
+        // A null account returns without sending any status broadcast.
+        if (account == null) return;
 
         int syncAction = extras.getInt(KEY_EXTRAS_SYNC_ACTION, 0);
         Integer requestId = (Integer) extras.getSerializable(KEY_EXTRAS_SYNC__REQUEST_ID);
@@ -143,9 +140,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // Downloaders receive the previous sync time. A full sync later saves mStartSyncTime,
             // so the next run also covers changes made while this one was running.
             mLastSyncTime = mPref.getLastSyncTime();
+            // Inside the try, so an account without sign-in data reaches its handler below.
             RestClient restClient = getRestClient(account);
-            // This local variable shadows the userId field.
-            String userId = restClient.getClientInfo().userId;
+            // Sets the field used by storeUSS in the IOException handler and in fullSync.
+            userId = restClient.getClientInfo().userId;
             String accountId = null;
             OutletAccount sfAccount = new OutletPreferences(getContext()).getAccount();
             if (sfAccount != null) accountId = sfAccount.getId();

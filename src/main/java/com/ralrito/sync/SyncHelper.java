@@ -78,11 +78,13 @@ public class SyncHelper {
      */
     public static void setPeriodicSync(Context context) {
         Account account = SyncHelper.createSyncAccount(context);
-        ContentResolver.addPeriodicSync(
-                account,
-                AUTHORITY,
-                Bundle.EMPTY,
-                SYNC_INTERVAL_IN_SEC);
+        if (account != null) {
+            ContentResolver.addPeriodicSync(
+                    account,
+                    AUTHORITY,
+                    Bundle.EMPTY,
+                    SYNC_INTERVAL_IN_SEC);
+        }
     }
 
     /**

@@ -692,9 +692,8 @@ public class SyncProvider extends ContentProvider
 					.delete(db);
 			break;
 
-		// selection and selectionArgs are ignored here, so this removes every row in Orders.
 		case ROUTE_ORDER:
-			count = builder.table("Orders").delete(db);
+			count = builder.table("Orders").where(selection, selectionArgs).delete(db);
 			break;
 
 		case ROUTE_ACHIEVEMENT_ID:
@@ -705,10 +704,8 @@ public class SyncProvider extends ContentProvider
 					.delete(db);
 			break;
 
-		// selection and selectionArgs are ignored here, so this removes every row in
-		// OrderProducts.
 		case ROUTE_ORDER_PRODUCTS:
-			count = builder.table("OrderProducts").delete(db);
+			count = builder.table("OrderProducts").where(selection, selectionArgs).delete(db);
 			break;
 
 		case ROUTE_LANGUAGE_ID:

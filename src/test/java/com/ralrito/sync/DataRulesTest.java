@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.ralrito.ITGApplication;
 import com.ralrito.data.Profile;
+import com.ralrito.database.DatabaseHelper;
 import com.ralrito.database.SelectionBuilder;
 import com.ralrito.loader.AvailabilityProductsLoader;
 import com.ralrito.loader.PerformanceProductLoader;
@@ -92,6 +93,36 @@ public class DataRulesTest {
         content.put("id", "c1");
         assertEquals(SyncContract.Content.PATH, resolver.insert(SyncContract.Content.CONTENT_URI, content).getPathSegments().get(0));
 
+    }
+
+    @Test
+    public void providerDeletesOnlyTheSelectedOrdersAndLines() {
+        for (String id : new String[]{"o1", "o2"}) {
+            ContentValues order = new ContentValues(), line = new ContentValues();
+            order.put("_id", id);
+            line.put("order_id", id);
+            line.put("price", "1");
+            resolver.insert(SyncContract.Order.CONTENT_URI, order);
+            resolver.insert(SyncContract.OrderProduct.CONTENT_URI, line);
+        }
+        assertEquals(1, resolver.delete(SyncContract.Order.CONTENT_URI, "_id = ?", new String[]{"o1"}));
+        assertEquals(1, resolver.delete(SyncContract.OrderProduct.CONTENT_URI, "order_id = ?", new String[]{"o1"}));
+    }
+
+    @Test
+    public void databaseUpgradesFromVersion3() {
+        ITGApplication app = ITGApplication.getApp();
+        app.deleteDatabase(DatabaseHelper.DATABASE_NAME); // the provider's open handle keeps the old file
+        SQLiteDatabase old = app.openOrCreateDatabase(DatabaseHelper.DATABASE_NAME, 0, null);
+        for (String table : new String[]{"Products (id TEXT)", "Achievement (id TEXT)", "OrderProducts (_id INTEGER)",
+                "Quizzes (id TEXT)", "QuizResult (_id INTEGER)"}) {
+            old.execSQL("CREATE TABLE " + table); // the tables the upgrade from 3 changes
+        }
+        old.setVersion(3);
+        old.close();
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        assertEquals(15, db.getVersion());
+        db.close();
     }
 
     @Test

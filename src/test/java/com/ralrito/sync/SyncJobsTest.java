@@ -190,6 +190,22 @@ public class SyncJobsTest {
     }
 
     @Test
+    public void aCompletedQuizLeavesTheSurveysAndTheServersStatusReachesTheAchievements() throws Exception {
+        refreshedBy(105, null); // the profile's language picks the questions
+        refreshedBy(100, null);
+        refreshedBy(106, null);
+        ContentValues open = new ContentValues();
+        open.put("status", "Open");
+        resolver.update(Achievement.CONTENT_URI, open, null, null);
+        resolver.insert(SyncContract.QuizScore.CONTENT_URI, Tables.TableQuizScores.getContentValues(new QuizScore("a0I000000000001AAA", 40)));
+        refreshedBy(200, null);
+        refreshedBy(100, null);
+        assertEquals(0, count(SurveyQuestion.CONTENT_URI.buildUpon().appendPath("a0Q000000000001AAA").build()));
+        refreshedBy(106, null);
+        assertEquals("Completed", first(Achievement.CONTENT_URI, "status", "id = ?", "a0I000000000003AAA"));
+    }
+
+    @Test
     public void invalidBuildAndHttpErrorsAreBroadcast() throws Exception {
         server.setMinimumApiBuild("9.0");
         sync(103, null);
@@ -200,6 +216,9 @@ public class SyncJobsTest {
         assertEquals(Arrays.asList("start 105 4", "error 105 4"), events);
         sync(null, null);
         assertEquals(Arrays.asList("start null null", "error 0 null"), events);
+        AccountManager.get(app).setPassword(Host.account(), null); // no token: no client to sync with
+        sync(105, 5);
+        assertEquals(Arrays.asList("error 105 5"), events);
     }
 
     @SuppressWarnings("unchecked")

@@ -137,7 +137,7 @@ public class AchievementsDownloader extends SyncDownloader<Void> {
                     .withValue("points_opportunity",
                         match.getPointsOpportunity())
                     .withValue("points_scored", match.getPointsScored())
-                    .withValue("status", achievement.getStatus())
+                    .withValue("status", match.getStatus())
                     .withValue("start_date", match.getStartDate().getTime())
                     .withValue("due_date",
                         match.getDueDate().getTime())

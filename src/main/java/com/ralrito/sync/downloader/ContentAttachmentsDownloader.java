@@ -52,7 +52,7 @@ public class ContentAttachmentsDownloader extends SyncDownloader<Void> {
    * Checked before each request, after each response and for each attachment. Batches applied
    * before a stop stay applied.
    */
-  private boolean mIsStopped;
+  private volatile boolean mIsStopped;
 
   private final ContentResolver mContentResolver;
   private final boolean mIncludeToUss;

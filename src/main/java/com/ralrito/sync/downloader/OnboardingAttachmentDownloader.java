@@ -56,7 +56,7 @@ public class OnboardingAttachmentDownloader extends SyncDownloader<Void> {
      * Set by stop(). It is checked before the request, after the response and between attachments,
      * and a stop throws SyncInterruptedException before any batch is applied.
      */
-    private boolean mIsStopped;
+    private volatile boolean mIsStopped;
 
     public OnboardingAttachmentDownloader(RestClient restClient, ObjectMapper mapper, String userId, SyncResult syncResult,
                                           ContentResolver contentResolver, boolean includeToUss) {

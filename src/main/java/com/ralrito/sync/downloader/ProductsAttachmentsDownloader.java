@@ -47,7 +47,7 @@ public class ProductsAttachmentsDownloader extends SyncDownloader<Void> {
     private final File cacheDirectory;
     private final String mUserId;
     private final SyncResult mSyncResult;
-    private boolean mIsStopped;
+    private volatile boolean mIsStopped;
     private long startDate;
     private final boolean mIncludeToUss;
 

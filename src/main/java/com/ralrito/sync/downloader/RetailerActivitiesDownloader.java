@@ -157,11 +157,10 @@ public class RetailerActivitiesDownloader extends SyncDownloader<Void> {
                         // surveyMap deduplicates them by id below.
                         surveyList.add(surveyR);
                     } else {
-                        // Expects datum.getSurveyC() to already be a key in activityMap. The
-                        // activity id is queued for deletion, and the survey is marked to be
-                        // ignored.
-                        String activityId = activityMap.get(datum.getSurveyC()).getId();
-                        deletedContent.add(activityId);
+                        // The survey's activity, when it came earlier in the list, is queued for
+                        // deletion, and the survey is marked to be ignored.
+                        RetailerActivity activity = activityMap.get(datum.getSurveyC());
+                        if (activity != null) deletedContent.add(activity.getId());
                         ignoredSurveys.add(surveyR.getId());
                     }
                 }
@@ -185,9 +184,10 @@ public class RetailerActivitiesDownloader extends SyncDownloader<Void> {
                 surveyMap.remove(id);
             }
             // Both handlers receive the same deletion list, which includes the activity ids added
-            // for other-language questions.
-            handleSurvey(surveyMap, deletedContent, mSyncResult);
+            // for other-language questions. Questions go first, because their deletion finds them
+            // through the Survey rows that handleSurvey deletes.
             handleSurveyQuestions(surveyQuestionMap, deletedContent, mSyncResult);
+            handleSurvey(surveyMap, deletedContent, mSyncResult);
             // On success the USS record is written only when mIncludeToUss is set; it is always
             // written on failure.
             if (mIncludeToUss || null == response || !response.isSuccess()) {

@@ -60,8 +60,8 @@ public class ServiceObjectDownloader extends SyncDownloader<Void> {
         if (null != response && response.isSuccess()) {
             final List<FeedbackCategory> categories = parseCategories(response.toString());
             ArrayList<ContentProviderOperation> batch = new ArrayList<>();
-            // This delete runs at once, outside the batch. If parsing yields nothing, or
-            // applyBatch fails, the table is left empty.
+            // This delete runs at once, outside the batch. If applyBatch fails, the table is left
+            // empty.
             mContentResolver.delete(SyncContract.FeedbackCategory.CONTENT_URI, null, null);
             for (FeedbackCategory category : categories) {
                 mSyncResult.stats.numEntries++;
@@ -89,10 +89,10 @@ public class ServiceObjectDownloader extends SyncDownloader<Void> {
 
     /**
      * Reads responses[0].response.pickListData and returns the values of the first Sub_Category__c
-     * entry. On any JSONException it returns whatever was collected so far, which may be an empty
-     * list. Each value needs value, label and isDefaultValue.
+     * entry. Any JSONException is thrown on as an IOException, so the stored categories stay. Each
+     * value needs value, label and isDefaultValue.
      */
-    private List<FeedbackCategory> parseCategories(final String responseString) {
+    private List<FeedbackCategory> parseCategories(final String responseString) throws IOException {
         List<FeedbackCategory> categories = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(responseString);
@@ -116,6 +116,7 @@ public class ServiceObjectDownloader extends SyncDownloader<Void> {
             }
         } catch (JSONException e) {
             L.log(e);
+            throw new IOException(e);
         }
         return categories;
     }

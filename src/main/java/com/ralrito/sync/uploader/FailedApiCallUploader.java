@@ -39,6 +39,9 @@ public class FailedApiCallUploader extends SyncUploader<Void> {
 
     private static final String TAG = FailedApiCallUploader.class.getSimpleName();
 
+    /** The most records a composite tree request takes; the rest wait for the next sync. */
+    private static final int MAX_RECORDS = 200;
+
     private final RestClient mRestClient;
     private final SyncResult mSyncResult;
     private final Context mContext;
@@ -59,8 +62,9 @@ public class FailedApiCallUploader extends SyncUploader<Void> {
     }
 
     /**
-     * Sends every stored failed call in one composite tree POST. Rows are deleted only after a
-     * successful response, so on a null or failed response they stay for the next sync.
+     * Sends up to MAX_RECORDS stored failed calls in one composite tree POST. Rows are deleted
+     * only after a successful response, so on a null or failed response they stay for the next
+     * sync.
      */
     @Override
     public Void upload() throws IOException {
@@ -140,7 +144,7 @@ public class FailedApiCallUploader extends SyncUploader<Void> {
                 // The array is attached first, so records added to it later appear in the request
                 // body.
                 ordersJsonObj.put(JSON_NAME_RECORDS, recordsJsonArray);
-                while (c.moveToNext()) {
+                while (ids.size() < MAX_RECORDS && c.moveToNext()) {
                     ++mSyncResult.stats.numEntries;
                     FailedAPICall model =
                             Tables.TableFailedAPICall.cursorToFailedAPICall(c);

@@ -3,6 +3,7 @@ package com.ralrito.sync.uploader;
 import android.content.Context;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 
 import com.ralrito.data.UserSyncStat;
@@ -25,12 +26,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends every locally stored user sync stat row to the composite tree endpoint in a single POST.
- * On success the local table is cleared. Nothing is returned.
+ * Sends up to MAX_RECORDS locally stored user sync stat rows to the composite tree endpoint in a
+ * single POST. On success the rows sent are deleted. Nothing is returned.
  */
 public class UserSyncStatUploader extends SyncUploader<Void> {
 
     private final static String TAG = UserSyncStatUploader.class.getSimpleName();
+
+    /** The most records a composite tree request takes; the rest wait for the next sync. */
+    private static final int MAX_RECORDS = 200;
 
     private final Context mContext;
     public final static String JSON_NAME_RECORDS = "records";
@@ -87,10 +91,13 @@ public class UserSyncStatUploader extends SyncUploader<Void> {
                             response, startDate, System.currentTimeMillis());
                 } else {
                     L.log(TAG, "USS has been uploaded");
-                    // There is no selection, so this removes every row in the table; the count is
-                    // added to the sync result's deletes.
-                    final int delCount = mContext.getContentResolver().delete(SyncContract.UserSyncStat.CONTENT_URI, null, null);
-                    mSyncResult.stats.numDeletes += delCount;
+                    // Only the rows sent are removed; a row stored meanwhile waits for the next
+                    // upload. The count is added to the sync result's deletes.
+                    for (Integer id : ids) {
+                        Uri deleteUri = SyncContract.UserSyncStat.CONTENT_URI.buildUpon()
+                                .appendPath(Integer.toString(id)).build();
+                        mSyncResult.stats.numDeletes += mContext.getContentResolver().delete(deleteUri, null, null);
+                    }
                     L.log(TAG, "USS uploading complete");
                     // Successful uploads are recorded only when this flag is set.
                     if (mIncludeToUss) {
@@ -123,7 +130,7 @@ public class UserSyncStatUploader extends SyncUploader<Void> {
             String userId = mRestClient.getClientInfo().userId;
             String deviceName = getDeviceName();
 
-            while (c.moveToNext()) {
+            while (ids.size() < MAX_RECORDS && c.moveToNext()) {
                 // Each row read counts as a sync entry, even if the upload later fails.
                 mSyncResult.stats.numEntries++;
 
