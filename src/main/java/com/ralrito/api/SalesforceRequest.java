@@ -12,6 +12,7 @@ import com.salesforce.androidsdk.rest.RestRequest;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 
 public class SalesforceRequest extends RestRequest {
@@ -42,6 +43,6 @@ public class SalesforceRequest extends RestRequest {
         m.setSerializationInclusion(JsonInclude.Include.NON_NULL);
         String result = m.writeValueAsString(body);
         L.log(TAG, String.format("Body: %s", result));
-        return new StringEntity(result);
+        return new StringEntity(result, ContentType.APPLICATION_JSON);
     }
 }

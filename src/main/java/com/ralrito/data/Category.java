@@ -67,14 +67,13 @@ public class Category implements Serializable, Comparable {
     }
 
     /**
-     * Overload, not an override of Object.equals. The id is compared with the datum's own id,
-     * while name and image are compared with its topic.
+     * Overload, not an override of Object.equals. Every field is compared with the datum's topic.
      */
     public boolean equals(Datum datum) {
-        return (id != null ? id.equals(datum.getId()) : datum.getId() == null) &&
+        return (id != null ? id.equals(datum.getTopic().getId()) : datum.getTopic().getId() == null) &&
                 (name != null ? name.equals(datum.getTopic().getName()) : datum.getTopic().getName() == null) &&
                 (imageUrl != null ? imageUrl.equals(datum.getTopic().getImageUrl()) : datum.getTopic().getImageUrl() == null) &&
-                (color != null ? color.equals(datum.getResponseOptions()) : datum.getResponseOptions() == null);
+                (color != null ? color.equals(datum.getTopic().getBackgroundColor()) : datum.getTopic().getBackgroundColor() == null);
     }
 
     @Override

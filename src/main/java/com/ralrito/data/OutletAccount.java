@@ -4,6 +4,7 @@ import com.ralrito.api.response.CustomerR;
 import com.ralrito.api.response.Datum;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Outlet built from one Datum. Identity and name fields are fixed at construction, while the
@@ -156,6 +157,11 @@ public class OutletAccount {
                 (postalCode != null ? postalCode.equals(that.postalCode) : that.postalCode == null) &&
                 Arrays.equals(schedules, that.schedules);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ralrito.data;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Groups the three histories with the product rows. Any of these may be null.
@@ -52,6 +53,11 @@ public class Performance {
                 (salesVolume != null ? salesVolume.equals(that.salesVolume) : that.salesVolume == null) &&
                 (product != null ? product.equals(that.product) : that.product == null);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(availability, marketShare, salesVolume, product);
     }
 
 }

@@ -105,6 +105,11 @@ public class PerformanceHistory {
         return Arrays.equals(labels, that.labels) && isValuesEqual(that.values);
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(labels);
+    }
+
     /**
      * A null values list equals only another null list.
      */

@@ -1,5 +1,7 @@
 package com.ralrito.data;
 
+import java.util.Objects;
+
 /**
  * Immutable snapshot of one product's audit result. The audit date is kept as text, so it is
  * compared as a string and not as a date.
@@ -90,6 +92,11 @@ public class PerformanceProduct {
                 (outOfStockReason != null ? outOfStockReason.equals(that.outOfStockReason) : that.outOfStockReason == null) &&
                 (productId != null ? productId.equals(that.productId) : that.productId == null);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(productId);
     }
 
 }

@@ -69,7 +69,7 @@ public class Product implements CartItem, Parcelable, Comparable {
         // bytes through readBoolean.
         this(in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.readInt(), in.readFloat(), in.readFloat(),
                 in.readInt(), in.readInt(), in.readFloat(), in.readString(), in.readString(), readBoolean(in),
-                readBoolean(in), in.readLong(), (NotificationStatus) in.readSerializable(), in.readInt(), in.readString());
+                readBoolean(in), in.readLong(), (NotificationStatus) in.readSerializable(), (Integer) in.readValue(Integer.class.getClassLoader()), in.readString());
         // inCart can only be read after this() returns, which is why writeToParcel writes it last.
         inCart = in.readDouble();
     }
@@ -179,7 +179,7 @@ public class Product implements CartItem, Parcelable, Comparable {
     public BigDecimal getTotalPrice() {
         // The total is cart quantity × pack size × unit price, computed in double and then
         // wrapped. For example, 2 × 10 × 1.5 = 30.0.
-        return BigDecimal.valueOf(inCart * (double) packToOuterUnit * (double) price);
+        return BigDecimal.valueOf(inCart * (double) getPackToOuterUnit() * (double) price);
     }
 
     public String getCategory() {
@@ -235,7 +235,7 @@ public class Product implements CartItem, Parcelable, Comparable {
         writeBoolean(dest, isCustomerCatalogue);
         dest.writeLong(lastSync);
         dest.writeSerializable(status);
-        dest.writeInt(orderSequence);
+        dest.writeValue(orderSequence);
         // Same order as read back in Product(Parcel)
         dest.writeString(customFields);
         dest.writeDouble(inCart);

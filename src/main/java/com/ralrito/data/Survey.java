@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A survey shown in the quiz pager. Because it is Serializable, every field it holds, including
@@ -115,6 +116,11 @@ public class Survey implements QuizPagerItem, Serializable {
                 .equals(survey.id) : survey.id != null) && !(name != null ? !name.equals(survey.name) : survey.name != null) && !(status != null ? !status.equals(survey.status)
                 : survey.status != null) && !(startDate != null ? !startDate.equals(survey.startDate) : survey.startDate != null) && !(dueDate != null ? !dueDate.equals(survey.dueDate)
                 : survey.dueDate != null);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     /**

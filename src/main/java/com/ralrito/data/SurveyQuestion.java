@@ -2,6 +2,7 @@ package com.ralrito.data;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * One question of a survey. Its options, type and correctAnswer are kept as raw strings, exactly
@@ -93,6 +94,11 @@ public class SurveyQuestion implements Serializable {
                 : that.question != null) && !(type != null ? !type.equals(that.type) : that.type != null) && !(options != null ? !options.equals(that.options) : that.options != null) && !(correctAnswer != null ? !correctAnswer.equals(that.correctAnswer)
                 : that.correctAnswer != null) && !(createdDate != null ? !createdDate.equals(that.createdDate) : that.createdDate != null) && !(retailerContent != null ? !retailerContent.equals(that.retailerContent) : that
                 .retailerContent != null);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class ParseResponseException extends IOException {
 
-    private static final String TAG = SalesforceCommunicationException.class.getSimpleName();
+    private static final String TAG = ParseResponseException.class.getSimpleName();
 
     private final Object request;
     private final RestResponse response;

@@ -227,7 +227,7 @@ public class PerformanceJsonReader extends BaseJsonReader{
                 PerformanceProduct performanceProduct = new PerformanceProduct(productValues[activityIndex], Boolean.parseBoolean(productValues[availableIndex]),
                         Integer.valueOf(productValues[facingsIndex]), Boolean.parseBoolean(productValues[isDelistedIndex]), productValues[lastAuditDateIndex],
                         Boolean.parseBoolean(productValues[orderedIndex]), productValues[outOfStockReasonIndex],
-                        productValues[productIndex], Boolean.parseBoolean(productValues[endPriceIndex]));
+                        productValues[productIndex], Boolean.parseBoolean(productValues[priceMarkedIndex]));
                 performanceProductList.add(performanceProduct);
             }
         }

@@ -74,7 +74,9 @@ public class L {
 
         if (LOG_ENABLED) {
             if (!TextUtils.isEmpty(message)) {
-                message = new StringBuilder(SDF.format(new Date())).append(" ").append(message).toString();
+                synchronized (SDF) {
+                    message = new StringBuilder(SDF.format(new Date())).append(" ").append(message).toString();
+                }
             }
             // Splittable messages go out in chunks of 300 characters, so 650 characters with the
             // timestamp become 300, 300 and 50. Other messages go out as one entry.

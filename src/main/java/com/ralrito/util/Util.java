@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.ocpsoft.prettytime.PrettyTime;
 
@@ -49,7 +50,7 @@ public class Util {
     private static final DateFormat UI_DATE_FORMAT = new SimpleDateFormat("dd MMM yyyy");
     private static final DateFormat UI_SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     private static final DateFormat UI_DATE_TIME_FORMAT = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
-    private static final DateFormat SERVER_DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    private static final DateFormat SERVER_DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
     private static final DateFormat SERVER_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
 
     private static PrettyTime mPrettyTime;
@@ -205,9 +206,8 @@ public class Util {
     public static long parseServerFormattedDate(String dateString) {
         long timestamp = 0;
         // Every "T" is replaced so the value matches the space-separated SERVER_DATE_FORMATTER
-        // pattern. Parsing stops at the end of the pattern, so a trailing zone suffix is ignored
-        // and the value is read as local time. A null string throws, and an unparsable one yields
-        // 0.
+        // pattern, whose zone suffix (e.g. "+0000") is read with it. A null string throws, and an
+        // unparsable one yields 0.
         dateString = dateString.replace("T", " ");
         try {
             timestamp = SERVER_DATE_FORMATTER.parse(dateString).getTime();
@@ -219,12 +219,12 @@ public class Util {
     }
 
     public static String getFormattedDateForServer(long timestamp) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTime(new Date(timestamp));
 
-        // Fields are not zero-padded, so month 3, day 5, hour 9, minute 7, second 3 come out as
-        // "-3-5T9:7:3Z". The values are local-calendar fields.
-        return String.format("%s-%s-%sT%s:%s:%sZ",
+        // UTC fields, zero-padded: month 3, day 5, hour 9, minute 7, second 3 come out as
+        // "-03-05T09:07:03Z".
+        return String.format(Locale.US, "%d-%02d-%02dT%02d:%02d:%02dZ",
                 calendar.get(Calendar.YEAR),
                 1 + calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH),

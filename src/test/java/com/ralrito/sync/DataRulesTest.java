@@ -3,21 +3,36 @@ package com.ralrito.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Parcel;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.ralrito.ITGApplication;
+import com.ralrito.api.SalesforceRequest;
+import com.ralrito.api.response.Datum;
+import com.ralrito.api.response.SuccessAchievementR;
+import com.ralrito.data.Category;
+import com.ralrito.data.Product;
 import com.ralrito.data.Profile;
+import com.ralrito.data.Survey;
+import com.ralrito.data.SurveyQuestion;
 import com.ralrito.database.SelectionBuilder;
 import com.ralrito.loader.AvailabilityProductsLoader;
 import com.ralrito.loader.PerformanceProductLoader;
 import com.ralrito.pref.CustomLabelsStorage;
 import com.ralrito.reader.CustomLabelsJsonReader;
+import com.ralrito.reader.PerformanceJsonReader;
 import com.ralrito.reader.UserProfileJsonReader;
+import com.ralrito.util.Util;
+
+import org.apache.http.util.EntityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.function.Supplier;
 
 /** The rules the sync's jobs rest on: selection building, the JSON readers, the provider's URI matching. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +121,59 @@ public class DataRulesTest {
             assertEquals(0, none.getCount());
             assertEquals(0, noProducts.getCount());
         }
+    }
+
+    @Test
+    public void requestBodyKeepsNonLatinText() throws Exception {
+        byte[] body = EntityUtils.toByteArray(SalesforceRequest.creteRequestEntry(Collections.singletonMap("Name", "Ελένη")));
+        assertTrue(new String(body, StandardCharsets.UTF_8).contains("Ελένη"));
+    }
+
+    @Test
+    public void responsesTakeNullDatesAndDecimalLevelsAndCategoriesMatchTheirDatum() throws Exception {
+        ObjectMapper m = new ObjectMapper();
+        Datum d = m.readValue("{\"Id\":\"c1\",\"Start_Date__c\":null,\"Due_Date__c\":null,\"Difficulty_Level__c\":2.0,"
+                + "\"Topic__r\":{\"Id\":\"t1\",\"Name\":\"News\",\"Background_Colour__c\":\"#112233\"}}", Datum.class);
+        assertEquals(2, d.getDifficultyLevel());
+        assertTrue(new Category(d).equals(d));
+        m.readValue("{\"success__Retire_Date__c\":null}", SuccessAchievementR.class);
+    }
+
+    @Test
+    public void productWithoutSequenceParcelsAndPackOfZeroCountsAsOne() {
+        Product p = new Product("a01", "C1", "Tea", null, null, 0, 1.5f, 2f, 0, 1, 0f, null, null, true, false, 0L, null, null, null);
+        p.addItemsToCart(2);
+        assertEquals(3.0, p.getTotalPrice().doubleValue(), 0);
+        Parcel parcel = Parcel.obtain();
+        p.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(Product.CREATOR.createFromParcel(parcel).getOrderSequence());
+    }
+
+    @Test
+    public void equalSurveysAndQuestionsHashAlike() {
+        Date day = new Date(0);
+        for (Supplier<Object> make : Arrays.<Supplier<Object>>asList(
+                () -> new Survey("s1", "Quiz", "Open", 5, day, day, 3, 2, null, null),
+                () -> new SurveyQuestion("q1", "a1", "s1", "Why?", "A;B", "Single", "A", day, 1, true, null))) {
+            assertEquals(1, new HashSet<>(Arrays.asList(make.get(), make.get())).size());
+        }
+    }
+
+    @Test
+    public void performanceRowsTakeThePriceMarkedColumn() throws Exception {
+        String header = "activity__c,available__c,facings__c,isDelisted__c,last_Audit_Date__c,ordered__c,"
+                + "out_Of_Stock_Reason__c,price_Marked__c,product__c,end_Price__c";
+        PerformanceJsonReader reader = new PerformanceJsonReader();
+        parse(reader, "{\"responses\":[{\"response\":{\"data\":[{\"attributes\":{\"type\":\"Product_Check_Summary__c\"},"
+                + "\"Product_Check_Header__c\":\"[\\\"" + header.replace(",", "\\\",\\\"") + "\\\"]\","
+                + "\"Product_Check_JSON_1__c\":\"[[A1,true,4,false,2024-03-05,false,,true,p1,2.50]]\"}]}}]}");
+        assertTrue(reader.getPerformance().getProduct().get(0).isEndPrice());
+    }
+
+    @Test
+    public void serverTimesAreUtcPaddedAndReadWithTheirZone() {
+        assertEquals("2024-03-05T09:07:03Z", Util.getFormattedDateForServer(1709629623000L));
+        assertEquals(1709629623000L - 3600000, Util.parseServerFormattedDate("2024-03-05T09:07:03.000+0100"));
     }
 }

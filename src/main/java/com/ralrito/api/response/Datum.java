@@ -661,7 +661,7 @@ public class Datum {
     //Survey
     @JsonProperty("Difficulty_Level__c")
     public void setDifficultyLevel(String difficultyLevel) {
-        this.difficultyLevel = Integer.valueOf(difficultyLevel);
+        this.difficultyLevel = difficultyLevel == null ? 0 : (int) Double.parseDouble(difficultyLevel);
     }
 
     public SurveyR getSurveyR() {
@@ -1088,7 +1088,7 @@ public class Datum {
     @JsonProperty("Start_Date__c")
     public void setStartDate(String date) {
         try {
-            startDateC = DATE_FORMAT.parse(date);
+            startDateC = date == null ? null : DATE_FORMAT.parse(date);
         } catch (ParseException e) {
             L.log(e);
         }
@@ -1101,7 +1101,7 @@ public class Datum {
     @JsonProperty("Due_Date__c")
     public void setDueDate(String date) {
         try {
-            dueDateC = DATE_FORMAT.parse(date);
+            dueDateC = date == null ? null : DATE_FORMAT.parse(date);
         } catch (ParseException e) {
             L.log(e);
         }

@@ -52,10 +52,9 @@ public class OrderItemC {
         return quantity;
     }
 
-    // Built from the float's exact binary value, so 0.1f becomes 0.100000001490116119384765625,
-    // not 0.1.
+    // Built from the float's shortest decimal text, so 0.1f becomes 0.1.
     public BigDecimal getActualPrice() {
-        return new BigDecimal(actualPrice);
+        return new BigDecimal(Float.toString(actualPrice));
     }
 
     public OrderC getOrderC() {
@@ -64,7 +63,7 @@ public class OrderItemC {
 
     // Rows coming from the server are marked UPLOADED.
     public OrderProduct buildOrderProduct(){
-        return  new OrderProduct(orderC.getId(), productId, quantity, new BigDecimal(actualPrice), vatRate, outerQuantity, UploadedStatus.UPLOADED);
+        return  new OrderProduct(orderC.getId(), productId, quantity, new BigDecimal(Float.toString(actualPrice)), vatRate, outerQuantity, UploadedStatus.UPLOADED);
     }
 
 }

@@ -49,7 +49,7 @@ public class SuccessAchievementR {
     public void setResponseOptions(String retireDate){
         //YEAR-MONTH-dayOfMonth
         try {
-            this.retireDate = DATE_FORMAT.parse(retireDate);
+            this.retireDate = retireDate == null ? null : DATE_FORMAT.parse(retireDate);
         } catch (ParseException e) {
             L.log(e);
         }

@@ -44,7 +44,7 @@ public class Request {
     /**
      * date is in epoch milliseconds, and the milliseconds are dropped.
      */
-    protected static String formatDate(final long date) {
+    protected static synchronized String formatDate(final long date) {
         return DATE_FORMAT.format(new Date(date));
     }
 
