@@ -75,7 +75,7 @@ public class OrderC {
         BigDecimal totalPrice = BigDecimal.ZERO;
         for (OrderProduct product : orderProducts){
             BigDecimal price = product.getPrice().multiply(new BigDecimal(product.getQuantity()));
-            price = price.add(price.multiply(new BigDecimal(product.getVatRate())));
+            price = price.add(price.multiply(new BigDecimal(Float.toString(product.getVatRate()))));
             totalPrice = totalPrice.add(price);
         }
         // Reads orderDate through the shared server date parser, giving a long timestamp for

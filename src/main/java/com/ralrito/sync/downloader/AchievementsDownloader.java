@@ -138,9 +138,9 @@ public class AchievementsDownloader extends SyncDownloader<Void> {
                         match.getPointsOpportunity())
                     .withValue("points_scored", match.getPointsScored())
                     .withValue("status", achievement.getStatus())
-                    .withValue("start_date", match.getStartDate().getTime())
+                    .withValue("start_date", match.getStartDate() == null ? null : match.getStartDate().getTime())
                     .withValue("due_date",
-                        match.getDueDate().getTime())
+                        match.getDueDate() == null ? null : match.getDueDate().getTime())
                     .build());
             syncResult.stats.numUpdates++;
           }
@@ -158,8 +158,8 @@ public class AchievementsDownloader extends SyncDownloader<Void> {
                   newAchievement.getPointsOpportunity())
               .withValue("points_scored", newAchievement.getPointsScored())
               .withValue("status", newAchievement.getStatus())
-              .withValue("start_date", newAchievement.getStartDate().getTime())
-              .withValue("due_date", newAchievement.getDueDate().getTime())
+              .withValue("start_date", newAchievement.getStartDate() == null ? null : newAchievement.getStartDate().getTime())
+              .withValue("due_date", newAchievement.getDueDate() == null ? null : newAchievement.getDueDate().getTime())
               .build());
       syncResult.stats.numInserts++;
     }
