@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -71,21 +72,25 @@ public class PerformanceTest {
     /** Home with the deep link, as a push message opens it; returns the performance menu it starts. */
     private static PerformanceActivity menu() {
         Intent home = new Intent(ITGApplication.getApp(), HomeActivity.class).putExtra("_od", "itg://my_connect/performance");
-        return next(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), PerformanceActivity.class);
+        return started(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), PerformanceActivity.class).get();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent;
         do {
             intent = shadowOf(from).getNextStartedActivity();
         } while (!type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static <T extends Activity> T open(int row, Class<T> type) {
+        return screen(row, type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> screen(int row, Class<T> type) {
         PerformanceActivity menu = menu();
         menu.findViewById(row).performClick();
-        return next(menu, type);
+        return started(menu, type);
     }
 
     private static void assertRows(Activity menu, int... visible) {
@@ -139,10 +144,14 @@ public class PerformanceTest {
             assertEquals(rank <= 3 ? View.VISIBLE : View.GONE, row.findViewById(R.id.fl_cup_holder).getVisibility());
         }
         assertEquals("4.", ((TextView) top.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_number)).getText().toString());
-        assertEquals(Arrays.asList(null, "Northway Blue 20s", "Harbour Gold 10s", "Harbour Rolling Tobacco 30g"),
-                texts(ranked(R.id.ll_market_share), 4, R.id.tv_name));
-        // Ranked by the second period's value minus the first's, smallest first, as the comparator is written.
-        assertEquals("Harbour Rolling Tobacco 30g", texts(ranked(R.id.ll_market_share_increase), 4, R.id.tv_name).get(1));
+        ActivityController<ProductsActivity> share = screen(R.id.ll_market_share, ProductsActivity.class);
+        List<String> shares = Arrays.asList(null, "Northway Blue 20s", "Harbour Gold 10s", "Harbour Rolling Tobacco 30g");
+        assertEquals(shares, texts(share.get().findViewById(R.id.rv_activity_products), 4, R.id.tv_name));
+        // Rotated, the loader hands the walked cursor back: the same rows show.
+        share.recreate();
+        assertEquals(shares, texts(share.get().findViewById(R.id.rv_activity_products), 4, R.id.tv_name));
+        // Ranked by the second period's value minus the first's, largest first; only this one fell.
+        assertEquals("Harbour Rolling Tobacco 30g", texts(ranked(R.id.ll_market_share_increase), 4, R.id.tv_name).get(3));
     }
 
     @Test
@@ -187,9 +196,12 @@ public class PerformanceTest {
     @Test
     public void notAvailableThenDelisted() throws Exception {
         Host.sync((Integer) null);
-        RecyclerView list = open(R.id.ll_products_not_available, ProductsNotAvailableOnLastVisitActivity.class).findViewById(R.id.rv_products);
-        assertEquals(Arrays.asList(null, "Northway Silver 20s", "Delisted products", "Harbour Rolling Tobacco 30g"),
-                texts(list, 4, R.id.tv_product_name));
+        ActivityController<ProductsNotAvailableOnLastVisitActivity> screen = screen(R.id.ll_products_not_available, ProductsNotAvailableOnLastVisitActivity.class);
+        List<String> rows = Arrays.asList(null, "Northway Silver 20s", "Delisted products", "Harbour Rolling Tobacco 30g");
+        assertEquals(rows, texts(screen.get().findViewById(R.id.rv_products), 4, R.id.tv_product_name));
+        // Rotated, both loaders hand their walked cursors back: both sections stay.
+        screen.recreate();
+        assertEquals(rows, texts(screen.get().findViewById(R.id.rv_products), 4, R.id.tv_product_name));
     }
 
     /** The profile, theme and products have come, performance has not. */

@@ -3,6 +3,7 @@ package com.ralrito;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.ralrito.Screens.*;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,6 +153,11 @@ public class SettingsTest {
         try (Cursor c = feedback.getContentResolver().query(SyncContract.Feedback.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
+        // Rotated, the loader hands the walked cursor back: the categories stay.
+        ActivityController<FeedbackActivity> again = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        Host.waitFor(() -> ((Spinner) again.get().findViewById(R.id.s_category)).getCount() == 5);
+        again.recreate();
+        assertEquals(5, ((Spinner) again.get().findViewById(R.id.s_category)).getCount());
     }
 
     @Test
@@ -182,6 +189,25 @@ public class SettingsTest {
         // Home's own sync may still be waiting; the host runs each request until the refresh has come in German.
         Host.waitFor(() -> Host.runRequestedSync() && "Einstellungen".equals(label("$CP_Menu_Settings")));
         assertEquals("de_DE", new SettingsPreferences(loading).getProfile().getLanguage());
+    }
+
+    @Test
+    public void storedLanguageWithoutRowSendsNoChange() throws Exception {
+        rest("sobjects/Contact/003000000000001AAA?_HttpMethod=PATCH", "{\"LanguageISOCode__c\":\"fr_FR\"}");
+        Host.sync(105);
+        shadowOf(ITGApplication.getApp()).clearNextStartedActivities();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Host.waitFor(() -> ((Spinner) settings.get().findViewById(R.id.s_languages)).getCount() == 2);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        // The first row shows, but no change is sent, so no refresh of all data starts.
+        assertNull(shadowOf(ITGApplication.getApp()).getNextStartedActivity());
+        assertEquals("fr_FR", new SettingsPreferences(settings.get()).getProfile().getLanguage());
+        // Rotated, the loader hands the walked cursor back: the languages stay.
+        settings.recreate();
+        assertEquals(2, ((Spinner) settings.get().findViewById(R.id.s_languages)).getCount());
     }
 
     @Test

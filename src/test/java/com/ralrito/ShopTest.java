@@ -305,6 +305,11 @@ public class ShopTest {
         assertEquals("Submitted", t(newest, R.id.tv_status));
         assertEquals("3 items", t(newest, R.id.tv_total_price));
         newest.findViewById(R.id.tv_more_details).performClick();
+        // Tapped before the order's lines have come, the button does nothing.
+        OrderDetailsActivity early = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(history).getNextStartedActivity()).create().get();
+        early.findViewById(R.id.tv_place_order).performClick();
+        assertFalse(early.isFinishing());
+        newest.findViewById(R.id.tv_more_details).performClick();
         OrderDetailsActivity details = next(history, OrderDetailsActivity.class);
         Host.waitFor(() -> t(details, R.id.tv_total_quantity).length() > 0);
         assertEquals("ORD-000102", t(details, R.id.tv_number));

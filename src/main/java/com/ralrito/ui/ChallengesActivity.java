@@ -129,6 +129,7 @@ public class ChallengesActivity extends BaseActivity implements
         if (cursor.moveToNext()) {
             Tables.TableContent.cursorToContent(cursor);
         }
+        cursor.close();
     }
 
     public static void startActivity(Context context) {

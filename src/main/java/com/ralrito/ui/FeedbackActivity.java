@@ -134,6 +134,8 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         // The placeholder always sits at index 0, ahead of the loaded rows. With an empty cursor
         // it is the only choice, and the form cannot be submitted.
         categoryList.add(EMPTY_CATEGORY);
+        // A redelivered cursor (e.g. after rotation) was already walked to its end.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             categoryList.add(Tables.TableFeedbackCategory.cursorToFeedbackCategory(data));
         }

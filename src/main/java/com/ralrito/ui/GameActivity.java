@@ -206,8 +206,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    // The bundled start station replaces a missing image only on the first level.
-                    Bitmap bitmap = loadedImage == null && getLevelNumber() == 1 ? BitmapFactory.decodeResource(getResources(), R.drawable.start_station) : loadedImage;
+                    // The bundled start station replaces a missing image only on the first level;
+                    // the last level has no next one to number it by.
+                    Bitmap bitmap = loadedImage == null && profile.getNextLevel() != null && getLevelNumber() == 1 ? BitmapFactory.decodeResource(getResources(), R.drawable.start_station) : loadedImage;
                     gameView.setStartStationBmp(bitmap);
                 }
             });
@@ -251,6 +252,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         switch (mode) {
             case START:
                 super.onBackPressed();
+                break;
             case CATEGORY:
                 switchToStartMode();
                 break;
@@ -370,6 +372,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             // Without matching content the quiz does not start.
             showNoContentDialog();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -128,10 +128,12 @@ public class MyProfileActivity extends BaseActivity {
             shopName.setText(account.getName());
             addressLine1.setText(account.getAddressLine1());
             addressLine2.setText(account.getAddressLine2());
-            // Example: city "Leeds" and postal code "LS1" give "Leeds, LS1". The separator is
-            // always there, so this text is never empty.
-            addressLine3.setText(
-                    String.format("%s, %s", account.getCity(), account.getPostalCode()));
+            // Example: city "Leeds" and postal code "LS1" give "Leeds, LS1". The separator shows
+            // only between both, so with neither the text is empty and the row is hidden below.
+            String city = TextUtils.isEmpty(account.getCity()) ? "" : account.getCity();
+            String postalCode = TextUtils.isEmpty(account.getPostalCode()) ? "" : account.getPostalCode();
+            addressLine3.setText(city.isEmpty() || postalCode.isEmpty() ? city + postalCode
+                    : String.format("%s, %s", city, postalCode));
 
             // Empty address lines are removed from the layout rather than left as blank rows.
             addressLine1.setVisibility(TextUtils.isEmpty(addressLine1.getText()) ? View.GONE : View.VISIBLE);

@@ -114,7 +114,8 @@ public class OrderDetailsActivity extends BaseBasketActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.tv_place_order) {
+        // A tap before the loader has delivered the order's products is ignored.
+        if (id == R.id.tv_place_order && products != null) {
             // Keeps products that are not in the unavailable set and that have a name.
             List<DetailedOrderProduct> availableProducts = new ArrayList<>();
             for (DetailedOrderProduct product : products) {

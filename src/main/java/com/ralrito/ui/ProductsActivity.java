@@ -136,6 +136,8 @@ public class ProductsActivity extends BaseActivity implements LoaderManager.Load
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         List<Product> products = new ArrayList<>();
+        // A redelivered cursor (e.g. after rotation) was already walked to its end.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             Product product = Tables.TableProducts.cursorToProduct(cursor);
             products.add(product);
@@ -194,8 +196,9 @@ public class ProductsActivity extends BaseActivity implements LoaderManager.Load
                 comparator = new Comparator<Product>() {
                     @Override
                     public int compare(Product lhs, Product rhs) {
-                        // Ranks by index 1 minus index 0 of each product's market share values.
-                        // Example: values 2.0 and 3.5 give a difference of 1.5.
+                        // Ranks by index 1 minus index 0 of each product's market share values,
+                        // largest first like the other views. Example: values 2.0 and 3.5 give a
+                        // difference of 1.5.
                         PerformanceHistory history = mPerformance.getMarketShare();
 
                         Float lhsCPPoint = history
@@ -217,7 +220,7 @@ public class ProductsActivity extends BaseActivity implements LoaderManager.Load
                         float lhsDifference = lhsActualPoint - lhsCPPoint;
                         float rhsDifference = rhsActualPoint - rhsCPPoint;
 
-                        return Float.compare(lhsDifference, rhsDifference);
+                        return Float.compare(rhsDifference, lhsDifference);
                     }
                 };
                 break;

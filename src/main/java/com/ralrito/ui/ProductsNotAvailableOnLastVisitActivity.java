@@ -124,6 +124,8 @@ public class ProductsNotAvailableOnLastVisitActivity extends BaseActivity implem
 		List<Product> products;
 		// A null cursor is ignored, so the adapter keeps whatever it showed before.
 		if (cursor != null) {
+			// A redelivered cursor (e.g. after rotation) was already walked to its end.
+			cursor.moveToPosition(-1);
 			// Each loader fills only its own section, so it does not matter which loader finishes
 			// first.
 			switch (loader.getId()) {

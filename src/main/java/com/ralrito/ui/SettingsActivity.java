@@ -173,10 +173,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         Language language = (Language) adapterView.getAdapter().getItem(i);
-        // Setting the spinner selection in code also calls this method. The comparison with the
-        // stored profile language stops those calls, and the revert after a failed request, from
-        // sending another request.
-        if (!language.getCode().equals(mSettingsPref.getProfile().getLanguage())) {
+        // Setting the adapter or the selection in code also calls this method, at the stored
+        // language's index (0 when no row matches). Comparing the index and the stored profile
+        // language stops those calls, and the revert after a failed request, from sending a request.
+        if (i != mLanguageSelectedPosition && !language.getCode().equals(mSettingsPref.getProfile().getLanguage())) {
             setDefaultLanguageForUser(language.getCode());
         }
     }
@@ -197,6 +197,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // The code is compared exactly with each row. With no match, or an empty cursor, the
         // selection falls back to the last stored index, which starts at 0.
         String languageFromDBCode = mSettingsPref.getProfile().getLanguage();
+        // A redelivered cursor (e.g. after rotation) was already walked to its end.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             Language language = Tables.TableLanguage.cursorToLanguage(cursor);
             list.add(language);
@@ -205,8 +207,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         }
         mLanguageSpinner.setAdapter(new LanguageAdapter(this, list));
-        // Calls onItemSelected with the stored language, which the equality check there turns into
-        // a no-op.
+        // Calls onItemSelected at the stored index, which the check there turns into a no-op.
         mLanguageSpinner.setSelection(mLanguageSelectedPosition);
     }
 

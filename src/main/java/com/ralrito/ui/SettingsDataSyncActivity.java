@@ -288,9 +288,9 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
 
         // a missing action means a full sync; its error broadcast carries the adapter's action 0
         if (action == null || action == 0) {
-            // Start, finish and error each count here. For example, a start brings it to 1 and the
-            // following finish to 2, which triggers the language check.
-            syncCounter++;
+            // A start sets it to 1 and the following finish or error brings it to 2, which triggers
+            // the language check; a finish seen without its start only counts 1.
+            syncCounter = syncState == SyncState.SYNC_START ? 1 : syncCounter + 1;
             findViewById(R.id.pb_all).setVisibility(visibility);
             findViewById(R.id.ll_all).setEnabled(isEnable);
             data = isFinish

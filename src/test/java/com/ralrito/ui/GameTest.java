@@ -151,18 +151,23 @@ public class GameTest {
 
     /** Changes the retailer's contact on the server as its back office would, then downloads the profile. */
     private void changeContact(String json) throws Exception {
+        change("Contact/" + CONTACT, json);
+        Host.sync(105);
+    }
+
+    /** Changes a record on the server as the back office would. */
+    private void change(String record, String json) throws Exception {
         SalesforceSDKManager sdk = SalesforceSDKManager.getInstance();
         String token = new ClientManager(ITGApplication.getApp(), sdk.getAccountType(), sdk.getLoginOptions(), false)
                 .peekRestClient(Host.account()).getAuthToken();
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl()
-                + "/services/data/v34.0/sobjects/Contact/" + CONTACT + "?_HttpMethod=PATCH").openConnection();
+                + "/services/data/v34.0/sobjects/" + record + "?_HttpMethod=PATCH").openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("Authorization", "Bearer " + token);
         c.setRequestProperty("Content-Type", "application/json");
         c.setDoOutput(true);
         c.getOutputStream().write(json.getBytes("UTF-8"));
         assertEquals(204, c.getResponseCode());
-        Host.sync(105);
     }
 
     @Test
@@ -179,6 +184,16 @@ public class GameTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.iv_up_arrow).getVisibility());
         assertEquals("Redeem your 180 points", game.getSupportActionBar().getTitle());
         assertTrue(game.getToolbar().getMenu().findItem(R.id.mi_reward_store).isVisible());
+    }
+
+    @Test
+    public void lastLevelWithoutImageOpens() throws Exception {
+        // Jupiter (500) is the last level, and its image is missing.
+        change("Level__c/a0V000000000004AAA", "{\"Image_URL__c\":\"\"}");
+        changeContact("{\"Level_Set_Points_Balance__c\":600}");
+        GameActivity game = openGame();
+        assertEquals("00000000", text(game, R.id.sv_distance));
+        assertEquals("00000600", text(game, R.id.sv_points));
     }
 
     @Test
