@@ -50,8 +50,8 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
      */
     private String previousLanguage = "";
     /**
-     * Counts full-sync callbacks (those without an action). After the second one, the language is
-     * compared and the count resets.
+     * Counts full-sync callbacks (those without an action) from the last start. After the second
+     * one, the language is compared and the count resets.
      */
     private int syncCounter = 0;
 
