@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -149,7 +151,8 @@ public class KnowledgeTest {
 
     @Test
     public void tappedItemOpensWithQuizAndMarksOpened() throws Exception {
-        HomeActivity home = home(null);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         View v = open(home, QUIZ_ITEM);
         assertEquals("New Northway pack design", ((TextView) v.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Brand News", ((TextView) v.findViewById(R.id.tv_category)).getText().toString());
@@ -165,6 +168,10 @@ public class KnowledgeTest {
         Intent game = shadowOf(home).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         assertNotNull(game.getExtras().get(GameActivity.EXTRA_SURVEY));
+        // Rotated, back still leaves the detail for the list.
+        controller.recreate().get().onBackPressed();
+        assertFalse(controller.get().isFinishing());
+        assertNotNull(allPage(controller.get()));
     }
 
     @Test
@@ -246,8 +253,9 @@ public class KnowledgeTest {
         HomeActivity home = home(null);
         Intent onboarding = shadowOf(home).getNextStartedActivity();
         assertEquals(KnowledgeItemActivity.class.getName(), onboarding.getComponent().getClassName());
-        Activity item = Robolectric.buildActivity(KnowledgeItemActivity.class, onboarding).setup().get();
+        Activity item = Robolectric.buildActivity(KnowledgeItemActivity.class, onboarding).setup().recreate().get();
         idle();
+        assertEquals(1, ((ViewGroup) item.findViewById(R.id.fl_knowledge_item)).getChildCount());
         assertEquals("Welcome to the app", ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
 
         HomeActivity again = home(null);
@@ -259,7 +267,9 @@ public class KnowledgeTest {
 
     @Test
     public void libraryShowsTopicsAndOpensTopicList() throws Exception {
-        KnowledgeActivity library = Robolectric.buildActivity(KnowledgeActivity.class).setup().get();
+        ActivityController<KnowledgeActivity> controller = Robolectric.buildActivity(KnowledgeActivity.class).setup();
+        Host.waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.rv_library)).getChildCount() == 3);
+        KnowledgeActivity library = controller.recreate().get();
         RecyclerView grid = library.findViewById(R.id.rv_library);
         Host.waitFor(() -> grid.getChildCount() == 3);
         assertEquals("Brand News", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());

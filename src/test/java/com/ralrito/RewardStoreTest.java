@@ -2,6 +2,7 @@ package com.ralrito;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,14 @@ public class RewardStoreTest {
         AllGoActivity store = Robolectric.buildActivity(AllGoActivity.class).setup().get();
         assertTrue(storePage(store).contains("Session expired or invalid"));
         assertTrue(shadowOf((WebView) store.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("Token="));
+
+        // No token at all (the call fails): the error dialog, not the page.
+        server.stop();
+        server = null;
+        AllGoActivity failed = Robolectric.buildActivity(AllGoActivity.class).setup().get();
+        WebView web = failed.findViewById(R.id.wv_content);
+        Host.waitFor(() -> StartApp.dialog(failed, "alert_dialog_fragment") != null || shadowOf(web).getLastLoadedUrl() != null);
+        assertNull(shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -98,5 +107,7 @@ public class RewardStoreTest {
         assertEquals("No website URL found in payload.", ((android.app.Activity) page.getContext()).getTitle().toString());
         assertEquals(1, page.getChildCount());
         assertTrue(page.getChildAt(0) instanceof Button);
+        ETLandingPagePresenter bare = Robolectric.buildActivity(ETLandingPagePresenter.class).setup().get();
+        assertEquals("No website URL found in payload.", bare.getTitle().toString());
     }
 }

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
@@ -222,6 +223,9 @@ public class ShopTest {
         CartActivity cart = openCart(home);
         // 20 packs at 8.95 and 20 packs at 4.60, in the market's currency
         assertEquals("£271.00", t(cart, R.id.tv_total_price));
+        ActivityController<CartActivity> rotated = Robolectric.buildActivity(CartActivity.class).setup();
+        Host.waitFor(() -> t(rotated.get(), R.id.tv_total_price).length() > 0);
+        assertEquals("£271.00", t(rotated.recreate().get(), R.id.tv_total_price));
         ListView lines = layout((ListView) cart.findViewById(R.id.lv_cart_items));
         assertEquals("Quantity: 20 Packs", t(lines.getChildAt(0), R.id.tv_quantity));
         // A products change reloads the cart; the total is counted again, not added to.
@@ -299,6 +303,9 @@ public class ShopTest {
         OrderHistoryActivity history = next(home, OrderHistoryActivity.class);
         RecyclerView rv = history.findViewById(R.id.rv_orders);
         Host.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        ActivityController<OrderHistoryActivity> rotated = Robolectric.buildActivity(OrderHistoryActivity.class).setup();
+        Host.waitFor(() -> ((RecyclerView) rotated.get().findViewById(R.id.rv_orders)).getAdapter().getItemCount() == 2);
+        assertEquals(2, ((RecyclerView) rotated.recreate().get().findViewById(R.id.rv_orders)).getAdapter().getItemCount());
         View newest = layout(rv).getChildAt(0);
         assertEquals("ORD-000102", t(newest, R.id.tv_id));
         assertEquals(Util.getSimpleFormattedDateForUi(System.currentTimeMillis() - 5 * 86400000L), t(newest, R.id.tv_date));

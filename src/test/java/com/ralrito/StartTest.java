@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.ralrito.pref.SettingsPreferences;
+import com.ralrito.sync.SyncStatusReceiver;
 import com.ralrito.ui.HomeActivity;
 import com.ralrito.ui.InitialLoadingActivity;
 import com.ralrito.ui.ItgLoginActivity;
+import com.ralrito.util.CustomLabelsManager;
 
 import com.salesforce.androidsdk.rest.RestClient;
 
@@ -88,6 +90,18 @@ public class StartTest {
         List<String> texts = StartApp.texts(home.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Latest knowledge", "Latest news", "New Northway pack design")));
         assertFalse(texts.toString(), texts.toString().contains("$CP_"));
+    }
+
+    @Test
+    public void emptyWelcomeLabelOpensHome() {
+        Activity loading = warning(Host.USER, Host.PASSWORD);
+        StartApp.click(loading, "confirm_dialog_fragment", DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor(() -> Host.requestedSync() != null);
+        // The sync adapter's finish, the server having sent an empty welcome label.
+        CustomLabelsManager.getStorage().putLabel("CP_Welcome_Message", "");
+        SyncStatusReceiver.send(loading, SyncStatusReceiver.SyncStatus.SYNC_FINISH);
+        Host.waitFor(loading::isFinishing);
+        assertEquals(HomeActivity.class.getName(), next(loading).getComponent().getClassName());
     }
 
     @Test

@@ -174,7 +174,12 @@ public class AllGoActivity extends BaseActivity implements AlertDialogFragment.A
             if (!isCancelled()) {
                 String mSessionId = sessionId;
                 // The page base is rewardStore; allGoEndpoint is used only for the SOAP call.
-                loadWeb(rewardStore, mSessionId);
+                // Without a token the dialog is shown instead of the page.
+                if (mSessionId == null) {
+                    showDialog(AlertDialogFragment.newInstance(getString(R.string.error__error), getString(R.string.allgo__can_not_get_session_id)));
+                } else {
+                    loadWeb(rewardStore, mSessionId);
+                }
             }
         }
     }

@@ -269,7 +269,9 @@ public class BaseActivity extends AppCompatSalesforceActivity implements RestReq
                     @Override
                     public void onSuccess(RestRequest request, RestResponse response) {
                         RestUtil.storeApiCallIfItFailed(request, response, BaseActivity.this, mRestClient.getClientInfo().userId);
-                        callback.onSuccess(request, response);
+                        if (callback != null) {
+                            callback.onSuccess(request, response);
+                        }
                         // The spinner is hidden only after the callback returns, so it stays
                         // visible while the response is handled.
                         if (showProgress) {
@@ -279,7 +281,9 @@ public class BaseActivity extends AppCompatSalesforceActivity implements RestReq
 
                     @Override
                     public void onError(Exception exception) {
-                        callback.onError(exception);
+                        if (callback != null) {
+                            callback.onError(exception);
+                        }
                         if (showProgress) {
                             hideProgress();
                         }

@@ -489,6 +489,8 @@ public class CartActivity extends BaseActivity implements
                 // its basket quantity.
                 products = new ArrayList<>();
                 BasketManager basketManager = BasketManager.getInstance();
+                // A redelivered cursor has already been walked, so it is moved back first.
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     Product product = Tables.TableProducts.cursorToProduct(data);
                     if (basketManager.isInBasket(product)) {

@@ -48,6 +48,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public static final String TAG_HOME_FRAGMENT = "tag.home";
     public static final int REQUEST_OPEN_GAME = 101;
     private static final int LOADER_RECENT_ITEMS_ID = 1;
+    private static final String STATE_TAB = "state.tab";
+    private static final String STATE_CONTENT_OPENED = "state.content_opened";
     private Fragment currentFragment;
     /**
      * Lets a reselected tab be ignored instead of stacking a duplicate fragment.
@@ -85,7 +87,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             currentFragment = KnowledgeFragment.newInstance(this);
             addFragment(currentFragment, TAG_HOME_FRAGMENT);
         } else {
+            currentTab = (Tabs) savedInstanceState.getSerializable(STATE_TAB);
+            isContentOpened = savedInstanceState.getBoolean(STATE_CONTENT_OPENED);
             currentFragment = getFragmentManager().findFragmentByTag(TAG_HOME_FRAGMENT);
+            // Under an open detail the popped news list is not restored, so back gets a new one.
+            if (currentFragment == null) {
+                currentFragment = KnowledgeFragment.newInstance(this);
+            }
         }
 
         // Reloads the badge counts whenever synced content changes. It is registered only between
@@ -274,6 +282,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else {
             getFragmentManager().popBackStack();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TAB, currentTab);
+        outState.putBoolean(STATE_CONTENT_OPENED, isContentOpened);
     }
 
     @Override

@@ -611,11 +611,13 @@ public class InitialLoadingActivity extends BaseActivity implements SyncStatusRe
 
     private void showWelcomeDialog() {
         String msg = CustomLabelsManager.getLabel("$CP_Welcome_Message");
-        // An empty welcome label shows no dialog.
+        // An empty welcome label shows no dialog and opens HomeActivity at once.
         if (!TextUtils.isEmpty(msg)) {
             AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(null, msg, REQUEST_CODE_WELCOME_MESSAGE);
             alertDialog.setCancelable(false);
             showDialog(alertDialog);
+        } else {
+            startHomeActivity();
         }
     }
 

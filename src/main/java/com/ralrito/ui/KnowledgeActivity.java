@@ -172,7 +172,8 @@ public class KnowledgeActivity extends BaseActivity
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         List<Category> knowledge = new ArrayList<>();
-        // A fresh cursor starts before the first row, so this walks every row.
+        // A redelivered cursor has already been walked, so it is moved back before the first row.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             knowledge.add(Tables.TableTopics.cursorToTopic(data));
         }

@@ -32,11 +32,14 @@ public class KnowledgeItemActivity extends BaseActivity {
                 KnowledgeItemFragment.newInstance(knowledgeItem, isQuizDisabled);
 
         // The fragment gets the item and the flag at creation, and this activity keeps no state of
-        // its own.
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_knowledge_item, fragment)
-                .commit();
+        // its own. After recreation the fragment manager restores the fragment, so it is added only
+        // on a first start.
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_knowledge_item, fragment)
+                    .commit();
+        }
     }
 
     public static void startActivity(

@@ -105,6 +105,8 @@ public class OrderHistoryActivity extends BaseBasketActivity implements OrderAda
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == LOADER_ORDERS_ID) {
             List<Order> orders = new ArrayList<>();
+            // A redelivered cursor has already been walked, so each is moved back before its first row.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 orders.add(Tables.TableOrders.cursorToOrder(data));
             }
@@ -112,6 +114,7 @@ public class OrderHistoryActivity extends BaseBasketActivity implements OrderAda
             adapter.setItems(orders);
             adapter.notifyDataSetChanged();
         } else if (loader.getId() == LOADER_UNAVAILABLE_PRODUCTS_ID) {
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 Product product = Tables.TableProducts.cursorToProduct(data);
                 unavailableProducts.add(product.getId());

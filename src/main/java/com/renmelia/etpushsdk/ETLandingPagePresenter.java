@@ -46,11 +46,11 @@ public class ETLandingPagePresenter extends Activity
         
         // Get the URL
         String url = null;
-        if(this.getIntent().getExtras().containsKey("_x"))
+        if(this.getIntent().hasExtra("_x"))
         {
             url = this.getIntent().getExtras().getString("_x");
         }
-        else if (this.getIntent().getExtras().containsKey("_od"))
+        else if (this.getIntent().hasExtra("_od"))
         {
             url = this.getIntent().getExtras().getString("_od");
         }

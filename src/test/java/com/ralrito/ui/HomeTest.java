@@ -142,15 +142,17 @@ public class HomeTest {
         assertEquals(View.GONE, badge(home, 1).getVisibility());
         assertEquals("2", badge(home, 0).getText().toString());
 
-        tab(home, 1).performClick();
+        HomeActivity rotated = settled(controller.recreate()).get(); // keeps the products tab
+        assertEquals("Products", rotated.getToolbar().getTitle().toString());
+        tab(rotated, 1).performClick();
         settle();
-        assertEquals("Latest knowledge", home.getToolbar().getTitle().toString());
+        assertEquals("Latest knowledge", rotated.getToolbar().getTitle().toString());
 
-        tab(home, 0).performClick();
-        assertEquals(GameActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        tab(home, 3).performClick();
-        settleDrawer(home);
-        assertTrue(drawer(home).isDrawerOpen(Gravity.END));
+        tab(rotated, 0).performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(rotated).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        tab(rotated, 3).performClick();
+        settleDrawer(rotated);
+        assertTrue(drawer(rotated).isDrawerOpen(Gravity.END));
     }
 
     /** Job 2: hero logo, the rows the theme, profile and role enable, each opening its screen after the drawer closes. */
