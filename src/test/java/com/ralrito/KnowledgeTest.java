@@ -170,6 +170,7 @@ public class KnowledgeTest {
         assertNotNull(game.getExtras().get(GameActivity.EXTRA_SURVEY));
         // Rotated, back still leaves the detail for the list.
         controller.recreate().get().onBackPressed();
+        idle();
         assertFalse(controller.get().isFinishing());
         assertNotNull(allPage(controller.get()));
     }
