@@ -184,9 +184,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         getLoaderManager().initLoader(LOADER_RECENT_ITEMS_ID, null, this);
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        if (extras != null && savedInstanceState == null) {
             // A link in the "_od" extra is handed to the deep-link helper after the first fragment
-            // and the loader are set up.
+            // and the loader are set up. A recreated activity has already followed it.
             if (extras.containsKey("_od")) {
                 String link = extras.getString("_od");
                 DeepLinkingNavigationHelper deepLinkingNavigationHelper = new DeepLinkingNavigationHelper(this);

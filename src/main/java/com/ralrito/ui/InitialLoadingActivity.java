@@ -568,7 +568,8 @@ public class InitialLoadingActivity extends BaseActivity implements SyncStatusRe
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The device locale string, for example "en_US", is matched case-insensitively against
         // each language code. The first match wins. With no match, the theme's default language is
-        // used.
+        // used. A redelivered cursor has already been walked, so it is moved back first.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             Language language = Tables.TableLanguage.cursorToLanguage(data);
             if (Locale.getDefault().toString().equalsIgnoreCase(language.getCode())) {

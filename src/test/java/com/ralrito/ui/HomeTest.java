@@ -231,6 +231,10 @@ public class HomeTest {
         assertEquals("Products", products.getToolbar().getTitle().toString());
         HomeActivity article = home("itg://latest_news/article/a0N000000000001AAA");
         assertTrue(article.getFragmentManager().findFragmentByTag("tag.knowledge_item") instanceof KnowledgeItemFragment);
+        ActivityController<HomeActivity> game = settled(Robolectric.buildActivity(HomeActivity.class,
+                new Intent(ITGApplication.getApp(), HomeActivity.class).putExtra("_od", "itg://game")).setup());
+        assertEquals(GameActivity.class.getName(), nextStarted(game.get()));
+        assertNull(nextStarted(settled(game.recreate()).get())); // rotated, the link is not followed again
         HomeActivity unknown = home("itg://unknown");
         assertNull(nextStarted(unknown));
         assertEquals("Latest knowledge", unknown.getToolbar().getTitle().toString());
