@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -160,6 +161,12 @@ public class PerformanceTest {
         // The March gap is left out of the lines.
         assertEquals(Arrays.asList("0:92", "1:95", "3:88", "4:90", "5:94"), points(chart.getData(), 0));
         assertEquals(Arrays.asList("All products", "Cigarettes", "Tobacco"), texts(options, 3, R.id.tv_graph_option_lable));
+        for (int i = 0; i < 3; i++) {
+            // Each option's circle takes its own colour, as its label does.
+            View option = options.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(((TextView) option.findViewById(R.id.tv_graph_option_lable)).getCurrentTextColor(),
+                    ((GradientDrawable) option.findViewById(R.id.v_graph_option_button).getBackground()).getColor().getDefaultColor());
+        }
         options.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(2, chart.getData().getDataSetCount());
 

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
@@ -124,7 +125,11 @@ public class ShopTest {
     }
 
     private static HomeActivity products() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return products(Robolectric.buildActivity(HomeActivity.class).setup());
+    }
+
+    private static HomeActivity products(ActivityController<HomeActivity> controller) {
+        HomeActivity home = controller.get();
         ((ViewGroup) ((ViewGroup) home.findViewById(R.id.bn_navigation)).getChildAt(0)).getChildAt(2).performClick();
         idle();
         RecyclerView rv = home.findViewById(R.id.rv_products);
@@ -181,7 +186,8 @@ public class ShopTest {
 
     @Test
     public void catalogueListsOrderableProductsAndNarrowsThem() {
-        HomeActivity home = products();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = products(controller);
         RecyclerView rv = list(home);
         assertEquals(6, rv.getAdapter().getItemCount());
         View first = rv.getChildAt(0);
@@ -192,11 +198,20 @@ public class ShopTest {
         assertEquals(View.GONE, rv.getChildAt(5).findViewById(R.id.ll_ordering_container).getVisibility());
         ViewGroup categories = home.findViewById(R.id.ll_categories);
         assertEquals("Tobacco", ((TextView) categories.getChildAt(2)).getText().toString());
+        // A quantity picked on a row but not added is not added for the product the row shows next.
+        rv.getChildAt(1).findViewById(R.id.ll_quantity_button).performClick();
+        ((ViewGroup) shadowOf(ITGApplication.getApp()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_list_popup_holder)).getChildAt(0).performClick();
         filtered(home, 2, "harbour");
+        list(home).getChildAt(0).findViewById(R.id.tv_add_to_basket).performClick();
+        assertEquals(0, basket().getProductsQuantity());
         shadowOf(home).clickMenuItem(R.id.mi_search);
         Host.waitFor(() -> list(home).getAdapter().getItemCount() == 6);
         filtered(home, 1, "", 2);
         filtered(home, 6, "", 2);
+        // Rebuilt as on rotation, the screen lists the products from the loader's cursor again.
+        RecyclerView again = controller.recreate().get().findViewById(R.id.rv_products);
+        idle();
+        assertEquals(6, again.getAdapter().getItemCount());
     }
 
     @Test

@@ -53,7 +53,8 @@ import standin.server.StandInServer;
 /** Home's shell (issue 9), each test from the state after sign-in and a full sync. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private static final int PRIMARY = Color.parseColor("#1565C0");
+    /** The UI graph's Navigation_Colour__c (its Background_Colour__c is #1565C0). */
+    private static final int PRIMARY = Color.parseColor("#0D47A1");
     private StandInServer server;
 
     @Before

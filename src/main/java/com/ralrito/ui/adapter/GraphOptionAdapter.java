@@ -52,7 +52,7 @@ public class GraphOptionAdapter extends RecyclerView.Adapter<GraphOptionAdapter.
         // A filled circle means enabled and an outline only means disabled. The stroke always uses
         // the option's colour, so a disabled option stays visible. The stroke width of 3 is in
         // pixels.
-        GradientDrawable optionBackground = (GradientDrawable) holder.optionButton.getBackground();
+        GradientDrawable optionBackground = (GradientDrawable) holder.optionButton.getBackground().mutate();
         optionBackground.setStroke(3, option.getColor());
         optionBackground.setColor(option.isEnabled() ? option.getColor() : Color.TRANSPARENT);
 

@@ -85,16 +85,16 @@ public class OrderProductsAdapter extends BaseAdapter {
         viewHolder.name.setText(item.getName());
         viewHolder.name.setTextColor(ThemeManager.getInstance().getTextColor());
 
-        // Shows the outer quantity followed by the outer or pack label chosen by the setting read
-        // in the constructor.
-        viewHolder.quantity.setText(String.valueOf(item.getOuterQuantity())
+        // Shows the outer or pack quantity followed by its label, as the setting read in the
+        // constructor chooses.
+        viewHolder.quantity.setText((isOuterMode ? String.valueOf(item.getOuterQuantity()) : String.valueOf(item.getQuantity()))
                 + " "
                 + CustomLabelsManager.getLabel(isOuterMode ? "$CP_APP_Outer" : "$CP_APP_Packs"));
         viewHolder.price.setText(context.getString(R.string.general__currency_format, preferences.getCurrencySymbol(), price));
         viewHolder.tax.setText(context.getString(
                 R.string.general__currency_format,
                 preferences.getCurrencySymbol(),
-                price.multiply(new BigDecimal(item.getVatRate() * item.getOuterQuantity()))));
+                price.multiply(new BigDecimal(item.getVatRate()))));
 
         String imageUrl = item.getImagePath();
         // Visibility is set in both branches because a recycled row may still show the previous

@@ -118,6 +118,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         double currentInCartQuantity = isInBasket ? basketManager.getQuantity(product) : 0;
 
         holder.name.setText(product.getName());
+        holder.quantity.setTag(null);
         holder.custom.setText(formatCustomFields(filterCustomFields(customFields, customLabelKeys)));
         holder.quantity.setText(isInBasket ? decimalFormat.format(basketManager.getQuantity(product))
                 + quantityType : CustomLabelsManager.getLabel("$CP_APP_Choose_Quantity"));

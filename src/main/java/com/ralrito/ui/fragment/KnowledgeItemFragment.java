@@ -392,6 +392,7 @@ public class KnowledgeItemFragment extends Fragment implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == LOADER_CATEGORY_ID) {
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 Category category = Tables.TableTopics.cursorToTopic(data);
 

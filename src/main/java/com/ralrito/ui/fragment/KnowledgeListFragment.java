@@ -24,6 +24,7 @@ import com.ralrito.loader.KnowledgeLoader;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.sync.SyncStatusReceiver;
 import com.ralrito.ui.BaseActivity;
+import com.ralrito.ui.KnowledgeCategoryListActivity;
 import com.ralrito.ui.adapter.KnowledgeCategoryAdapter;
 import com.ralrito.ui.util.ThemeManager;
 
@@ -138,14 +139,14 @@ public class KnowledgeListFragment extends Fragment implements
     }
 
     public static void startActivity(Context context, Category category) {
-        Intent intent = new Intent(context, KnowledgeListFragment.class);
+        Intent intent = new Intent(context, KnowledgeCategoryListActivity.class);
         intent.putExtra(EXTRA_CATEGORY, category);
 
         context.startActivity(intent);
     }
 
     public static void startActivityForResult(Activity context, Category category, int requestCode) {
-        Intent intent = new Intent(context, KnowledgeListFragment.class);
+        Intent intent = new Intent(context, KnowledgeCategoryListActivity.class);
         intent.putExtra(EXTRA_CATEGORY, category);
 
         context.startActivityForResult(intent, requestCode);

@@ -42,6 +42,7 @@ import com.ralrito.pref.CustomLabelsStorage;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.ui.BaseActivity;
 import com.ralrito.ui.CartActivity;
+import com.ralrito.ui.HomeActivity;
 import com.ralrito.ui.adapter.ProductAdapter;
 import com.ralrito.ui.util.BasketManager;
 import com.ralrito.ui.util.ThemeManager;
@@ -277,11 +278,11 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     public static void startActivity(Context context){
-        context.startActivity(new Intent(context, ProductsFragment.class));
+        context.startActivity(new Intent(context, HomeActivity.class).putExtra("_od", "itg://products"));
     }
 
     public static void startActivity(Context context, Order order) {
-        Intent intent = new Intent(context, ProductsFragment.class)
+        Intent intent = new Intent(context, HomeActivity.class).putExtra("_od", "itg://products")
                 .putExtra(EXTRA_ORDER, order);
         context.startActivity(intent);
     }
@@ -319,6 +320,7 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
                  Set<String> brands = new HashSet<>();
                  productsForProdMode = new ArrayList<>();
                  productsForOrderMode = new ArrayList<>();
+                 data.moveToPosition(-1);
                  while (data.moveToNext()) {
                      Product product = Tables.TableProducts.cursorToProduct(data);
 

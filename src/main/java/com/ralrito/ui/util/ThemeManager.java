@@ -125,7 +125,7 @@ public class ThemeManager {
      * observers. Getters fall back to resources only when a key is empty or missing.
      */
     public void storeUiGraph(UIGraph uiGraph) {
-        themeStorage.put(PRIMARY_COLOR, uiGraph.getBackgroundColour());
+        themeStorage.put(PRIMARY_COLOR, uiGraph.getNavigationColour());
         themeStorage.put(SECONDARY_COLOR, uiGraph.getSecondaryColour());
         themeStorage.put(TERTIARY_COLOR, uiGraph.getTertiaryColour());
 
