@@ -13,7 +13,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralrito.api.request.GetRetailerActivitiesRequest;
 import com.ralrito.api.request.common.Request;
 import com.ralrito.api.response.Datum;
-import com.ralrito.api.response.Responses;
 import com.ralrito.api.response.SalesforceResponse;
 import com.ralrito.data.Achievement;
 import com.ralrito.database.Tables;
@@ -70,8 +69,8 @@ public class AchievementsDownloader extends SyncDownloader<Void> {
       RestUtil.storeUSS(mUserId, request, response, startDate, System.currentTimeMillis());
     } else {
       // Only the first response entry is read, for both changed and deleted records.
-      List<Datum> achievements = ((Responses) sr.getResponses().get(0)).getResponse().getData();
-      List<String> deletedAchievementsId = ((Responses) sr.getResponses().get(0)).getResponse().getDeletedData();
+      List<Datum> achievements = sr.getResponses().get(0).getResponse().getData();
+      List<String> deletedAchievementsId = sr.getResponses().get(0).getResponse().getDeletedData();
 
       HashMap<String, Achievement> achievementsMap = new HashMap<String, Achievement>();
       for (Datum datum : achievements) {

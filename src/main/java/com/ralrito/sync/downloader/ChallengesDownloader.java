@@ -13,7 +13,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralrito.api.request.ChallengesRequest;
 import com.ralrito.api.request.common.Request;
 import com.ralrito.api.response.Datum;
-import com.ralrito.api.response.Responses;
 import com.ralrito.api.response.SalesforceResponse;
 import com.ralrito.api.response.SuccessAchievementR;
 import com.ralrito.api.response.SurveyR;
@@ -74,8 +73,8 @@ public class ChallengesDownloader extends SyncDownloader<Void> {
     RestResponse response = sendRequest(mRestClient, request, TAG);
     SalesforceResponse sr = parseResponse(request, response);
     if (sr.getResponses() != null) {
-      List<Datum> datumList = ((Responses) sr.getResponses().get(0)).getResponse().getData();
-      List<String> deletedDatumList = ((Responses) sr.getResponses().get(0)).getResponse().getDeletedData();
+      List<Datum> datumList = sr.getResponses().get(0).getResponse().getData();
+      List<String> deletedDatumList = sr.getResponses().get(0).getResponse().getDeletedData();
       HashMap<String, Challenge> challengesMap = new HashMap<String, Challenge>();
       HashMap<String, Datum> datumMap = new HashMap<String, Datum>();
 

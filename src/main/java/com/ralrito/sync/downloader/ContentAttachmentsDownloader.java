@@ -15,7 +15,6 @@ import com.ralrito.ITGApplication;
 import com.ralrito.api.SalesforceRequest;
 import com.ralrito.api.request.AttachmentRequest;
 import com.ralrito.api.request.common.Request;
-import com.ralrito.api.response.Responses;
 import com.ralrito.api.response.SalesforceResponse;
 import com.ralrito.api.response.UrlData;
 import com.ralrito.exception.SalesforceCommunicationException;
@@ -138,7 +137,7 @@ public class ContentAttachmentsDownloader extends SyncDownloader<Void> {
     // Needs both HTTP success and a status of "ok" in any case. Otherwise the failure is logged,
     // reported and always stored to USS, and an empty batch is returned.
     if (response.isSuccess() && "ok".equalsIgnoreCase(sr.getStatus())) {
-      final List<UrlData> urlData = ((Responses) sr.getResponses().get(0)).getResponse().getUrlData();
+      final List<UrlData> urlData = sr.getResponses().get(0).getResponse().getUrlData();
       Uri contentUri;
       for (final UrlData attachment : urlData) {
         if (mIsStopped) {

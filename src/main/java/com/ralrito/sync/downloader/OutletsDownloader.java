@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralrito.api.request.OutletsRequest;
 import com.ralrito.api.response.Datum;
-import com.ralrito.api.response.Responses;
 import com.ralrito.api.response.SalesforceResponse;
 import com.ralrito.data.MyRep;
 import com.ralrito.data.OutletAccount;
@@ -55,7 +54,7 @@ public class OutletsDownloader extends SyncDownloader<String> {
         RestResponse restResponse = sendRequest(mRestClient, request, TAG);
         SalesforceResponse salesforceResponse = parseResponse(request, restResponse);
         // Only the first response is read; an empty response list makes get(0) throw.
-        List<Datum> data = ((Responses) salesforceResponse.getResponses().get(0)).getResponse().getData();
+        List<Datum> data = salesforceResponse.getResponses().get(0).getResponse().getData();
         for (Datum datum : data) {
             // Record types are matched ignoring case; records of any other type are skipped.
             if (datum.getAttributes().getType().equalsIgnoreCase("Account")) {

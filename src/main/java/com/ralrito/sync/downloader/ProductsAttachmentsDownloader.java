@@ -15,7 +15,6 @@ import com.ralrito.ITGApplication;
 import com.ralrito.api.SalesforceRequest;
 import com.ralrito.api.request.AttachmentRequest;
 import com.ralrito.api.request.common.Request;
-import com.ralrito.api.response.Responses;
 import com.ralrito.api.response.SalesforceResponse;
 import com.ralrito.api.response.UrlData;
 import com.ralrito.exception.SalesforceCommunicationException;
@@ -121,7 +120,7 @@ public class ProductsAttachmentsDownloader extends SyncDownloader<Void> {
         SalesforceResponse salesforceResponse = parseResponse(request, response);
         // Both the HTTP status and the status in the body must report success.
         if (response.isSuccess() && "ok".equalsIgnoreCase(salesforceResponse.getStatus())) {
-            List<UrlData> data = ((Responses) salesforceResponse.getResponses().get(0)).getResponse().getUrlData();
+            List<UrlData> data = salesforceResponse.getResponses().get(0).getResponse().getUrlData();
             // Items are taken from the end of the list, which empties it.
             while (!data.isEmpty()) {
                 if (mIsStopped) throw new SyncInterruptedException();

@@ -17,7 +17,6 @@ import com.ralrito.ITGApplication;
 import com.ralrito.api.request.IncludeBody;
 import com.ralrito.api.request.ProductsRequest;
 import com.ralrito.api.response.Datum;
-import com.ralrito.api.response.Responses;
 import com.ralrito.api.response.SalesforceResponse;
 import com.ralrito.api.response.UrlData;
 import com.ralrito.data.Product;
@@ -97,8 +96,8 @@ public class ProductsDownloader extends SyncDownloader<Void> {
         if (salesforceResponse.getResponses() != null && !salesforceResponse.getResponses().isEmpty()) {
 
             // Only the first entry of the responses list is read.
-            List<Datum> datum = ((Responses) salesforceResponse.getResponses().get(0)).getResponse().getData();
-            List<String> deletedItems = ((Responses) salesforceResponse.getResponses().get(0)).getResponse().getDeletedData();
+            List<Datum> datum = salesforceResponse.getResponses().get(0).getResponse().getData();
+            List<String> deletedItems = salesforceResponse.getResponses().get(0).getResponse().getDeletedData();
 
             ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 
@@ -117,7 +116,7 @@ public class ProductsDownloader extends SyncDownloader<Void> {
                         if (mIncludeBody == IncludeBody.INCLUDE_BODY) {
                             // Images are only written when the body is included. Otherwise the
                             // image path stays as it was parsed.
-                            p.setImagePath(decodeBitmap(((Responses) salesforceResponse.getResponses().get(0)).getResponse().getUrlData(), p.getId(), Util.getCacheDirectory()));
+                            p.setImagePath(decodeBitmap(salesforceResponse.getResponses().get(0).getResponse().getUrlData(), p.getId(), Util.getCacheDirectory()));
                         }
                         // The product is still stored, but it can no longer sit in the basket
                         // unless it is both retailer-orderable and in the customer catalogue.

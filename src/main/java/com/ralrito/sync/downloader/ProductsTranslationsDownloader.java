@@ -10,7 +10,6 @@ import com.ralrito.ITGApplication;
 import com.ralrito.api.request.IncludeBody;
 import com.ralrito.api.request.ProductsTranslationsRequest;
 import com.ralrito.api.response.PickListData;
-import com.ralrito.api.response.Responses;
 import com.ralrito.api.response.SalesforceResponse;
 import com.ralrito.exception.InvalidBuildException;
 import com.ralrito.exception.SyncInterruptedException;
@@ -66,7 +65,7 @@ public class ProductsTranslationsDownloader extends SyncDownloader<Void> {
             // already built from them.
             reader.parse(new ByteArrayInputStream(response.asBytes()));
 
-            List<PickListData> pickListData = ((Responses) salesforceResponse.getResponses().get(0)).getResponse().getPickListData();
+            List<PickListData> pickListData = salesforceResponse.getResponses().get(0).getResponse().getPickListData();
             if (pickListData != null && pickListData.size() > 0) {
                 for (PickListData pickList : pickListData) {
                     if (pickList != null) {

@@ -16,7 +16,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralrito.api.request.CreateRetailerActivitiesRequest;
 import com.ralrito.api.request.common.Request;
 import com.ralrito.api.response.Datum;
-import com.ralrito.api.response.Responses;
 import com.ralrito.api.response.SalesforceResponse;
 import com.ralrito.api.response.SurveyR;
 import com.ralrito.data.Language;
@@ -107,8 +106,8 @@ public class RetailerActivitiesDownloader extends SyncDownloader<Void> {
             RestUtil.storeUSS(mUserId, request, response, startDate, System.currentTimeMillis());
         } else {
             // Only the first response entry is read.
-            List<Datum> datums = ((Responses) sr.getResponses().get(0)).getResponse().getData();
-            List<String> deletedContent = ((Responses) sr.getResponses().get(0)).getResponse().getDeletedData();
+            List<Datum> datums = sr.getResponses().get(0).getResponse().getData();
+            List<String> deletedContent = sr.getResponses().get(0).getResponse().getDeletedData();
             ArrayMap<String, RetailerActivity> activityMap = new ArrayMap<>();
             ArrayMap<String, Survey> surveyMap = new ArrayMap<>();
             List<SurveyR> surveyList = new ArrayList<>();
