@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.ralrito.BuildConfig;
 import com.ralrito.data.Achievement;
 import com.ralrito.data.Category;
 import com.ralrito.data.Challenge;
@@ -1023,7 +1024,7 @@ public class Tables {
             ContentValues cv = new ContentValues();
             // The same fixed number is written for every row. The column is TEXT, so SQLite stores
             // it as text and cursorToFailedAPICall reads it back with getString.
-            cv.put(Tables.TableFailedAPICall.COLUMN_BUILD_VERSION, 124);
+            cv.put(Tables.TableFailedAPICall.COLUMN_BUILD_VERSION, BuildConfig.VERSION_CODE);
             cv.put(Tables.TableFailedAPICall.COLUMN_CALL_TYPE, callType);
             cv.put(Tables.TableFailedAPICall.COLUMN_USER_ID, userId);
             cv.put(Tables.TableFailedAPICall.COLUMN_ERROR_MSG, errorMsg);
@@ -1119,7 +1120,7 @@ public class Tables {
             cv.put(Tables.TableUserSyncStat.COLUMN_USER_ID, userId);
             // The same fixed number is written for every row. It is stored as text in the TEXT
             // column and read back with getString.
-            cv.put(Tables.TableUserSyncStat.COLUMN_BUILD_VERSION, 124);
+            cv.put(Tables.TableUserSyncStat.COLUMN_BUILD_VERSION, BuildConfig.VERSION_CODE);
             // ContentValues stores booleans as 1 or 0, and getBoolean reads any nonzero value as
             // true.
             cv.put(Tables.TableUserSyncStat.COLUMN_FIRST_SYNC, isFirstSync);
