@@ -319,7 +319,7 @@ public class Tables {
                     c.getInt(c.getColumnIndexOrThrow(TableChallenges.COLUMN_PASSING_SCORE)),
                     c.getString(c.getColumnIndexOrThrow(TableChallenges.COLUMN_CONTENT_ID)),
                     c.getLong(c.getColumnIndexOrThrow(TableChallenges.COLUMN_PUBLISH_TIME)),
-                    getBoolean(c, TableProducts.COLUMN_WAS_OPENED) ? NotificationStatus.REVIEWED : NotificationStatus.NEW
+                    getBoolean(c, TableChallenges.COLUMN_WAS_OPENED) ? NotificationStatus.REVIEWED : NotificationStatus.NEW
             );
         }
     }
