@@ -352,11 +352,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         float progress = step;
         SyncStatusReceiver.sendProgress(getContext(), Math.round(progress));
 
-        for(SyncDownloader synchroadpter: syncDownloaders){
+        for(SyncDownloader syncDownloader: syncDownloaders){
             // Cancellation is checked before each downloader. A stop that arrives mid-download
             // takes effect at the next one.
             if (mIsSyncStopped) throw new SyncInterruptedException();
-            synchroadpter.download();
+            syncDownloader.download();
             progress += step;
             SyncStatusReceiver.sendProgress(getContext(), Math.round(progress));
         }
@@ -374,9 +374,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         syncUpLoaders[2] = new FailedApiCallUploader(restClient, syncResult, getContext(), false);
         syncUpLoaders[3] = new UserSyncStatUploader(restClient, syncResult, getContext(), false);
 
-        for(SyncUploader synchroadpter: syncUpLoaders) {
+        for(SyncUploader syncUploader: syncUpLoaders) {
             if (mIsSyncStopped) throw new SyncInterruptedException();
-            synchroadpter.upload();
+            syncUploader.upload();
         }
     }
 
