@@ -96,7 +96,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * without keeping them alive afterwards.
      */
     private WeakReference<ProductsAttachmentsDownloader> padWeakReference;
-    private WeakReference<ContentAttachmentsDownloader> cadWeekReference;
+    private WeakReference<ContentAttachmentsDownloader> cadWeakReference;
     private static final int MAX_PROGRESS = 100;
     private String userId;
 
@@ -303,7 +303,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             String userId = restClient.getClientInfo().userId;
             ContentAttachmentsDownloader cad = new ContentAttachmentsDownloader(restClient,
                 mapper, userId, syncResult, mContentResolver, false);
-            cadWeekReference = new WeakReference<>(cad);
+            cadWeakReference = new WeakReference<>(cad);
             cad.download();
             ProductsAttachmentsDownloader pad = new ProductsAttachmentsDownloader(restClient,
                 mapper, userId, syncResult, mContentResolver, false);
@@ -386,8 +386,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // those run after the checked loops.
         super.onSyncCanceled();
         mIsSyncStopped = true;
-        if(cadWeekReference != null) {
-            ContentAttachmentsDownloader cad = cadWeekReference.get();
+        if(cadWeakReference != null) {
+            ContentAttachmentsDownloader cad = cadWeakReference.get();
             if(cad != null) cad.stop();
         }
         if(padWeakReference != null) {
