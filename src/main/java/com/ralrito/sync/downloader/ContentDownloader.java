@@ -87,9 +87,9 @@ public class ContentDownloader extends SyncDownloader<Void> {
     @Override
     public Void download() throws IOException, RemoteException, OperationApplicationException, InvalidBuildException {
         long startDate = System.currentTimeMillis();
-        Request productsRequest = new ContentRequest(2, mUserId, mAccountId, mLastSyncTime, mIncludeBody);
-        RestResponse response = sendRequest(mRestClient, productsRequest, TAG);
-        SalesforceResponse sr = parseResponse(productsRequest, response);
+        Request contentRequest = new ContentRequest(2, mUserId, mAccountId, mLastSyncTime, mIncludeBody);
+        RestResponse response = sendRequest(mRestClient, contentRequest, TAG);
+        SalesforceResponse sr = parseResponse(contentRequest, response);
 
         // Parse Response
         if (response.isSuccess() && "ok".equalsIgnoreCase(sr.getStatus())) {
@@ -126,11 +126,11 @@ public class ContentDownloader extends SyncDownloader<Void> {
             // handleContent removes already-stored ids from contentMap while it runs.
             handleContent(contentMap, deletedContent);
             if (mIncludeToUss) {
-                RestUtil.storeUSS(mUserId, productsRequest, response, startDate, System.currentTimeMillis());
+                RestUtil.storeUSS(mUserId, contentRequest, response, startDate, System.currentTimeMillis());
             }
         } else {
             L.logE("ContentRequest error: " + sr.getAttributedMessage());
-            RestUtil.storeUSS(mUserId, productsRequest, response, startDate, System.currentTimeMillis());
+            RestUtil.storeUSS(mUserId, contentRequest, response, startDate, System.currentTimeMillis());
         }
         return null;
     }
