@@ -296,12 +296,12 @@ public class ContentDownloader extends SyncDownloader<Void> {
             } else {
                 Log.i(TAG, "Scheduling insert: content_id=" + match.getId());
                 TopicR topicR = match.getTopic();
-                String s = topicR == null ? "" : topicR.getName();
+                String topicName = topicR == null ? "" : topicR.getName();
                 batch.add(ContentProviderOperation.newInsert(SyncContract.Content.CONTENT_URI)
                         .withValue("id", match.getId())
                         .withValue("name", match.getName())
                         .withValue("topic_id", match.getTopicId())
-                        .withValue("topic_name", s)
+                        .withValue("topic_name", topicName)
                         .withValue("attachment_id", match.getContentAttachmentId())
                         .withValue("image_path", match.getImagePath())
                         .withValue("media_path", match.getMediaPath())
