@@ -136,17 +136,14 @@ public class ContentDownloader extends SyncDownloader<Void> {
     }
 
     private String decodeBitmap(List<UrlData> attachments, String id, File cacheDirectory) {
-        String loadedPath;
         for (UrlData attachment : attachments) {
             if (attachment.getParentId().equals(id)) {
                 Bitmap bitmap = Util.convertBase64ToBitmap(attachment.getBody(), maxBitmapWidth, maxBitmapHeight);
                 Util.saveBitmapToFile(bitmap, cacheDirectory + "/" + id);
-                loadedPath = "file://" + cacheDirectory + "/" + id;
-                return loadedPath;
+                return "file://" + cacheDirectory + "/" + id;
             }
         }
-        loadedPath = "";
-        return loadedPath;
+        return "";
     }
 
     /**
