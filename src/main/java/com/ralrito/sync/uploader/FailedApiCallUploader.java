@@ -133,7 +133,7 @@ public class FailedApiCallUploader extends SyncUploader<Void> {
      * in the array, so a JSONException stops the loop with both still aligned. Records built
      * before the error are still sent.
      */
-    private void getRecordsFromDatabase(Cursor c, List<Integer> ids, JSONObject ordersJsonObj) {
+    private void getRecordsFromDatabase(Cursor c, List<Integer> ids, JSONObject recordsJsonObj) {
         try {
             c = mContext.getContentResolver().query(SyncContract.FailedAPICall.CONTENT_URI,
                     null, null, null, null);
@@ -143,7 +143,7 @@ public class FailedApiCallUploader extends SyncUploader<Void> {
             try {
                 // The array is attached first, so records added to it later appear in the request
                 // body.
-                ordersJsonObj.put(JSON_NAME_RECORDS, recordsJsonArray);
+                recordsJsonObj.put(JSON_NAME_RECORDS, recordsJsonArray);
                 while (ids.size() < MAX_RECORDS && c.moveToNext()) {
                     ++mSyncResult.stats.numEntries;
                     FailedAPICall model =

@@ -114,7 +114,7 @@ public class UserSyncStatUploader extends SyncUploader<Void> {
      * Fills ids and the "records" array in step, one entry per row. On a JSONException the rows
      * read so far are kept and the caller goes on with them.
      */
-    private void getRecordsFromDatabase(Cursor c, List<Integer> ids, JSONObject ordersJsonObj) {
+    private void getRecordsFromDatabase(Cursor c, List<Integer> ids, JSONObject recordsJsonObj) {
         try {
             Calendar cal = Calendar.getInstance();
             // The cutoff is the same moment one calendar month earlier; rows whose start_date is
@@ -126,7 +126,7 @@ public class UserSyncStatUploader extends SyncUploader<Void> {
             c = mContext.getContentResolver().query(SyncContract.UserSyncStat.CONTENT_URI, null,
                     null, null, null);
             JSONArray recordsJsonArray = new JSONArray();
-            ordersJsonObj.put(JSON_NAME_RECORDS, recordsJsonArray);
+            recordsJsonObj.put(JSON_NAME_RECORDS, recordsJsonArray);
             String userId = mRestClient.getClientInfo().userId;
             String deviceName = getDeviceName();
 
