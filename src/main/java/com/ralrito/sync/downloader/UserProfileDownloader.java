@@ -248,8 +248,7 @@ public class UserProfileDownloader extends SyncDownloader<Void> {
                     Uri languageUri = SyncContract.Language.CONTENT_URI.buildUpon()
                             .appendPath(language.getId()).build();
 
-                    boolean b = language.equals(ml);
-                    if (b) {
+                    if (language.equals(ml)) {
                         L.log(TAG, "No action: " + languageUri);
                     } else {
                         L.log(TAG, "Scheduling update: languageUri=" + languageUri);
