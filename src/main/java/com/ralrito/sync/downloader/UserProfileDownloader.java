@@ -240,21 +240,21 @@ public class UserProfileDownloader extends SyncDownloader<Void> {
             while (c.moveToNext()) {
                 Language language = Tables.TableLanguage.cursorToLanguage(c);
 
-                Language ml = languageMap.get(language.getId());
-                if (ml != null) {
+                Language match = languageMap.get(language.getId());
+                if (match != null) {
                     // Matched entries are removed so that after the loop the map holds only
                     // languages to insert.
                     languageMap.remove(language.getId());
                     Uri languageUri = SyncContract.Language.CONTENT_URI.buildUpon()
                             .appendPath(language.getId()).build();
 
-                    if (language.equals(ml)) {
+                    if (language.equals(match)) {
                         L.log(TAG, "No action: " + languageUri);
                     } else {
                         L.log(TAG, "Scheduling update: languageUri=" + languageUri);
-                        batch.add(ContentProviderOperation.newUpdate(languageUri).withValue("_id", ml
-                                .getId()).withValue("name", ml.getName()).withValue(
-                                "code", ml.getCode()).build());
+                        batch.add(ContentProviderOperation.newUpdate(languageUri).withValue("_id", match
+                                .getId()).withValue("name", match.getName()).withValue(
+                                "code", match.getCode()).build());
                     }
                 }
             }
