@@ -263,11 +263,11 @@ public class UserProfileDownloader extends SyncDownloader<Void> {
             closeCursor(c);
         }
 
-        for (Language m : languageMap.values()) {
-            Log.i(TAG, "Scheduling insert: language_id=" + m.getId());
+        for (Language newLanguage : languageMap.values()) {
+            Log.i(TAG, "Scheduling insert: language_id=" + newLanguage.getId());
             batch.add(ContentProviderOperation.newInsert(SyncContract.Language.CONTENT_URI).withValue(
-                    "_id", m.getId()).withValue("name", m.getName())
-                    .withValue("code", m.getCode()).build());
+                    "_id", newLanguage.getId()).withValue("name", newLanguage.getName())
+                    .withValue("code", newLanguage.getCode()).build());
         }
 
         boolean isChanges = !batch.isEmpty();
