@@ -232,10 +232,10 @@ public class UserProfileDownloader extends SyncDownloader<Void> {
         }
 
         Cursor c = null;
-        ContentResolver mContentResolver = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
 
         try {
-            c = mContentResolver.query(SyncContract.Language.CONTENT_URI, null, null, null, null);
+            c = contentResolver.query(SyncContract.Language.CONTENT_URI, null, null, null, null);
 
             while (c.moveToNext()) {
                 Language language = Tables.TableLanguage.cursorToLanguage(c);
@@ -277,7 +277,7 @@ public class UserProfileDownloader extends SyncDownloader<Void> {
             L.log(TAG, "Merge solution ready. Applying batch update");
             // Skipped when the batch is empty. Otherwise the updates and inserts are applied
             // together against the "com.ralrito.sync.provider" authority.
-            mContentResolver.applyBatch("com.ralrito.sync.provider", batch);
+            contentResolver.applyBatch("com.ralrito.sync.provider", batch);
         }
     }
 }
