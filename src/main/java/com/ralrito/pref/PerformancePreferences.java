@@ -7,7 +7,7 @@ import com.ralrito.data.Performance;
 
 public class PerformancePreferences extends BaseMultiProcessPreferences {
 
-    public static final String OUTLET_PREFERENCES_NAME = "performance_preferences";
+    public static final String PERFORMANCE_PREFERENCES_NAME = "performance_preferences";
     /**
      * This key holds the Performance object as JSON.
      */
@@ -15,7 +15,7 @@ public class PerformancePreferences extends BaseMultiProcessPreferences {
     private final Gson gson = new Gson();
 
     public PerformancePreferences(Context context) {
-        super(context, OUTLET_PREFERENCES_NAME);
+        super(context, PERFORMANCE_PREFERENCES_NAME);
     }
 
     public void putPerformance(Performance performance) {
