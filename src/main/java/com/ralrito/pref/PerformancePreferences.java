@@ -11,7 +11,7 @@ public class PerformancePreferences extends BaseMultiProcessPreferences {
     /**
      * This key holds the Performance object as JSON.
      */
-    public static final String KEY_ACCOUNT = "key_performance";
+    public static final String KEY_PERFORMANCE = "key_performance";
     private final Gson gson = new Gson();
 
     public PerformancePreferences(Context context) {
@@ -20,14 +20,14 @@ public class PerformancePreferences extends BaseMultiProcessPreferences {
 
     public void putPerformance(Performance performance) {
         // Serialized with Gson here; getPerformance parses the same string back.
-        put(KEY_ACCOUNT, gson.toJson(performance));
+        put(KEY_PERFORMANCE, gson.toJson(performance));
     }
 
     public Performance getPerformance() {
         Performance performance = null;
         try {
             // Any parse error yields null instead of propagating.
-            performance = gson.fromJson(getRawString(KEY_ACCOUNT, ""), Performance.class);
+            performance = gson.fromJson(getRawString(KEY_PERFORMANCE, ""), Performance.class);
         } catch (Exception e) {
             // Catching the exception to prevent from crashes and return null if there are some problems
         }
