@@ -16,7 +16,7 @@ import java.util.List;
 public class SettingsPreferences extends BasePreferences {
 
     public static final String KEY_PROFILE = "key_profile";
-    public static final String OUTLET_PREFERENCES_NAME = "settings_preferences";
+    public static final String SETTINGS_PREFERENCES_NAME = "settings_preferences";
 
     private static final String KEY_CACHE_SIZE = "key_cache_size";
     private static final String KEY_USER_ID = "key_user_id";
@@ -41,7 +41,7 @@ public class SettingsPreferences extends BasePreferences {
     private static final String KEY_INCREMENT_QUANTITY = "key_increment_quantity";
 
     public SettingsPreferences(Context context) {
-        super(context, OUTLET_PREFERENCES_NAME, true);
+        super(context, SETTINGS_PREFERENCES_NAME, true);
     }
 
     public void putProfile(Profile account) {
