@@ -44,10 +44,10 @@ public class SettingsPreferences extends BasePreferences {
         super(context, SETTINGS_PREFERENCES_NAME, true);
     }
 
-    public void putProfile(Profile account) {
-        putObject(KEY_PROFILE, account);
-        // account must be non-null; its id is also kept under KEY_USER_ID, which survives clear().
-        putString(KEY_USER_ID, account.getId());
+    public void putProfile(Profile profile) {
+        putObject(KEY_PROFILE, profile);
+        // profile must be non-null; its id is also kept under KEY_USER_ID, which survives clear().
+        putString(KEY_USER_ID, profile.getId());
     }
 
     public Profile getProfile() {
