@@ -107,7 +107,7 @@ public class RetailerActivitiesDownloader extends SyncDownloader<Void> {
         } else {
             // Only the first response entry is read.
             List<Datum> datums = sr.getResponses().get(0).getResponse().getData();
-            List<String> deletedContent = sr.getResponses().get(0).getResponse().getDeletedData();
+            List<String> deletedActivityIds = sr.getResponses().get(0).getResponse().getDeletedData();
             ArrayMap<String, RetailerActivity> activityMap = new ArrayMap<>();
             ArrayMap<String, Survey> surveyMap = new ArrayMap<>();
             List<SurveyR> surveyList = new ArrayList<>();
@@ -159,7 +159,7 @@ public class RetailerActivitiesDownloader extends SyncDownloader<Void> {
                         // The survey's activity, when it came earlier in the list, is queued for
                         // deletion, and the survey is marked to be ignored.
                         RetailerActivity activity = activityMap.get(datum.getSurveyC());
-                        if (activity != null) deletedContent.add(activity.getId());
+                        if (activity != null) deletedActivityIds.add(activity.getId());
                         ignoredSurveys.add(surveyR.getId());
                     }
                 }
@@ -185,8 +185,8 @@ public class RetailerActivitiesDownloader extends SyncDownloader<Void> {
             // Both handlers receive the same deletion list, which includes the activity ids added
             // for other-language questions. Questions go first, because their deletion finds them
             // through the Survey rows that handleSurvey deletes.
-            handleSurveyQuestions(surveyQuestionMap, deletedContent, mSyncResult);
-            handleSurvey(surveyMap, deletedContent, mSyncResult);
+            handleSurveyQuestions(surveyQuestionMap, deletedActivityIds, mSyncResult);
+            handleSurvey(surveyMap, deletedActivityIds, mSyncResult);
             // On success the USS record is written only when mIncludeToUss is set; it is always
             // written on failure.
             if (mIncludeToUss || null == response || !response.isSuccess()) {
