@@ -286,14 +286,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @SuppressWarnings("unchecked")
-    private void fullSync(RestClient restClient, SyncResult syncResult, long mSyncTime, IncludeBody includeBody) throws IOException, RemoteException, OperationApplicationException, InvalidBuildException, SyncInterruptedException {
+    private void fullSync(RestClient restClient, SyncResult syncResult, long syncTime, IncludeBody includeBody) throws IOException, RemoteException, OperationApplicationException, InvalidBuildException, SyncInterruptedException {
         long startDate = System.currentTimeMillis();
         SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_START);
         syncDown(restClient, syncResult, includeBody);
         syncUp(restClient, syncResult);
         // Reached only if every download and upload succeeded. Any exception leaves the last sync
         // time unchanged, so the next run repeats the same window.
-        mPref.setLastSyncTime(mSyncTime);
+        mPref.setLastSyncTime(syncTime);
         mPref.setAllSyncTime(System.currentTimeMillis());
         SyncStatusReceiver.send(getContext(), SyncStatusReceiver.SyncStatus.SYNC_FINISH);
         // Attachments run after SYNC_FINISH and after the last sync time is saved. They are not
