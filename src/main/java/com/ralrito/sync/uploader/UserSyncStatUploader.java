@@ -42,11 +42,11 @@ public class UserSyncStatUploader extends SyncUploader<Void> {
     private final SyncResult mSyncResult;
     private final boolean mIncludeToUss;
 
-    public UserSyncStatUploader(RestClient mRestClient, SyncResult syncResult, Context mContext, boolean mIncludeToUss) {
-        this.mRestClient = mRestClient;
+    public UserSyncStatUploader(RestClient restClient, SyncResult syncResult, Context context, boolean includeToUss) {
+        this.mRestClient = restClient;
         this.mSyncResult = syncResult;
-        this.mContext = mContext;
-        this.mIncludeToUss = mIncludeToUss;
+        this.mContext = context;
+        this.mIncludeToUss = includeToUss;
     }
 
     @Override
