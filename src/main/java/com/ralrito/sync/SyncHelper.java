@@ -28,12 +28,10 @@ public class SyncHelper {
      * null result as having no account to sync.
      */
     public static Account createSyncAccount(Context context) {
-        Account account = null;
         SmartSyncSDKManager sdkManager = SmartSyncSDKManager.getInstance();
         UserAccountManager userAccountManager = sdkManager.getUserAccountManager();
         UserAccount curAccount = userAccountManager.getCurrentUser();
-        account = userAccountManager.buildAccount(curAccount);
-        return account;
+        return userAccountManager.buildAccount(curAccount);
     }
 
     public static void requestSync(Context context) {
