@@ -386,8 +386,8 @@ public class SyncProvider extends ContentProvider
 			return cTopic;
 
 		case ROUTE_CONTENT_ID:
-			String topicNo = uri.getLastPathSegment();
-			builder.where("id=?", topicNo);
+			String contentId = uri.getLastPathSegment();
+			builder.where("id=?", contentId);
 		case ROUTE_CONTENT:
 			builder.table("Content").where(selection, selectionArgs);
 			Cursor cContent = builder.query(db, projection, sortOrder);
@@ -564,8 +564,8 @@ public class SyncProvider extends ContentProvider
 			break;
 
 		case ROUTE_CONTENT:
-			long rowTopicNo = db.insertOrThrow("Content", null, values);
-			result = Content.CONTENT_URI.buildUpon().appendPath(String.valueOf(rowTopicNo)).build();
+			long rowContent = db.insertOrThrow("Content", null, values);
+			result = Content.CONTENT_URI.buildUpon().appendPath(String.valueOf(rowContent)).build();
 			break;
 
 		case ROUTE_QUIZ_RESULT:
@@ -656,9 +656,9 @@ public class SyncProvider extends ContentProvider
 			break;
 
 		case ROUTE_CONTENT_ID:
-			String topicNo = uri.getLastPathSegment();
+			String contentId = uri.getLastPathSegment();
 			count = builder.table("Content")
-					.where("id=?", topicNo)
+					.where("id=?", contentId)
 					.where(selection, selectionArgs)
 					.delete(db);
 			break;
@@ -838,9 +838,9 @@ public class SyncProvider extends ContentProvider
 			break;
 
 		case ROUTE_CONTENT_ID:
-			String topicNo = uri.getLastPathSegment();
+			String contentId = uri.getLastPathSegment();
 			count = builder.table("Content")
-					.where("id=?", topicNo)
+					.where("id=?", contentId)
 					.where(selection, selectionArgs)
 					.update(db, values);
 			break;
