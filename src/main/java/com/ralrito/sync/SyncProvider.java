@@ -470,8 +470,8 @@ public class SyncProvider extends ContentProvider
 			return claguage;
 
 		case ROUTE_FEEDBACK_CATEGORY_ID:
-			String feedback_id = uri.getLastPathSegment();
-			builder.where("_id=?", feedback_id);
+			String feedbackCategoryId = uri.getLastPathSegment();
+			builder.where("_id=?", feedbackCategoryId);
 		case ROUTE_FEEDBACK_CATEGORY:
 			builder.table("FeedbackCategory").where(selection, selectionArgs);
 			Cursor cfeedback_category = builder.query(db, projection, sortOrder);
