@@ -465,9 +465,9 @@ public class SyncProvider extends ContentProvider
 			builder.where("_id=?", lang_id);
 		case ROUTE_LANGUAGE:
 			builder.table("Language").where(selection, selectionArgs);
-			Cursor claguage = builder.query(db, projection, sortOrder);
-			claguage.setNotificationUri(getContext().getContentResolver(), uri);
-			return claguage;
+			Cursor cLanguage = builder.query(db, projection, sortOrder);
+			cLanguage.setNotificationUri(getContext().getContentResolver(), uri);
+			return cLanguage;
 
 		case ROUTE_FEEDBACK_CATEGORY_ID:
 			String feedbackCategoryId = uri.getLastPathSegment();
