@@ -62,7 +62,7 @@ public class ChallengesLoader extends BaseAsyncTaskLoader<List<Challenge>> {
     private List<Challenge> loadChallenges() {
         // Active content ids go into a map first, so checking each challenge against them is a
         // constant-time lookup.
-        Map<String, KnowledgeItem> knowledgeList = new HashMap<>();
+        Map<String, KnowledgeItem> knowledgeMap = new HashMap<>();
         List<Challenge> challenges = new ArrayList<>();
         Cursor contentCursor = null;
         Cursor challengesCursor = null;
@@ -76,7 +76,7 @@ public class ChallengesLoader extends BaseAsyncTaskLoader<List<Challenge>> {
 
             while (contentCursor.moveToNext()) {
                 KnowledgeItem item = Tables.TableContent.cursorToContent(contentCursor);
-                knowledgeList.put(item.getId(), item);
+                knowledgeMap.put(item.getId(), item);
             }
 
 
@@ -96,7 +96,7 @@ public class ChallengesLoader extends BaseAsyncTaskLoader<List<Challenge>> {
 
                 // Related content that is missing, inactive or null yields false. The challenge is
                 // still listed.
-                challenge.setRelatedContentAvailable(knowledgeList.containsKey(challenge.getRelatedContentId()));
+                challenge.setRelatedContentAvailable(knowledgeMap.containsKey(challenge.getRelatedContentId()));
 
                 challenges.add(challenge);
             }
