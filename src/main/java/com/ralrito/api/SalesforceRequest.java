@@ -28,10 +28,10 @@ public class SalesforceRequest extends RestRequest {
     public SalesforceRequest(Object request) throws UnsupportedEncodingException, JsonProcessingException {
         // The body is serialized before super runs, so JSON or encoding errors surface from this
         // constructor.
-        super(RestMethod.POST, HOST_PATH, creteRequestEntry(request));
+        super(RestMethod.POST, HOST_PATH, createRequestEntity(request));
     }
 
-    public static StringEntity creteRequestEntry(Object request) throws UnsupportedEncodingException, JsonProcessingException {
+    public static StringEntity createRequestEntity(Object request) throws UnsupportedEncodingException, JsonProcessingException {
         // Manufacturer and model joined by one space, e.g. "Acme" and "X1" give "Acme X1".
         Body.Header header = new Body.Header(String.format("%s %s", Build.MANUFACTURER, Build.MODEL), PLATFORM, BUILD_VERSION);
         Body body = new Body(header, request);

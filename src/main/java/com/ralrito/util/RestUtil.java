@@ -160,7 +160,7 @@ public class RestUtil {
                     ContentValues cv = Tables.TableFailedAPICall.getContentValues(
                             ((SFDCObjects) request.getRequestMeta().getSfdcObjects().get(0)).getType(),
                             SFUserID, attributedMessage, System.currentTimeMillis(),
-                            EntityUtils.toString(SalesforceRequest.creteRequestEntry(request)),
+                            EntityUtils.toString(SalesforceRequest.createRequestEntity(request)),
                             new Gson().toJson(e)
                     );
                     context.getContentResolver().insert(SyncContract.FailedAPICall.CONTENT_URI, cv);

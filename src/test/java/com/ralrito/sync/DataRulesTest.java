@@ -156,7 +156,7 @@ public class DataRulesTest {
 
     @Test
     public void requestBodyKeepsNonLatinText() throws Exception {
-        byte[] body = EntityUtils.toByteArray(SalesforceRequest.creteRequestEntry(Collections.singletonMap("Name", "Ελένη")));
+        byte[] body = EntityUtils.toByteArray(SalesforceRequest.createRequestEntity(Collections.singletonMap("Name", "Ελένη")));
         assertTrue(new String(body, StandardCharsets.UTF_8).contains("Ελένη"));
     }
 
