@@ -41,12 +41,12 @@ public class SuccessAchievementR {
 
 
     /**
-     * Jackson routes the retire-date field through this setter despite its name. Only
+     * Jackson routes the retire-date field through this setter. Only
      * ParseException is caught: a bad string is logged and retireDate keeps its previous value,
      * null unless set earlier.
      */
     @JsonProperty("success__Retire_Date__c")
-    public void setResponseOptions(String retireDate){
+    public void setRetireDate(String retireDate){
         //YEAR-MONTH-dayOfMonth
         try {
             this.retireDate = retireDate == null ? null : DATE_FORMAT.parse(retireDate);
