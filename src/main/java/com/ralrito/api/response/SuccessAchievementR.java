@@ -30,7 +30,7 @@ public class SuccessAchievementR {
     @JsonProperty("Achievement_Type__c")
     private String type;
     @JsonProperty("Assessment__c")
-    private String achievementC;
+    private String assessmentC;
     /**
      * A missing key leaves 0.
      */
@@ -71,8 +71,8 @@ public class SuccessAchievementR {
         return type;
     }
 
-    public String getAchievementC() {
-        return achievementC;
+    public String getAssessmentC() {
+        return assessmentC;
     }
 
     public Date getRetireDate() {

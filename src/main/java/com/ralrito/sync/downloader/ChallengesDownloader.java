@@ -84,7 +84,7 @@ public class ChallengesDownloader extends SyncDownloader<Void> {
         // found in the same response list.
         if (datum.getAttributes().getType().equals("success__Team_Achievement__c")) {
           final SuccessAchievementR successAchievementR = datum.getSuccessAchievementR();
-          SurveyR surveyR = getSurveyById(successAchievementR.getAchievementC(), datumList);
+          SurveyR surveyR = getSurveyById(successAchievementR.getAssessmentC(), datumList);
           boolean isQuiz;
           // Only an exact, case-sensitive "Quiz" type counts. A null type is not a quiz.
           if (successAchievementR.getType() != null && successAchievementR.getType().equals("Quiz")) {
