@@ -20,10 +20,10 @@ public class Survey implements QuizPagerItem, Serializable {
     private int noOfQuestions;
     private int passingScore;
     /**
-     * Questions start as an empty list and grow through addSurvey. getSurveys returns this same
+     * Questions start as an empty list and grow through addQuestion. getQuestions returns this same
      * list, so callers' changes reach the survey.
      */
-    private List<SurveyQuestion> surveys = new ArrayList<>();
+    private List<SurveyQuestion> questions = new ArrayList<>();
     private String activityId;
     private final NotificationStatus notificationStatus;
 
@@ -65,12 +65,12 @@ public class Survey implements QuizPagerItem, Serializable {
         return status;
     }
 
-    public void addSurvey(final SurveyQuestion surveyQuestion) {
-        surveys.add(surveyQuestion);
+    public void addQuestion(final SurveyQuestion surveyQuestion) {
+        questions.add(surveyQuestion);
     }
 
-    public List<SurveyQuestion> getSurveys() {
-        return surveys;
+    public List<SurveyQuestion> getQuestions() {
+        return questions;
     }
 
     public int getNoOfQuestions() {
@@ -137,7 +137,7 @@ public class Survey implements QuizPagerItem, Serializable {
                 ", dueDate=" + dueDate.getTime() +
                 ", noOfQuestions=" + noOfQuestions +
                 ", passingScore=" + passingScore +
-                ", surveys=" + surveys +
+                ", questions=" + questions +
                 '}';
     }
 }

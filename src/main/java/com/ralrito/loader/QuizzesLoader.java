@@ -116,7 +116,7 @@ public class QuizzesLoader extends BaseAsyncTaskLoader<List<? extends QuizPagerI
                     "sort_order");
             while (cursor.moveToNext()) {
                 SurveyQuestion survey = Tables.TableSurveyQuestion.cursorToSurveyQuestion(cursor);
-                item.addSurvey(survey);
+                item.addQuestion(survey);
             }
         } finally {
             closeCursor(cursor);

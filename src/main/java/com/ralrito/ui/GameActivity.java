@@ -366,7 +366,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     private void goToKnowledge() {
         // The content shown before a quiz is the retailer content of its first question, so the
         // survey needs at least one question. Only active content is accepted.
-        Cursor cursor = getContentResolver().query(SyncContract.Content.CONTENT_URI, null, "is_active = '1' AND id = ?", new String[]{String.valueOf(selectedQuiz.getSurveys().get(0).getRetailerContent())}, null);
+        Cursor cursor = getContentResolver().query(SyncContract.Content.CONTENT_URI, null, "is_active = '1' AND id = ?", new String[]{String.valueOf(selectedQuiz.getQuestions().get(0).getRetailerContent())}, null);
         if (cursor != null && cursor.moveToNext()) {
             KnowledgeItemActivity.startActivityForResult(this, Tables.TableContent.cursorToContent(cursor), true, REQUEST_CODE_OPEN_KNOWLEDGE);
         } else {
@@ -527,7 +527,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         // Starts at -1 so the first showNextQuestion brings it to 0; it then counts the questions
         // already answered correctly before the one shown.
         passedQuestionsCounter = -1;
-        quizIterator = selectedQuiz.getSurveys().iterator();
+        quizIterator = selectedQuiz.getQuestions().iterator();
         findViewById(R.id.ll_quiz_question).setVisibility(View.VISIBLE);
         showNextQuestion();
     }
@@ -658,7 +658,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             // Partial credit scales with the questions answered correctly before the miss; the
             // float cast keeps the division from truncating to zero. Example: 3 of 5 correct with
             // 50 points on offer gives 30.
-            float points = (float) passedQuestionsCounter / selectedQuiz.getSurveys().size() * selectedQuiz.getPointsOpportunity();
+            float points = (float) passedQuestionsCounter / selectedQuiz.getQuestions().size() * selectedQuiz.getPointsOpportunity();
             // Across retries only the best partial score is kept, so a worse later attempt never
             // lowers earnedPoints.
             if (earnedPoints < points) {

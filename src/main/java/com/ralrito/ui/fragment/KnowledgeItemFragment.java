@@ -319,7 +319,7 @@ public class KnowledgeItemFragment extends Fragment implements
                 if (survey == null) {
                     survey = Tables.TableSurvey.cursorToRetailerSurvey(surveyCursor);
                 }
-                survey.addSurvey(surveyQuestion);
+                survey.addQuestion(surveyQuestion);
             }
 
             surveyCursor.close();
