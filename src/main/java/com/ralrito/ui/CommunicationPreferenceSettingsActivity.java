@@ -96,7 +96,7 @@ public class CommunicationPreferenceSettingsActivity extends BaseActivity
             prefs.add("call");
         }
         String value = TextUtils.join(";", prefs);
-        Request request = SettingsRequest.createPreferencesRequestMeta(this, getRestClient(), 2, value);
+        Request request = SettingsRequest.createPreferencesRequest(this, getRestClient(), 2, value);
         executeSalesforceRequest(request, new SalesforceRequestCallback(this) {
             @Override
             public void onSuccess(final RestRequest request, final RestResponse response) {

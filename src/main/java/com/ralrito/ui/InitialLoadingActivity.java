@@ -367,7 +367,7 @@ public class InitialLoadingActivity extends BaseActivity implements SyncStatusRe
 
     private void executeSetLanguageRequest(String language) {
         try {
-            com.ralrito.api.request.common.Request request = SettingsRequest.createLanguageRequestMeta(this, getRestClient(), 0, language);
+            com.ralrito.api.request.common.Request request = SettingsRequest.createLanguageRequest(this, getRestClient(), 0, language);
             executeSalesforceRequest(request, new SalesforceRequestCallback(this) {
                 @Override
                 public void onSuccess(RestRequest request, RestResponse response) {

@@ -240,7 +240,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * default and triggers a full data refresh.
      */
     private void setDefaultLanguageForUser(final String language) {
-        Request request = SettingsRequest.createLanguageRequestMeta(this, getRestClient(),
+        Request request = SettingsRequest.createLanguageRequest(this, getRestClient(),
                 2, language);
 
         executeSalesforceRequest(request, new SalesforceRequestCallback(this) {

@@ -30,7 +30,7 @@ public class SettingsRequest extends Request {
      * Gathers ids from the client and stored preferences. With no stored account, the account id
      * stays null but is still sent as one entry.
      */
-    public static SettingsRequest createRequestMeta(
+    public static SettingsRequest createRequest(
             final Context context, final RestClient client, final Integer requestId, final FieldValue fieldValue) {
         String userId = client.getClientInfo().userId;
         OutletAccount account = new OutletPreferences(context).getAccount();
@@ -46,20 +46,20 @@ public class SettingsRequest extends Request {
     /**
      * langCode is sent as-is in LanguageISOCode__c.
      */
-    public static SettingsRequest createLanguageRequestMeta(
+    public static SettingsRequest createLanguageRequest(
             final Context context, final RestClient client, final Integer requestId, final String langCode) {
         FieldValue fieldValue = new FieldValue("LanguageISOCode__c", langCode);
-        return createRequestMeta(context, client, requestId, fieldValue);
+        return createRequest(context, client, requestId, fieldValue);
     }
 
 
     /**
      * commPref is sent as-is in Communication_Preference__c.
      */
-    public static SettingsRequest createPreferencesRequestMeta(
+    public static SettingsRequest createPreferencesRequest(
             final Context context, final RestClient client, final Integer requestId, final String commPref) {
         FieldValue fieldValue = new FieldValue("Communication_Preference__c", commPref);
-        return createRequestMeta(context, client, requestId, fieldValue);
+        return createRequest(context, client, requestId, fieldValue);
     }
 
     public SettingsRequest(
