@@ -46,22 +46,22 @@ public class PerformanceHistory {
      * array. An empty cell becomes -1, and a non-numeric cell throws NumberFormatException.
      */
     public List<PerformanceData> getPeriodValues(List<String> ids) {
-        List<PerformanceData> periodLabels = new ArrayList<>();
+        List<PerformanceData> periodData = new ArrayList<>();
         for (int j = 0; j < values.size(); j++) {
-            List<Float> vales = new ArrayList<>();
+            List<Float> periodValues = new ArrayList<>();
             String[] array = values.get(j);
             if (ids.contains(array[0])) {
                 for (int i = 6; i < labels.length; i++) {
                     if (TextUtils.isEmpty(array[i])) {
-                        vales.add(-1f);
+                        periodValues.add(-1f);
                     } else {
-                        vales.add(Float.valueOf(array[i]));
+                        periodValues.add(Float.valueOf(array[i]));
                     }
                 }
-                periodLabels.add(new PerformanceData(array[0], array[1], ThemeManager.getInstance().getFilterColorById(array[0]), vales));
+                periodData.add(new PerformanceData(array[0], array[1], ThemeManager.getInstance().getFilterColorById(array[0]), periodValues));
             }
         }
-        return periodLabels;
+        return periodData;
     }
 
     /**
@@ -70,22 +70,22 @@ public class PerformanceHistory {
      * non-null.
      */
     public List<Float> getAvailabilityValuesById(String id) {
-        List<Float> periodLabels = new ArrayList<>();
+        List<Float> periodValues = new ArrayList<>();
         if (labels.length != 0) {
             for (int j = 0; j < values.size(); j++) {
                 String[] array = values.get(j);
                 if (array[0].equals(id)) {
                     for (int i = 6; i < labels.length; i++) {
                         if (i < labels.length && TextUtils.isEmpty(array[i])) {
-                            periodLabels.add(-1f);
+                            periodValues.add(-1f);
                         } else {
-                            periodLabels.add(Float.valueOf(array[i]));
+                            periodValues.add(Float.valueOf(array[i]));
                         }
                     }
                 }
             }
         }
-        return periodLabels;
+        return periodValues;
     }
 
     public String getDate() {
