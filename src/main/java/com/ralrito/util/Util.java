@@ -63,12 +63,12 @@ public class Util {
         return size;
     }
 
-    public static float convertDpToPixels(float p_dpi, Resources p_res) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p_dpi, p_res.getDisplayMetrics());
+    public static float convertDpToPixels(float p_dp, Resources p_res) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p_dp, p_res.getDisplayMetrics());
     }
 
-    public static float convertSpToPixels(float p_dpi, Resources p_res) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, p_dpi, p_res.getDisplayMetrics());
+    public static float convertSpToPixels(float p_sp, Resources p_res) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, p_sp, p_res.getDisplayMetrics());
     }
 
     public static Bitmap convertBase64ToBitmap(String base64String) {
