@@ -179,7 +179,7 @@ public class Product implements CartItem, Parcelable, Comparable {
     public BigDecimal getTotalPrice() {
         // The total is cart quantity × pack size × unit price, computed in double and then
         // wrapped. For example, 2 × 10 × 1.5 = 30.0.
-        return BigDecimal.valueOf(inCart * (double) getPackToOuterUnit() * (double) price);
+        return BigDecimal.valueOf(inCart * getPackToOuterUnit() * price);
     }
 
     public String getCategory() {

@@ -9,7 +9,6 @@ import com.ralrito.ITGApplication;
 import com.ralrito.api.SalesforceRequest;
 import com.ralrito.api.request.common.Request;
 import com.ralrito.api.request.common.RestRequestWrapper;
-import com.ralrito.api.request.common.SFDCObjects;
 import com.ralrito.database.Tables;
 import com.ralrito.exception.InvalidBuildException;
 import com.ralrito.exception.ParseResponseException;
@@ -158,7 +157,7 @@ public class RestUtil {
                 if (object instanceof Request) {
                     Request request = (Request) object;
                     ContentValues cv = Tables.TableFailedAPICall.getContentValues(
-                            ((SFDCObjects) request.getRequestMeta().getSfdcObjects().get(0)).getType(),
+                            request.getRequestMeta().getSfdcObjects().get(0).getType(),
                             SFUserID, attributedMessage, System.currentTimeMillis(),
                             EntityUtils.toString(SalesforceRequest.createRequestEntity(request)),
                             new Gson().toJson(e)
@@ -198,10 +197,10 @@ public class RestUtil {
             // of neither type.
             if (request instanceof RestRequest) {
 
-                objectType = ((RestRequest) request).toString();
+                objectType = request.toString();
             } else if (request instanceof Request) {
 
-                objectType = ((SFDCObjects) ((Request) request).getRequestMeta().getSfdcObjects().get(0)).getType();
+                objectType = ((Request) request).getRequestMeta().getSfdcObjects().get(0).getType();
             }
 
             String errorSummary = String.format("%s Sync Failed", objectType);
@@ -283,7 +282,7 @@ public class RestUtil {
         // used as is.
         if (object instanceof Request) {
 
-            type = ((SFDCObjects) ((Request) object).getRequestMeta().getSfdcObjects().get(0)).getType();
+            type = ((Request) object).getRequestMeta().getSfdcObjects().get(0).getType();
         } else {
 
             type = object.toString();
