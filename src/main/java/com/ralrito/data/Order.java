@@ -2,6 +2,7 @@ package com.ralrito.data;
 
 import android.text.TextUtils;
 
+import com.ralrito.database.Tables;
 import com.ralrito.util.CustomLabelsManager;
 import com.ralrito.util.Util;
 
@@ -82,7 +83,7 @@ public class Order implements Serializable {
 
     public String getStatusString() {
         // Status 0 shows Submitted. Any other value shows Pending.
-        return 0 == status ? CustomLabelsManager.getLabel("$CP_OrderHistory_Submitted") : CustomLabelsManager.getLabel("$CP_OrderHistory_Pending");
+        return Tables.TableOrders.STATUS_SUBMITTED == status ? CustomLabelsManager.getLabel("$CP_OrderHistory_Submitted") : CustomLabelsManager.getLabel("$CP_OrderHistory_Pending");
     }
 
     public void setStatus(int status) {

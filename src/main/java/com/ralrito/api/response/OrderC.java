@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.ralrito.ITGApplication;
 import com.ralrito.data.Order;
 import com.ralrito.data.OrderProduct;
+import com.ralrito.database.Tables;
 import com.ralrito.pref.SettingsPreferences;
 import com.ralrito.util.Util;
 
@@ -64,7 +65,7 @@ public class OrderC {
     }
 
     private int getStatusKey(){
-        return 0;
+        return Tables.TableOrders.STATUS_SUBMITTED;
     }
 
     // Total is the sum of price * quantity * (1 + vatRate). For example, price 2.50, quantity 4
