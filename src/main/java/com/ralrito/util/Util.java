@@ -27,6 +27,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
+import com.ralrito.BuildConfig;
 import com.ralrito.ITGApplication;
 import com.ralrito.R;
 import com.ralrito.data.Profile;
@@ -163,7 +164,7 @@ public class Util {
     }
 
     public static boolean isDevMode() {
-        return "production".equalsIgnoreCase("dev");
+        return BuildConfig.FLAVOR.equalsIgnoreCase("dev");
     }
 
     public static void saveBitmapToFile(Bitmap map, String filePath) {
