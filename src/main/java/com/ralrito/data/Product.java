@@ -260,8 +260,7 @@ public class Product implements CartItem, Parcelable, Comparable {
     }
 
     private static boolean readBoolean(Parcel in) {
-        byte value = in.readByte();
-        return value != 0;
+        return in.readByte() != 0;
     }
 
     /**

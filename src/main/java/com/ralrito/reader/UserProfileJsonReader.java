@@ -305,8 +305,7 @@ public class UserProfileJsonReader extends BaseJsonReader {
         } else if (name.equals("Rank_Change__c")) {
             // Rank change may be JSON null, and nextInt would throw on that. When it is null, the
             // setter is not called and the profile keeps its prior value.
-            JsonToken next = reader.peek();
-            if (next != JsonToken.NULL) {
+            if (reader.peek() != JsonToken.NULL) {
                 profile.setRankChange(reader.nextInt());
             } else {
                 reader.skipValue();

@@ -122,9 +122,7 @@ public class L {
     public static void logToCrashlytics(Throwable e, String info) {
 
         // The info line is written before the exception is recorded.
-        Crashlytics instance = Crashlytics.getInstance();
-
-        instance.core.log(info);
+        Crashlytics.getInstance().core.log(info);
 
         Crashlytics.logException(e);
     }

@@ -200,8 +200,7 @@ public class Util {
     }
 
     public static String getFormattedDateTimeForUi(long timestamp, Locale locale) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", locale);
-        return dateFormat.format(timestamp);
+        return new SimpleDateFormat("dd MMM yyyy HH:mm:ss", locale).format(timestamp);
     }
 
     public static long parseServerFormattedDate(String dateString) {
@@ -262,8 +261,7 @@ public class Util {
     }
 
     public static StateListDrawable getOpenedListItemBackground( int color){
-        final int backgroundColor = changeColorBrightness(color, 0.9f);
-        final ColorDrawable pressedDrawable  = new ColorDrawable(backgroundColor);
+        final ColorDrawable pressedDrawable  = new ColorDrawable(changeColorBrightness(color, 0.9f));
         final ColorDrawable normalDrawable = new ColorDrawable(color);
         return getStateListDrawableForListView(pressedDrawable, normalDrawable);
     }
