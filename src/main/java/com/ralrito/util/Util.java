@@ -27,6 +27,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
+import com.ralrito.BuildConfig;
 import com.ralrito.ITGApplication;
 import com.ralrito.R;
 import com.ralrito.data.Profile;
@@ -63,12 +64,12 @@ public class Util {
         return size;
     }
 
-    public static float convertDpToPixels(float p_dpi, Resources p_res) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p_dpi, p_res.getDisplayMetrics());
+    public static float convertDpToPixels(float p_dp, Resources p_res) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p_dp, p_res.getDisplayMetrics());
     }
 
-    public static float convertSpToPixels(float p_dpi, Resources p_res) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, p_dpi, p_res.getDisplayMetrics());
+    public static float convertSpToPixels(float p_sp, Resources p_res) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, p_sp, p_res.getDisplayMetrics());
     }
 
     public static Bitmap convertBase64ToBitmap(String base64String) {
@@ -163,7 +164,7 @@ public class Util {
     }
 
     public static boolean isDevMode() {
-        return "production".equalsIgnoreCase("dev");
+        return BuildConfig.FLAVOR.equalsIgnoreCase("dev");
     }
 
     public static void saveBitmapToFile(Bitmap map, String filePath) {
@@ -199,8 +200,7 @@ public class Util {
     }
 
     public static String getFormattedDateTimeForUi(long timestamp, Locale locale) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", locale);
-        return dateFormat.format(timestamp);
+        return new SimpleDateFormat("dd MMM yyyy HH:mm:ss", locale).format(timestamp);
     }
 
     public static long parseServerFormattedDate(String dateString) {
@@ -261,8 +261,7 @@ public class Util {
     }
 
     public static StateListDrawable getOpenedListItemBackground( int color){
-        final int backgroundColor = changeColorBrightness(color, 0.9f);
-        final ColorDrawable pressedDrawable  = new ColorDrawable(backgroundColor);
+        final ColorDrawable pressedDrawable  = new ColorDrawable(changeColorBrightness(color, 0.9f));
         final ColorDrawable normalDrawable = new ColorDrawable(color);
         return getStateListDrawableForListView(pressedDrawable, normalDrawable);
     }
