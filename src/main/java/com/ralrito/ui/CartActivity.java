@@ -26,6 +26,7 @@ import com.ralrito.data.Product;
 import com.ralrito.database.Tables;
 import com.ralrito.pref.OutletPreferences;
 import com.ralrito.pref.SettingsPreferences;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.adapter.CartItemAdapter;
@@ -388,7 +389,7 @@ public class CartActivity extends BaseActivity implements
             L.log("Cannot insert order or products", e);
         }
 
-        SyncHelper.requestSync(108, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_ORDER, this);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.ralrito.R;
 import com.ralrito.data.Challenge;
 import com.ralrito.database.Tables;
 import com.ralrito.loader.ChallengesLoader;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.adapter.ChallengeAdapter;
@@ -140,7 +141,7 @@ public class ChallengesActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         // The flag is set so that the end of this sync stops the spinner and reloads the list.
-        SyncHelper.requestSync(100, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_QUIZZES, this);
         requestSyncFlag = true;
     }
 

@@ -22,6 +22,7 @@ import com.ralrito.data.FeedbackCategory;
 import com.ralrito.database.Tables;
 import com.ralrito.pref.OutletPreferences;
 import com.ralrito.pref.SettingsPreferences;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.dialog.AlertDialogFragment;
@@ -111,7 +112,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         // The row is stored locally first, and the sync request uploads it later. The confirmation
         // screen opens without waiting for the upload, and this form stays on the back stack.
         getContentResolver().insert(SyncContract.Feedback.CONTENT_URI, Tables.TableFeedback.getContentValues(feedback));
-        SyncHelper.requestSync(201, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_UPLOAD_FEEDBACK, this);
         FeedbackConfirmationActivity.startActivity(this);
     }
 

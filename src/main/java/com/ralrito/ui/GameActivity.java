@@ -34,6 +34,7 @@ import com.ralrito.data.SurveyQuestion;
 import com.ralrito.database.Tables;
 import com.ralrito.loader.QuizzesLoader;
 import com.ralrito.pref.SettingsPreferences;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.sync.SyncStatusReceiver;
@@ -397,7 +398,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         isResultUploadedOnServer = false;
         // A fresh request id lets onSyncFinish match this upload; action 200 is the one
         // onSyncFinish treats as success.
-        SyncHelper.requestSync(200, ++mRequestId, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_UPLOAD_QUIZ_RESULT, ++mRequestId, this);
     }
 
     private void moveSpaceship() {
@@ -744,13 +745,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onSyncFinish(Intent intent) {
-        int syncAction = intent.getIntExtra("sync_action", 200);
+        int syncAction = intent.getIntExtra("sync_action", SyncAdapter.SYNC_ACTION_UPLOAD_QUIZ_RESULT);
         int requestId = intent.getIntExtra("request_id", -1);
         // Only the broadcast for the most recent addPoints request counts; finishes of other syncs
         // are ignored.
         if (mRequestId == requestId) {
             switch (syncAction) {
-                case 200:
+                case SyncAdapter.SYNC_ACTION_UPLOAD_QUIZ_RESULT:
                     isResultUploadedOnServer = true;
                     // The score is now on the server, so it is not carried into the next quiz.
                     earnedPoints = 0;

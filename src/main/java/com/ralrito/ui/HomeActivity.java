@@ -24,6 +24,7 @@ import com.ralrito.data.Notifications;
 import com.ralrito.database.Tables;
 import com.ralrito.loader.NotificationQuantityLoader;
 import com.ralrito.pref.CommonPreferences;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.fragment.KnowledgeFragment;
@@ -210,7 +211,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     protected void onStart() {
         super.onStart();
-        SyncHelper.requestSync(101, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_CONTENT, this);
     }
 
     private void addFragment(Fragment fragment, String tag) {

@@ -41,6 +41,7 @@ import com.ralrito.pref.MyRepPreferences;
 import com.ralrito.pref.PointsPreferences;
 import com.ralrito.pref.SettingsPreferences;
 import com.ralrito.pref.UserPreferences;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.sync.SyncStatusReceiver;
@@ -162,7 +163,7 @@ public class InitialLoadingActivity extends BaseActivity implements SyncStatusRe
                 // that was never registered throws IllegalArgumentException.
                 registerReceiver(mSyncStatusReceiver, SyncStatusReceiver.getIntentFilter());
                 isReceiverRegistered = true;
-                SyncHelper.requestSync(109, this);
+                SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_CUSTOM_LABELS, this);
                 executeUiGraphRequest = false;
                 executeBaseRequests = false;
             }
@@ -403,7 +404,7 @@ public class InitialLoadingActivity extends BaseActivity implements SyncStatusRe
             startSync();
         } else {
             int syncAction = intent.getIntExtra("sync_action", 0);
-            if (syncAction != 109) {
+            if (syncAction != SyncAdapter.SYNC_ACTION_SYNC_CUSTOM_LABELS) {
                 startSync();
             }
         }
@@ -414,7 +415,7 @@ public class InitialLoadingActivity extends BaseActivity implements SyncStatusRe
         int syncAction = intent.getIntExtra("sync_action", 0);
         // The sync with action 109 ends in the warning dialog. The SYNC_FINISH guard makes
         // repeated finish broadcasts open HomeActivity or the welcome dialog only once.
-        if (syncAction == 109) {
+        if (syncAction == SyncAdapter.SYNC_ACTION_SYNC_CUSTOM_LABELS) {
             onChangeProgressBarVisibility(false);
             showWarningDialog();
         }

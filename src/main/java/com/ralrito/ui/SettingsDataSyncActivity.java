@@ -12,6 +12,7 @@ import com.ralrito.R;
 import com.ralrito.data.Profile;
 import com.ralrito.pref.CommonPreferences;
 import com.ralrito.pref.SettingsPreferences;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.sync.SyncStatusReceiver;
 import com.ralrito.ui.dialog.ConfirmDialogFragment;
@@ -158,43 +159,43 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
             case R.id.ll_user_profile:
                 // Each action code here must match a case in handleSyncState, or the row is never
                 // re-enabled and its summary stays on the pending text.
-                SyncHelper.requestSync(105, this);
+                SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_USER_PROFILE, this);
                 mUserProfileSummaryTV.setText(CustomLabelsManager.getLabel("$CP_Sync_Pending"));
                 v.setEnabled(false);
                 break;
 
             case R.id.ll_challenges:
-                SyncHelper.requestSync(100, this);
+                SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_QUIZZES, this);
                 mChallengesSummaryTV.setText(CustomLabelsManager.getLabel("$CP_Sync_Pending"));
                 v.setEnabled(false);
                 break;
 
             case R.id.ll_products:
-                SyncHelper.requestSync(102, this);
+                SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_PRODUCTS, this);
                 mProductsSummaryTV.setText(CustomLabelsManager.getLabel("$CP_Sync_Pending"));
                 v.setEnabled(false);
                 break;
 
             case R.id.ll_outlet:
-                SyncHelper.requestSync(103, this);
+                SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_OUTLETS, this);
                 mOutletSummaryTV.setText(CustomLabelsManager.getLabel("$CP_Sync_Pending"));
                 v.setEnabled(false);
                 break;
 
             case R.id.ll_content:
-                SyncHelper.requestSync(101, this);
+                SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_CONTENT, this);
                 mContentSummaryTV.setText(CustomLabelsManager.getLabel("$CP_Sync_Pending"));
                 v.setEnabled(false);
                 break;
 
             case R.id.ll_rewards:
-                SyncHelper.requestSync(106, this);
+                SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_ACHIEVEMENTS, this);
                 mRewardsSummaryTV.setText(CustomLabelsManager.getLabel("$CP_Sync_Pending"));
                 v.setEnabled(false);
                 break;
 
             case R.id.ll_order_history:
-                SyncHelper.requestSync(108, this);
+                SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_ORDER, this);
                 mOrderHistorySummaryTV.setText(CustomLabelsManager.getLabel("$CP_Sync_Pending"));
                 v.setEnabled(false);
                 break;
@@ -311,7 +312,7 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
             return;
         }
         switch (action) {
-            case 105:
+            case SyncAdapter.SYNC_ACTION_SYNC_USER_PROFILE:
                 findViewById(R.id.pb_user_profile).setVisibility(visibility);
                 findViewById(R.id.ll_user_profile).setEnabled(isEnable);
                 data = isFinish
@@ -320,7 +321,7 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
                 mUserProfileSummaryTV.setText(data);
                 break;
 
-            case 101:
+            case SyncAdapter.SYNC_ACTION_SYNC_CONTENT:
                 findViewById(R.id.pb_content).setVisibility(visibility);
                 findViewById(R.id.ll_content).setEnabled(isEnable);
                 data = isFinish
@@ -329,7 +330,7 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
                 mContentSummaryTV.setText(data);
                 break;
 
-            case 106:
+            case SyncAdapter.SYNC_ACTION_SYNC_ACHIEVEMENTS:
                 findViewById(R.id.pb_rewards).setVisibility(visibility);
                 findViewById(R.id.ll_rewards).setEnabled(isEnable);
                 data = isFinish
@@ -338,7 +339,7 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
                 mRewardsSummaryTV.setText(data);
                 break;
 
-            case 100:
+            case SyncAdapter.SYNC_ACTION_SYNC_QUIZZES:
                 findViewById(R.id.pb_challenges).setVisibility(visibility);
                 findViewById(R.id.ll_challenges).setEnabled(isEnable);
                 data = isFinish
@@ -347,7 +348,7 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
                 mChallengesSummaryTV.setText(data);
                 break;
 
-            case 102:
+            case SyncAdapter.SYNC_ACTION_SYNC_PRODUCTS:
                 findViewById(R.id.pb_products).setVisibility(visibility);
                 findViewById(R.id.ll_products).setEnabled(isEnable);
                 data = isFinish
@@ -356,7 +357,7 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
                 mProductsSummaryTV.setText(data);
                 break;
 
-            case 108:
+            case SyncAdapter.SYNC_ACTION_SYNC_ORDER:
                 findViewById(R.id.pb_order_history).setVisibility(visibility);
                 findViewById(R.id.ll_order_history).setEnabled(isEnable);
                 data = isFinish
@@ -365,7 +366,7 @@ public class SettingsDataSyncActivity extends BaseActivity implements View.OnCli
                 mOrderHistorySummaryTV.setText(data);
                 break;
 
-            case 103:
+            case SyncAdapter.SYNC_ACTION_SYNC_OUTLETS:
                 findViewById(R.id.pb_outlet).setVisibility(visibility);
                 findViewById(R.id.ll_outlet).setEnabled(isEnable);
                 data = isFinish
