@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import com.ralrito.R;
 import com.ralrito.data.Category;
 import com.ralrito.database.Tables;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.adapter.KnowledgeAdapter;
@@ -143,7 +144,7 @@ public class KnowledgeActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        SyncHelper.requestSync(LOADER_TOPICS_ID, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_CONTENT, this);
         requestSyncFlag = true;
     }
 

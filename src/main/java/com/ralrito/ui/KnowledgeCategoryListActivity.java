@@ -20,6 +20,7 @@ import com.ralrito.R;
 import com.ralrito.data.Category;
 import com.ralrito.data.KnowledgeItem;
 import com.ralrito.loader.KnowledgeLoader;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.adapter.KnowledgeCategoryAdapter;
@@ -163,7 +164,7 @@ public class KnowledgeCategoryListActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        SyncHelper.requestSync(LOADER_KNOWLEDGE_ID, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_CONTENT, this);
         requestSyncFlag = true;
     }
 
