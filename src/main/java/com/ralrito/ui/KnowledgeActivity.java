@@ -84,8 +84,7 @@ public class KnowledgeActivity extends BaseActivity
         // The listener fires only on later changes, so the current sync state is checked once by
         // hand on every resume.
         mSyncStatusObserver.onStatusChanged(0);
-        // The mask 6 combines SYNC_OBSERVER_TYPE_PENDING (2) and SYNC_OBSERVER_TYPE_ACTIVE (4).
-        mSyncObserverHandle = ContentResolver.addStatusChangeListener(6, mSyncStatusObserver);
+        mSyncObserverHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, mSyncStatusObserver);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class KnowledgeCategoryListActivity extends BaseActivity
         // The status listener reports only changes, so the current state is read once on every
         // resume.
         mSyncStatusObserver.onStatusChanged(0);
-        // Mask 6 is SYNC_OBSERVER_TYPE_PENDING (2) plus SYNC_OBSERVER_TYPE_ACTIVE (4).
-        mSyncObserverHandle = ContentResolver.addStatusChangeListener(6, mSyncStatusObserver);
+        mSyncObserverHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, mSyncStatusObserver);
     }
 
     @Override
