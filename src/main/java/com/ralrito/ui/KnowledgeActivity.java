@@ -125,14 +125,13 @@ public class KnowledgeActivity extends BaseActivity
 
     @Override
     public void onItemClick(Category category) {
-        // This literal 101 must equal the request code checked in onActivityResult.
-        KnowledgeCategoryListActivity.startActivityForResult(this, category, 101);
+        KnowledgeCategoryListActivity.startActivityForResult(this, category, KnowledgeCategoryListActivity.REQUEST_KNOWLEDGE_LIST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == KnowledgeCategoryListActivity.RESULT_UPDATED) {
+        if (requestCode == KnowledgeCategoryListActivity.REQUEST_KNOWLEDGE_LIST && resultCode == KnowledgeCategoryListActivity.RESULT_UPDATED) {
             getLoaderManager().getLoader(LOADER_TOPICS_ID).forceLoad();
         }
     }
