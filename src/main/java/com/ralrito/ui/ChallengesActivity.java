@@ -70,7 +70,7 @@ public class ChallengesActivity extends BaseActivity implements
         RecyclerView container = (RecyclerView) findViewById(R.id.rv_challenges);
         container.setHasFixedSize(true);
         container.setLayoutManager(new LinearLayoutManager(this));
-        container.addItemDecoration(new DividerItemDecoration(this, 1));
+        container.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         container.setAdapter(adapter);
 
         // A change anywhere under the full-sync URI forces the loader to reload.
