@@ -21,6 +21,7 @@ import com.salesforce.androidsdk.rest.RestClient;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -147,7 +148,7 @@ public class AllGoActivity extends BaseActivity implements AlertDialogFragment.A
                 allGoUserIDInfo.setName("AllGoUserID");
                 allGoUserIDInfo.setValue(allGoUserId);
                 request.addProperty(allGoUserIDInfo);
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(allGoEndpoint);
                 // The request and response dumps logged below are only captured when debug mode is
