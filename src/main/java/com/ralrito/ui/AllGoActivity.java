@@ -173,13 +173,12 @@ public class AllGoActivity extends BaseActivity implements AlertDialogFragment.A
         protected void onPostExecute(String sessionId) {
             hideProgress();
             if (!isCancelled()) {
-                String mSessionId = sessionId;
                 // The page base is rewardStore; allGoEndpoint is used only for the SOAP call.
                 // Without a token the dialog is shown instead of the page.
-                if (mSessionId == null) {
+                if (sessionId == null) {
                     showDialog(AlertDialogFragment.newInstance(getString(R.string.error__error), getString(R.string.allgo__can_not_get_session_id)));
                 } else {
-                    loadWeb(rewardStore, mSessionId);
+                    loadWeb(rewardStore, sessionId);
                 }
             }
         }
