@@ -188,8 +188,8 @@ public class AllGoActivity extends BaseActivity implements AlertDialogFragment.A
      * The first parameter receives the reward store base from the task. The URL is the base plus
      * "/points/login.aspx?Token=" plus the token, not encoded.
      */
-    private void loadWeb(String allGoEndpoint, String sessionId) {
-        webView.loadUrl(allGoEndpoint + "/points/login.aspx?Token=" + sessionId);
+    private void loadWeb(String rewardStore, String sessionId) {
+        webView.loadUrl(rewardStore + "/points/login.aspx?Token=" + sessionId);
     }
 
     public static void startActivity(Context context) {
