@@ -132,7 +132,7 @@ public class AvailabilityOverTimeActivity extends BaseActivity
                     // mPerformance.
                     final List<PerformanceProduct> performanceProducts = new PerformancePreferences(this).getPerformance().getProduct();
 
-                    List<Product> delistedProducts = new ArrayList<>();
+                    List<Product> availableProducts = new ArrayList<>();
                     for (Product product : availabilityProductsList) {
                         for (PerformanceProduct performanceProduct : performanceProducts) {
                             // A product matching several performance entries can be added more
@@ -142,12 +142,12 @@ public class AvailabilityOverTimeActivity extends BaseActivity
                                 // A product is kept only when it is not delisted, was audited
                                 // within the tolerance, and is available.
                                 if (!performanceProduct.isDelisted() && !isProductsExpired(performanceProduct, expiryToleranceDays) && performanceProduct.isAvailable()) {
-                                    delistedProducts.add(product);
+                                    availableProducts.add(product);
                                 }
                             }
                         }
                     }
-                    mAdapter.setAvailabilityProducts(delistedProducts);
+                    mAdapter.setAvailabilityProducts(availableProducts);
                 }
                 break;
         }
