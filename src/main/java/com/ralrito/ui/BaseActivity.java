@@ -170,8 +170,8 @@ public class BaseActivity extends AppCompatSalesforceActivity implements RestReq
         return result;
     }
 
-    public void setLeftDrawerLockMode(int LOCK_MODE) {
-        mDrawerLayout.setDrawerLockMode(LOCK_MODE, Gravity.START);
+    public void setLeftDrawerLockMode(int lockMode) {
+        mDrawerLayout.setDrawerLockMode(lockMode, Gravity.START);
     }
 
     public void closeDrawer(int gravity) {
