@@ -175,8 +175,8 @@ public class ProductsActivity extends BaseActivity implements LoaderManager.Load
                         // rhs is passed first, so a higher value at index 0 sorts earlier
                         // (descending).
                         return Float.compare(
-                                (float)mPerformance.getSalesVolume().getAvailabilityValuesById(rhs.getCode()).get(0),
-                                (float)mPerformance.getSalesVolume().getAvailabilityValuesById(lhs.getCode()).get(0));
+                                mPerformance.getSalesVolume().getAvailabilityValuesById(rhs.getCode()).get(0),
+                                mPerformance.getSalesVolume().getAvailabilityValuesById(lhs.getCode()).get(0));
                     }
                 };
                 break;
@@ -187,8 +187,8 @@ public class ProductsActivity extends BaseActivity implements LoaderManager.Load
                         // Same descending order as top selling, using market share index 0 instead
                         // of sales volume.
                         return Float.compare(
-                                (float)mPerformance.getMarketShare().getAvailabilityValuesById(rhs.getCode()).get(0),
-                                (float)mPerformance.getMarketShare().getAvailabilityValuesById(lhs.getCode()).get(0));
+                                mPerformance.getMarketShare().getAvailabilityValuesById(rhs.getCode()).get(0),
+                                mPerformance.getMarketShare().getAvailabilityValuesById(lhs.getCode()).get(0));
                     }
                 };
                 break;
