@@ -21,6 +21,7 @@ import com.salesforce.androidsdk.rest.RestClient;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -147,7 +148,7 @@ public class AllGoActivity extends BaseActivity implements AlertDialogFragment.A
                 allGoUserIDInfo.setName("AllGoUserID");
                 allGoUserIDInfo.setValue(allGoUserId);
                 request.addProperty(allGoUserIDInfo);
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(allGoEndpoint);
                 // The request and response dumps logged below are only captured when debug mode is
@@ -172,13 +173,12 @@ public class AllGoActivity extends BaseActivity implements AlertDialogFragment.A
         protected void onPostExecute(String sessionId) {
             hideProgress();
             if (!isCancelled()) {
-                String mSessionId = sessionId;
                 // The page base is rewardStore; allGoEndpoint is used only for the SOAP call.
                 // Without a token the dialog is shown instead of the page.
-                if (mSessionId == null) {
+                if (sessionId == null) {
                     showDialog(AlertDialogFragment.newInstance(getString(R.string.error__error), getString(R.string.allgo__can_not_get_session_id)));
                 } else {
-                    loadWeb(rewardStore, mSessionId);
+                    loadWeb(rewardStore, sessionId);
                 }
             }
         }
@@ -188,8 +188,8 @@ public class AllGoActivity extends BaseActivity implements AlertDialogFragment.A
      * The first parameter receives the reward store base from the task. The URL is the base plus
      * "/points/login.aspx?Token=" plus the token, not encoded.
      */
-    private void loadWeb(String allGoEndpoint, String sessionId) {
-        webView.loadUrl(allGoEndpoint + "/points/login.aspx?Token=" + sessionId);
+    private void loadWeb(String rewardStore, String sessionId) {
+        webView.loadUrl(rewardStore + "/points/login.aspx?Token=" + sessionId);
     }
 
     public static void startActivity(Context context) {

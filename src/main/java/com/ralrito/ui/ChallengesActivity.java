@@ -20,6 +20,7 @@ import com.ralrito.R;
 import com.ralrito.data.Challenge;
 import com.ralrito.database.Tables;
 import com.ralrito.loader.ChallengesLoader;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.adapter.ChallengeAdapter;
@@ -69,7 +70,7 @@ public class ChallengesActivity extends BaseActivity implements
         RecyclerView container = (RecyclerView) findViewById(R.id.rv_challenges);
         container.setHasFixedSize(true);
         container.setLayoutManager(new LinearLayoutManager(this));
-        container.addItemDecoration(new DividerItemDecoration(this, 1));
+        container.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         container.setAdapter(adapter);
 
         // A change anywhere under the full-sync URI forces the loader to reload.
@@ -140,7 +141,7 @@ public class ChallengesActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         // The flag is set so that the end of this sync stops the spinner and reloads the list.
-        SyncHelper.requestSync(100, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_QUIZZES, this);
         requestSyncFlag = true;
     }
 

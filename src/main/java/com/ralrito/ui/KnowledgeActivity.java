@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import com.ralrito.R;
 import com.ralrito.data.Category;
 import com.ralrito.database.Tables;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.adapter.KnowledgeAdapter;
@@ -83,8 +84,7 @@ public class KnowledgeActivity extends BaseActivity
         // The listener fires only on later changes, so the current sync state is checked once by
         // hand on every resume.
         mSyncStatusObserver.onStatusChanged(0);
-        // The mask 6 combines SYNC_OBSERVER_TYPE_PENDING (2) and SYNC_OBSERVER_TYPE_ACTIVE (4).
-        mSyncObserverHandle = ContentResolver.addStatusChangeListener(6, mSyncStatusObserver);
+        mSyncObserverHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, mSyncStatusObserver);
     }
 
     @Override
@@ -125,14 +125,13 @@ public class KnowledgeActivity extends BaseActivity
 
     @Override
     public void onItemClick(Category category) {
-        // This literal 101 must equal the request code checked in onActivityResult.
-        KnowledgeCategoryListActivity.startActivityForResult(this, category, 101);
+        KnowledgeCategoryListActivity.startActivityForResult(this, category, KnowledgeCategoryListActivity.REQUEST_KNOWLEDGE_LIST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == KnowledgeCategoryListActivity.RESULT_UPDATED) {
+        if (requestCode == KnowledgeCategoryListActivity.REQUEST_KNOWLEDGE_LIST && resultCode == KnowledgeCategoryListActivity.RESULT_UPDATED) {
             getLoaderManager().getLoader(LOADER_TOPICS_ID).forceLoad();
         }
     }
@@ -143,7 +142,7 @@ public class KnowledgeActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        SyncHelper.requestSync(LOADER_TOPICS_ID, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_CONTENT, this);
         requestSyncFlag = true;
     }
 

@@ -20,6 +20,7 @@ import com.ralrito.R;
 import com.ralrito.data.Category;
 import com.ralrito.data.KnowledgeItem;
 import com.ralrito.loader.KnowledgeLoader;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncContract;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.ui.adapter.KnowledgeCategoryAdapter;
@@ -101,8 +102,7 @@ public class KnowledgeCategoryListActivity extends BaseActivity
         // The status listener reports only changes, so the current state is read once on every
         // resume.
         mSyncStatusObserver.onStatusChanged(0);
-        // Mask 6 is SYNC_OBSERVER_TYPE_PENDING (2) plus SYNC_OBSERVER_TYPE_ACTIVE (4).
-        mSyncObserverHandle = ContentResolver.addStatusChangeListener(6, mSyncStatusObserver);
+        mSyncObserverHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, mSyncStatusObserver);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class KnowledgeCategoryListActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        SyncHelper.requestSync(LOADER_KNOWLEDGE_ID, this);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_CONTENT, this);
         requestSyncFlag = true;
     }
 
