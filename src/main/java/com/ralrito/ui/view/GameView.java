@@ -156,11 +156,10 @@ public class GameView extends View {
         handler.removeCallbacks(runnable);
 
         // Every level is visited, not only the current one, because any level may have been shown.
-        // The loop variables reuse the field names.
-        for(SpaceObject[] levels : levels) {
-            for(SpaceObject levelEnvironment : levels) {
-                if(levelEnvironment.getCreatedBitmap() != null) {
-                    levelEnvironment.getCreatedBitmap().recycle();
+        for(SpaceObject[] level : levels) {
+            for(SpaceObject spaceObject : level) {
+                if(spaceObject.getCreatedBitmap() != null) {
+                    spaceObject.getCreatedBitmap().recycle();
                 }
             }
         }
