@@ -123,14 +123,14 @@ public class NotificationFragment extends BaseFragment implements
         // Only Product items have their opened state stored here. Other types are marked opened
         // only in the adapter row.
         if (!(obj instanceof KnowledgeItem) && !(obj instanceof Challenge) && obj instanceof Product) {
-            updateKnowledgeOpenStatus((Product) obj);
+            updateProductOpenStatus((Product) obj);
         }
 
         recentItem.setWasOpened(true);
         mAdapter.notifyItemChanged(position);
     }
 
-    private void updateKnowledgeOpenStatus(Product product) {
+    private void updateProductOpenStatus(Product product) {
         ContentValues cv = new ContentValues();
         cv.put("was_opened", true);
         // Updates the product row whose id matches.
