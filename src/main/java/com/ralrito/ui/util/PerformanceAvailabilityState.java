@@ -118,20 +118,20 @@ public class PerformanceAvailabilityState extends BasePreferences {
 
                     // Performance is reloaded from preferences here instead of using the field.
                     final List<PerformanceProduct> performanceProducts = new PerformancePreferences(getContext()).getPerformance().getProduct();
-                    final List<Product> delistedProducts = new ArrayList<>();
+                    final List<Product> listedProducts = new ArrayList<>();
 
                     for (final Product product : availabilityProductsList) {
                         for (final PerformanceProduct performanceProduct : performanceProducts) {
                             if (product.getId().equals(performanceProduct.getProductId())
                                     && !performanceProduct.isDelisted()
                                     && auditIsWithinAllowableDateRange(performanceProduct)) {
-                                delistedProducts.add(product);
+                                listedProducts.add(product);
                             }
                         }
                     }
 
                     cursor.close();
-                    return !delistedProducts.isEmpty();
+                    return !listedProducts.isEmpty();
                 }
             }
         }
