@@ -148,10 +148,10 @@ public class PerformanceAvailabilityState extends BasePreferences {
         } else {
             for (final String[] history : histories.getValues()) {
                 for (int i = 0; i < history.length; i++) {
-                    final String historyi = history[i];
-                    if (i >= 6 && !TextUtils.isEmpty(historyi)) {
+                    final String cell = history[i];
+                    if (i >= 6 && !TextUtils.isEmpty(cell)) {
                         try {
-                            float val = Float.valueOf(historyi);
+                            float val = Float.valueOf(cell);
                             if (val > 0.1f) {
                                 return true;
                             }
