@@ -226,17 +226,17 @@ public class PerformanceAvailabilityState extends BasePreferences {
 
             final List<String[]> values = performance.getSalesVolume().getValues();
             if (values != null) {
-                for (final String[] values1 : values) {
+                for (final String[] row : values) {
                     float difference = 0;
 
                     try {
-                        difference = Float.valueOf(values1[6]);
+                        difference = Float.valueOf(row[6]);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
 
                     if (difference > 0) {
-                        products.add(values1[0]);
+                        products.add(row[0]);
                     }
                 }
             }
