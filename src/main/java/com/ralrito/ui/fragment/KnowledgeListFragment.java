@@ -21,6 +21,7 @@ import com.ralrito.R;
 import com.ralrito.data.Category;
 import com.ralrito.data.KnowledgeItem;
 import com.ralrito.loader.KnowledgeLoader;
+import com.ralrito.sync.SyncAdapter;
 import com.ralrito.sync.SyncHelper;
 import com.ralrito.sync.SyncStatusReceiver;
 import com.ralrito.ui.BaseActivity;
@@ -177,7 +178,7 @@ public class KnowledgeListFragment extends Fragment implements
     public void onRefresh() {
         // The flag marks that this fragment asked for the sync. Only then does onSyncFinish stop
         // the spinner and reload.
-        SyncHelper.requestSync(LOADER_KNOWLEDGE_ID, activity);
+        SyncHelper.requestSync(SyncAdapter.SYNC_ACTION_SYNC_CONTENT, activity);
         requestSyncFlag = true;
     }
 
