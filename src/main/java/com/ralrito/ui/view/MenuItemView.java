@@ -34,8 +34,7 @@ public class MenuItemView extends FrameLayout {
         init();
         final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.MenuItemView, defStyleAttr, 0);
-        // Index 0 is the first attribute of the MenuItemView styleable.
-        String labelStringId = styledAttributes.getString(0);
+        String labelStringId = styledAttributes.getString(R.styleable.MenuItemView_label_key);
         label.setText(CustomLabelsManager.getLabel(labelStringId));
         label.setTextColor(getResources().getColor(R.color.text_primary));
         styledAttributes.recycle();

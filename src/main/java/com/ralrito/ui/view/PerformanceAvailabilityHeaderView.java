@@ -353,7 +353,7 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 					public View getView(int position, View convertView, ViewGroup parent) {
 						TextView view = (TextView) super.getView(position, convertView, parent);
 						view.setTextColor(Color.BLACK);
-						view.setText(position == 0 ? CustomLabelsManager.getLabel("$CP_App_Availability_Drop_Down_Default") : getItem(position).getName());
+						view.setText(position == ALL_PRODUCT_INDEX ? CustomLabelsManager.getLabel("$CP_App_Availability_Drop_Down_Default") : getItem(position).getName());
 						return view;
 					}
 

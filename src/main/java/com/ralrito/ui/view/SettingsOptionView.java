@@ -47,8 +47,7 @@ public class SettingsOptionView extends FrameLayout {
 		init();
 		TypedArray attributes = context.getTheme().obtainStyledAttributes(
 			attrs, R.styleable.SettingsOptionView, defStyle, 0);
-		// first attribute of the styleable holds the label key
-		String text = attributes.getString(0);
+		String text = attributes.getString(R.styleable.SettingsOptionView_label_key);
 		ThemeManager themeManager = ThemeManager.getInstance();
 
 		// Tints the check box's left compound drawable, so the layout must give it one.
