@@ -450,7 +450,7 @@ public class GameView extends View {
     private void drawSpaceshipPath(Canvas canvas) {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);
-        DashPathEffect dashPath = new DashPathEffect(new float[]{20,10}, (float)5);
+        DashPathEffect dashPath = new DashPathEffect(new float[]{20,10}, 5);
         paint.setPathEffect(dashPath);
         canvas.drawPath(path, paint);
     }

@@ -41,7 +41,7 @@ public class TextFieldView extends CustomTextView {
         applyTheme();
         // Padding is set after the background because setBackground can replace the padding with
         // the drawable's own.
-        int padding = (int) getContext().getResources().getDimensionPixelOffset(R.dimen.edit_text_padding);
+        int padding = getContext().getResources().getDimensionPixelOffset(R.dimen.edit_text_padding);
         setPadding(padding,padding,padding,padding);
     }
     
