@@ -105,9 +105,7 @@ public class PerformanceProductsAdapter extends RecyclerView.Adapter<Performance
                 break;
         }
 
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

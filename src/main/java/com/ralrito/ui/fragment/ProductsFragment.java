@@ -375,8 +375,7 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
              case LOADER_ORDER_PRODUCTS_ID:
                  List<OrderProduct> orderProducts = new ArrayList<>();
                  while (data.moveToNext()){
-                     OrderProduct op = Tables.TableOrderProducts.cursorToOrderProduct(data);
-                     orderProducts.add(op);
+                     orderProducts.add(Tables.TableOrderProducts.cursorToOrderProduct(data));
                  }
                  // Every original product gets the order's outer quantity added, or 0 when it is
                  // not in the order.

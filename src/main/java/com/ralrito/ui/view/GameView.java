@@ -309,8 +309,7 @@ public class GameView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean touchEvent = super.onTouchEvent(event);
-        return touchEvent;
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -188,8 +188,7 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 
 		ArrayList<CustomLineDataSet> dataSets = new ArrayList<>();
 		if (historyValues != null) {
-			CustomLineDataSet set = buildLineChart(croppedAvailabilityHistory, 0, true);
-							dataSets.add(set);
+			dataSets.add(buildLineChart(croppedAvailabilityHistory, 0, true));
 		}
 		for (PerformanceHistory.PerformanceData history : histories) {
 			List<Float> croppedHistory = new ArrayList<>();
