@@ -154,7 +154,7 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 					// earliest periods. With window 2..6 and a limit of 3, maxPeriod becomes 5 and
 					// indices 2, 3 and 4 are shown. A limit of 0 leaves the window unchanged.
 					int count = themeManager.getAvailabilityMaxPeriods();
-					this.maxPeriod = this.maxPeriod = count == 0 ? this.maxPeriod : this.minPeriod + (count > maxPeriod - minPriod ? maxPeriod - minPriod : count);
+					this.maxPeriod = count == 0 ? this.maxPeriod : this.minPeriod + (count > maxPeriod - minPriod ? maxPeriod - minPriod : count);
 					this.maxPeriod = this.maxPeriod < this.minPeriod ? this.minPeriod : this.maxPeriod;
 		// The chart must exist and the window must be fixed before the first setUpGraph call,
 		// which reads both. The first graph has no product series.
