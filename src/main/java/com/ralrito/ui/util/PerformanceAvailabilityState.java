@@ -118,20 +118,20 @@ public class PerformanceAvailabilityState extends BasePreferences {
 
                     // Performance is reloaded from preferences here instead of using the field.
                     final List<PerformanceProduct> performanceProducts = new PerformancePreferences(getContext()).getPerformance().getProduct();
-                    final List<Product> delistedProducts = new ArrayList<>();
+                    final List<Product> listedProducts = new ArrayList<>();
 
                     for (final Product product : availabilityProductsList) {
                         for (final PerformanceProduct performanceProduct : performanceProducts) {
                             if (product.getId().equals(performanceProduct.getProductId())
                                     && !performanceProduct.isDelisted()
                                     && auditIsWithinAllowableDateRange(performanceProduct)) {
-                                delistedProducts.add(product);
+                                listedProducts.add(product);
                             }
                         }
                     }
 
                     cursor.close();
-                    return !delistedProducts.isEmpty();
+                    return !listedProducts.isEmpty();
                 }
             }
         }
@@ -148,10 +148,10 @@ public class PerformanceAvailabilityState extends BasePreferences {
         } else {
             for (final String[] history : histories.getValues()) {
                 for (int i = 0; i < history.length; i++) {
-                    final String historyi = history[i];
-                    if (i >= 6 && !TextUtils.isEmpty(historyi)) {
+                    final String cell = history[i];
+                    if (i >= 6 && !TextUtils.isEmpty(cell)) {
                         try {
-                            float val = Float.valueOf(historyi);
+                            float val = Float.valueOf(cell);
                             if (val > 0.1f) {
                                 return true;
                             }
@@ -226,17 +226,17 @@ public class PerformanceAvailabilityState extends BasePreferences {
 
             final List<String[]> values = performance.getSalesVolume().getValues();
             if (values != null) {
-                for (final String[] values1 : values) {
+                for (final String[] row : values) {
                     float difference = 0;
 
                     try {
-                        difference = Float.valueOf(values1[6]);
+                        difference = Float.valueOf(row[6]);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
 
                     if (difference > 0) {
-                        products.add(values1[0]);
+                        products.add(row[0]);
                     }
                 }
             }

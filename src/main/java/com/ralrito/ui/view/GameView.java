@@ -156,11 +156,10 @@ public class GameView extends View {
         handler.removeCallbacks(runnable);
 
         // Every level is visited, not only the current one, because any level may have been shown.
-        // The loop variables reuse the field names.
-        for(SpaceObject[] levels : levels) {
-            for(SpaceObject levelEnvironment : levels) {
-                if(levelEnvironment.getCreatedBitmap() != null) {
-                    levelEnvironment.getCreatedBitmap().recycle();
+        for(SpaceObject[] level : levels) {
+            for(SpaceObject spaceObject : level) {
+                if(spaceObject.getCreatedBitmap() != null) {
+                    spaceObject.getCreatedBitmap().recycle();
                 }
             }
         }
@@ -310,8 +309,7 @@ public class GameView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean touchEvent = super.onTouchEvent(event);
-        return touchEvent;
+        return super.onTouchEvent(event);
     }
 
     @Override
@@ -451,7 +449,7 @@ public class GameView extends View {
     private void drawSpaceshipPath(Canvas canvas) {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);
-        DashPathEffect dashPath = new DashPathEffect(new float[]{20,10}, (float)5);
+        DashPathEffect dashPath = new DashPathEffect(new float[]{20,10}, 5);
         paint.setPathEffect(dashPath);
         canvas.drawPath(path, paint);
     }

@@ -154,7 +154,7 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 					// earliest periods. With window 2..6 and a limit of 3, maxPeriod becomes 5 and
 					// indices 2, 3 and 4 are shown. A limit of 0 leaves the window unchanged.
 					int count = themeManager.getAvailabilityMaxPeriods();
-					this.maxPeriod = this.maxPeriod = count == 0 ? this.maxPeriod : this.minPeriod + (count > maxPeriod - minPriod ? maxPeriod - minPriod : count);
+					this.maxPeriod = count == 0 ? this.maxPeriod : this.minPeriod + (count > maxPeriod - minPriod ? maxPeriod - minPriod : count);
 					this.maxPeriod = this.maxPeriod < this.minPeriod ? this.minPeriod : this.maxPeriod;
 		// The chart must exist and the window must be fixed before the first setUpGraph call,
 		// which reads both. The first graph has no product series.
@@ -188,8 +188,7 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 
 		ArrayList<CustomLineDataSet> dataSets = new ArrayList<>();
 		if (historyValues != null) {
-			CustomLineDataSet set = buildLineChart(croppedAvailabilityHistory, 0, true);
-							dataSets.add(set);
+			dataSets.add(buildLineChart(croppedAvailabilityHistory, 0, true));
 		}
 		for (PerformanceHistory.PerformanceData history : histories) {
 			List<Float> croppedHistory = new ArrayList<>();
@@ -353,7 +352,7 @@ public class PerformanceAvailabilityHeaderView extends FrameLayout implements Gr
 					public View getView(int position, View convertView, ViewGroup parent) {
 						TextView view = (TextView) super.getView(position, convertView, parent);
 						view.setTextColor(Color.BLACK);
-						view.setText(position == 0 ? CustomLabelsManager.getLabel("$CP_App_Availability_Drop_Down_Default") : getItem(position).getName());
+						view.setText(position == ALL_PRODUCT_INDEX ? CustomLabelsManager.getLabel("$CP_App_Availability_Drop_Down_Default") : getItem(position).getName());
 						return view;
 					}
 
